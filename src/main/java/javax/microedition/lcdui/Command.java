@@ -14,6 +14,7 @@ public class Command extends Item {
     public static final int OK = 2;
     public static final int ITEM = 3;
     public static final int BACK = 4;
+    public static final int SCREEN = 5;
 
     public String label;
 

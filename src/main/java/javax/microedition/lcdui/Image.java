@@ -31,7 +31,7 @@ public class Image {
 
     /**
      * Class-loader resource names have no leading '/', so one is stripped. An empty path throws
-     * from charAt. Main's class loader must be a URLClassLoader or the cast fails. A resource that
+     * from charAt. A resource that
      * is not found gives a null URL, which ImageIO.read rejects.
      */
     public static Image createImage(String path) {
@@ -39,8 +39,7 @@ public class Image {
         String p = path;
         if (path.charAt(0) == '/')
             p = path.substring(1);
-        URLClassLoader urlLoader = (URLClassLoader) Main.instance.getClass().getClassLoader();
-        URL fileLoc = urlLoader.findResource(p);
+        URL fileLoc = Image.class.getClassLoader().getResource(p);
         try {
             // ImageIO.read returns null for an unrecognised format, which then fails at getWidth.
             img.image = ImageIO.read(fileLoc);

@@ -11,7 +11,10 @@ import java.net.URL;
 public class MIDlet {
 	public void startApp() {}
 	public void destroyApp(boolean unconditional) {}
-	public void notifyDestroyed() {}
+	// on the desktop the program ends as the frame's close button ends it
+	public void notifyDestroyed() {
+		if(Main.instance != null && Main.instance.isDesktop) System.exit(0);
+	}
 	
 	// запуск окна в браузере
 	public void platformRequest(String path) {
