@@ -64,6 +64,7 @@ public class GameCommons implements UIComponentHandler{
 	public static final int UI_TEXT_PADDING_VERT = 0;
 	
 	public boolean loadMap = false;
+	public boolean isFromGameMenu = false;
 	
 	
 	

@@ -817,7 +817,6 @@ public class TileMap implements PathfindingGridBlockable {
 	}
 
 
-	@Override
 	public boolean isBlockTl(int x, int y) {
 		return getBlockTl(x, y);
 	}
