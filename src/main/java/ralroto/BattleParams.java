@@ -25,7 +25,7 @@ import java.io.DataInputStream;
  * int n, n x int speedMsPix2P           4 + 4n bytes, n >= 1, [0] in 1..100000 (ms per px = 100000/[0])
  * int n, n x int speedCleanMsPix2P      4 + 4n bytes, n >= 1, [0] in 1..100000 (cap when walking to a point)
  * </pre>
- * 58 bytes in all with one speed each.
+ * 66 bytes in all with one speed each.
  */
 public class BattleParams {
 
