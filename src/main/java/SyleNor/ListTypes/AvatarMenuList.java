@@ -26,6 +26,8 @@ import java.util.Vector;
  *   request 4676000 {byte raceInd}
  *   reply   int 4676001 + indirect block (IndirectNetworkHandler.loadFromStreamAndApply) = changed;
  *           int 4676002 = not enough crystals, nothing follows; any other int: nothing follows.
+ *   Example for race 1: request 85 80 80 80 | 00 47 59 A0 | 01; not-enough reply
+ *   84 80 80 80 | 00 47 59 A2.
  */
 public class AvatarMenuList extends MenuList {
 
@@ -162,6 +164,8 @@ public class AvatarMenuList extends MenuList {
                     return;
                 }
                 Com.newg_password = text;
+                // Kept for the auto-login, as a typed login password is (OtherMenuList 212).
+                Com.savedPassword = text;
                 showTextEnter(14, "Введи свой email или номер телефона, по которому с тобой можно связаться в случае необходимости", Com.newg_contact, 1);
                 break;
             case 14:

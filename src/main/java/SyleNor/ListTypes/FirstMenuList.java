@@ -17,10 +17,12 @@ import java.util.Vector;
  * Windows on this list: 3 = list of the names used on this device (back 1), 6 = text entry of a
  * name to log in with, 8 = text entry of the name whose password is forgotten.
  *
- * Forgot-password request (not in the tree; chosen in the pattern of 1100040/1100050):
- *   request 1100060 {UTF heroName}
- *   reply   int 1100061 = the password was sent to the hero's e-mail; any other int = refused.
+ * Forgot-password request (not in the tree; chosen in the pattern of 1100040/1100050/1100060):
+ *   request 1100070 {UTF heroName}
+ *   reply   int 1100071 = the password was sent to the hero's e-mail; any other int = refused.
  *           Nothing follows the int in either case.
+ *   Example for the name "Hero": request 8A 80 80 80 | 00 10 C9 26 | 00 04 48 65 72 6F,
+ *   reply 84 80 80 80 | 00 10 C9 27.
  */
 public class FirstMenuList extends MenuList {
 
@@ -115,10 +117,10 @@ public class FirstMenuList extends MenuList {
                 Com.PrBarTh.Set(true);
                 try {
                     NetRequest request = new NetRequest();
-                    request.writeHeader(1100060);
+                    request.writeHeader(1100070);
                     request.dos.writeUTF(text);
                     Com.sendRequest(request);
-                    if (request.dis.readInt() == 1100061) {
+                    if (request.dis.readInt() == 1100071) {
                         showFloatMessage("Новый пароль выслан на почту героя");
                     } else {
                         showFloatMessage("Не удалось восстановить пароль");
