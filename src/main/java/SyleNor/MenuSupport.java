@@ -1,8 +1,11 @@
 package SyleNor;
 
+import Base.Com;
+import Base.NetRequest;
 import Moduls.InventoryItem;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * State the menu lists share, kept on the single instance so that it survives switching between a
@@ -87,5 +90,35 @@ public class MenuSupport {
         }
 
         return true;
+    }
+
+    /**
+     * Sends the written request and, on the reply okPack, reads "int n, n x MenuPlayerDescription"
+     * into otherPlayers. Returns the rows to show.
+     */
+    public Vector requestOtherPlayers(NetRequest request, int okPack)
+    {
+        Vector v = new Vector();
+        otherPlayers = new MenuPlayerDescription[0];
+        Com.PrBarTh.Set(true);
+        try
+        {
+            Com.sendRequest(request);
+            if (request.dis.readInt() == okPack)
+            {
+                otherPlayers = new MenuPlayerDescription[request.dis.readInt()];
+                for (int i = 0; i < otherPlayers.length; i++)
+                {
+                    otherPlayers[i] = new MenuPlayerDescription(request.dis);
+                    v.addElement(otherPlayers[i].toLevelNameText());
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        Com.PrBarTh.Stop();
+        return v;
     }
 }

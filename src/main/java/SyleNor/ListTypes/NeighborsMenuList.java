@@ -113,31 +113,16 @@ public class NeighborsMenuList extends MenuList
             }
             case 70:
             {
-                Vector v = new Vector();
-                MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
-                Com.PrBarTh.Set(true);
                 NetRequest request = new NetRequest();
                 try
                 {
                     request.writeHeader(4640000);
-                    Com.sendRequest(request);
-                    int pack = request.dis.readInt();
-                    if (pack == 4640001)
-                    {
-                        MenuSupport.instance.otherPlayers = new MenuPlayerDescription[request.dis.readInt()];
-                        for (int i = 0; i < MenuSupport.instance.otherPlayers.length; i++)
-                        {
-                            MenuSupport.instance.otherPlayers[i] = new MenuPlayerDescription(request.dis);
-                            v.addElement(MenuSupport.instance.otherPlayers[i].toLevelNameText());
-                        }
-                    }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                Com.PrBarTh.Stop();
-                return v;
+                return MenuSupport.instance.requestOtherPlayers(request, 4640001);
             }
             case 250:
             {

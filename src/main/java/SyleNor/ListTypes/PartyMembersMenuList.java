@@ -42,31 +42,16 @@ public class PartyMembersMenuList extends MenuList
 
     protected Vector onGenerateItemsAndSkipsEvent(int menuId)
     {
-        Vector v = new Vector();
-        MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
-        Com.PrBarTh.Set(true);
         NetRequest request = new NetRequest();
         try
         {
             request.writeHeader(4820000);
-            Com.sendRequest(request);
-            int pack = request.dis.readInt();
-            if (pack == 4820001)
-            {
-                MenuSupport.instance.otherPlayers = new MenuPlayerDescription[request.dis.readInt()];
-                for (int i = 0; i < MenuSupport.instance.otherPlayers.length; i++)
-                {
-                    MenuSupport.instance.otherPlayers[i] = new MenuPlayerDescription(request.dis);
-                    v.addElement(MenuSupport.instance.otherPlayers[i].toLevelNameText());
-                }
-            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Com.PrBarTh.Stop();
-        return v;
+        return MenuSupport.instance.requestOtherPlayers(request, 4820001);
     }
 
     protected void onGenerateHintEvent(int menuId, int itemIndex)
