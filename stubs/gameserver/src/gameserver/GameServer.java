@@ -1,0 +1,488 @@
+// Stand-in for the game's server, for running and testing the client here. Not the real server.
+package gameserver;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A plain stand-in for the game server: it speaks the client's wire protocol on 127.0.0.1 so the
+ * client can start, register, log in, walk the two generated maps and quit. Replies are computed
+ * from the request and the stand-in's small state (Heroes, the batch version of each connection,
+ * who is online).
+ *
+ * Framing, both ways: 4 bytes of length (little-endian, each byte XOR 0x80), then the body; a
+ * request body starts with its int id, a reply body with an int (a result code). Requests whose
+ * id is not known here get {@code int id + 2}, which the callers read as failure, and a console line.
+ *
+ * Forgot password (FirstMenuList): 1100070 {UTF name} -> 1100071 when the hero exists and has a
+ * contact (a new password is "sent" there: printed on the console), else 1100072. Binding an
+ * e-mail (OtherMenuList): 1100060 {UTF name, UTF password, UTF email} -> 1100061 when the
+ * password is right, else 1100062.
+ */
+public class GameServer {
+    private static final String VERSION = "newlastlimit098";
+    /** -Dgameserver.trace=true prints every request id. */
+    private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
+
+    private final int port;
+    private final Heroes heroes;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private ServerSocket server;
+
+    /** {@code heroesFile}: where registered heroes are kept between runs, or null for memory only. */
+    public GameServer(int port, File heroesFile) {
+        this.port = port;
+        this.heroes = new Heroes(heroesFile);
+    }
+
+    public static void main(String[] args) throws Exception {
+        GameServer s = new GameServer(5190, args.length > 0 ? new File(args[0]) : null);
+        s.start();
+        System.out.println("stand-in game server on 127.0.0.1:" + s.port);
+    }
+
+    public void start() throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(this::acceptLoop, "stand-in accept");
+        t.start();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+        for (Session s : sessions)
+            s.socket.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Session s = new Session(server.accept());
+                sessions.add(s);
+                Thread t = new Thread(s, "stand-in session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private int online() {
+        int n = 0;
+        for (Session s : sessions)
+            if (s.hero != null)
+                n++;
+        return n;
+    }
+
+    /** One client connection: strict request, reply. */
+    private class Session implements Runnable {
+        final Socket socket;
+        volatile Heroes.Hero hero;
+        /** Set when the hero logged in elsewhere; the next poll tells the client. */
+        volatile boolean replaced;
+        /** Batch versions: bigVersion changes with each login, version counts the batches read. */
+        byte big;
+        int version;
+        long lastPoll;
+        /** Per other hero: how many of its walk samples this client has had. */
+        final Map<Integer, Integer> seen = new HashMap<>();
+        /** Events for the next poll's batch (chat lines from others). */
+        private Out pending = new Out();
+        private int pendingCount;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try (Socket s = socket) {
+                s.setTcpNoDelay(true);
+                InputStream in = s.getInputStream();
+                OutputStream out = s.getOutputStream();
+                while (true) {
+                    byte[] body = read(in);
+                    if (body == null)
+                        break;
+                    byte[] reply = handle(new DataInputStream(new ByteArrayInputStream(body)));
+                    int n = reply.length;
+                    byte[] frame = new byte[4 + n];
+                    for (int k = 0; k < 4; k++)
+                        frame[k] = (byte) (((n >> (8 * k)) & 0xFF) ^ 0x80);
+                    System.arraycopy(reply, 0, frame, 4, n);
+                    out.write(frame);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // connection gone
+            } finally {
+                logout();
+                sessions.remove(this);
+            }
+        }
+
+        private byte[] read(InputStream in) throws IOException {
+            byte[] head = new byte[4];
+            if (!fill(in, head))
+                return null;
+            int n = 0;
+            for (int k = 0; k < 4; k++)
+                n |= ((head[k] ^ 0x80) & 0xFF) << (8 * k);
+            if (n < 4 || n > 2097152)
+                throw new IOException("bad request length " + n);
+            byte[] body = new byte[n];
+            if (!fill(in, body))
+                throw new EOFException();
+            return body;
+        }
+
+        private boolean fill(InputStream in, byte[] b) throws IOException {
+            for (int off = 0; off < b.length; ) {
+                int r = in.read(b, off, b.length - off);
+                if (r < 0)
+                    return false;
+                off += r;
+            }
+            return true;
+        }
+
+        private void logout() {
+            Heroes.Hero h = hero;
+            hero = null;
+            if (h != null) {
+                synchronized (h) {
+                    h.samples.clear();
+                }
+                heroes.save();
+            }
+        }
+
+        /** An event batch (IndirectNetworkHandler): big version, next version, events if any. */
+        private void batch(Out o, int count, Out events) {
+            o.b(big).i(++version).z(count > 0);
+            if (count > 0)
+                o.i(count).raw(events.bytes());
+        }
+
+        byte[] handle(DataInputStream r) throws IOException {
+            int id = r.readInt();
+            if (TRACE)
+                System.out.println("stand-in: request " + id);
+            switch (id) {
+                case 8000000: // version check
+                    return new Out(VERSION.equals(r.readUTF()) ? 1 : 0).bytes();
+                case 8000010: // protocol version
+                    return new Out(8000011).i(11).bytes();
+                case 8000020: // server time
+                    return new Out(8000021).l(System.currentTimeMillis()).bytes();
+                case 1000000: { // common data
+                    int sub = r.readInt();
+                    byte[] b = GameData.reply(sub);
+                    if (b != null)
+                        return b;
+                    break;
+                }
+                case 1100050:
+                    return register(r);
+                case 1100040:
+                    return login(r);
+                case 1100060:
+                    return bindEmail(r);
+                case 1100070:
+                    return forgotPassword(r);
+                case 1408000: // exit to the start menu
+                    logout();
+                    return new Out(1408001).bytes();
+                case 6700000: // keep-alive
+                    return new Out(6700001).bytes();
+                case 4100000: // "I stand in a block": nothing to do
+                    return new Out(4100001).bytes();
+                case 1200000: { // map part
+                    int part = r.readInt();
+                    World map = World.byId(r.readUTF());
+                    byte[] b = map == null ? null : map.part(part, hero);
+                    if (b != null)
+                        return b;
+                    break;
+                }
+                case 1400000:
+                    return poll(r);
+                case 6100000:
+                    return nextMap(r);
+                case 4140100:
+                    return chest(r);
+                case 1458000:
+                    return option(r);
+                case 4500000:
+                    return chat(r);
+                case 4510000: { // player id by name
+                    Heroes.Hero h = heroes.get(r.readUTF());
+                    return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
+                }
+            }
+            System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
+            return new Out(id + 2).bytes();
+        }
+
+        private byte[] register(DataInputStream r) throws IOException {
+            String name = r.readUTF();
+            String password = r.readUTF();
+            int gender = r.readInt();
+            int race = r.readInt();
+            r.readUTF(); // device
+            r.readUTF(); // client version
+            String contact = r.readUTF();
+            if (heroes.get(name) != null) {
+                String free = name;
+                for (int k = 1; heroes.get(free) != null; k++)
+                    free = name + k;
+                return new Out(1100012).u(free).bytes();
+            }
+            if (race < 0 || race >= GameData.RACES || gender < 0 || gender > 1)
+                return new Out(1100052).bytes();
+            heroes.add(name, password, contact, race, gender);
+            System.out.println("stand-in: registered " + name);
+            return new Out(1100011).bytes();
+        }
+
+        private byte[] login(DataInputStream r) throws IOException {
+            String name = r.readUTF();
+            String password = r.readUTF();
+            Heroes.Hero h = heroes.get(name);
+            if (h == null)
+                return new Out(1100002).i(2).bytes();
+            if (!h.password.equals(password))
+                return new Out(1100002).i(3).bytes();
+            for (Session s : sessions)
+                if (s != this && s.hero == h) {
+                    s.replaced = true;
+                    s.hero = null;
+                }
+            logout();
+            hero = h;
+            big++;
+            version = 0;
+            seen.clear();
+            synchronized (this) {
+                pending = new Out();
+                pendingCount = 0;
+            }
+            Out o = new Out(1100001).z(false);
+            boolean email = h.contact.contains("@");
+            o.z(email);
+            if (email)
+                o.u(h.contact);
+            o.i(0);
+            Out ev = new Out();
+            h.writeFull(ev);
+            ev.b(-66).b(h.state);
+            batch(o, 2, ev);
+            System.out.println("stand-in: " + h.name + " logged in");
+            return o.bytes();
+        }
+
+        private byte[] bindEmail(DataInputStream r) throws IOException {
+            Heroes.Hero h = heroes.get(r.readUTF());
+            String password = r.readUTF();
+            String email = r.readUTF();
+            if (h == null || !h.password.equals(password) || !email.contains("@"))
+                return new Out(1100062).bytes();
+            h.contact = email;
+            heroes.save();
+            return new Out(1100061).bytes();
+        }
+
+        private byte[] forgotPassword(DataInputStream r) throws IOException {
+            Heroes.Hero h = heroes.get(r.readUTF());
+            if (h == null || h.contact.isEmpty())
+                return new Out(1100072).bytes();
+            h.password = Long.toString(System.nanoTime() % 1000000000L, 36);
+            heroes.save();
+            System.out.println("stand-in: new password of " + h.name + " for " + h.contact + ": " + h.password);
+            return new Out(1100071).bytes();
+        }
+
+        private byte[] poll(DataInputStream r) throws IOException {
+            Heroes.Hero h = hero;
+            if (replaced) {
+                replaced = false;
+                return new Out(1101119).bytes();
+            }
+            if (h == null)
+                return new Out(1400002).bytes();
+            int flag = r.readByte();
+            if ((flag & 1) != 0 && r.readBoolean() && r.readBoolean()) {
+                r.readUTF();
+                r.readInt();
+            }
+            if ((flag & 2) != 0)
+                r.skipBytes(2 * r.readShort());
+            if ((flag & 4) != 0)
+                r.skipBytes(4 * r.readShort());
+            if (r.readBoolean())
+                r.readLong();
+            int mapInd = r.readShort();
+            int n = r.readShort();
+            synchronized (h) {
+                for (int k = 0; k < n; k++) {
+                    int x = r.readShort(), y = r.readShort(), dir = r.readByte();
+                    if (mapInd == h.map) {
+                        h.x = x;
+                        h.y = y;
+                        h.samples.add(new int[] {x, y, dir});
+                    }
+                }
+            }
+            // Answer at most about 6 polls a second: the client polls again as soon as it has a reply.
+            long wait = lastPoll + 150 - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            lastPoll = System.currentTimeMillis();
+            Out o = new Out(1400001).z(true);
+            synchronized (this) {
+                batch(o, pendingCount, pending);
+                pending = new Out();
+                pendingCount = 0;
+            }
+            writeOthers(o, h);
+            return o.b(0).b(Math.min(127, online())).bytes();
+        }
+
+        /** HeroesOnMapManager.loadHeroes: the other heroes online on this hero's map. */
+        private void writeOthers(Out o, Heroes.Hero me) {
+            Out list = new Out();
+            int count = 0;
+            for (Session s : sessions) {
+                Heroes.Hero h = s.hero;
+                if (s == this || h == null || h.map != me.map)
+                    continue;
+                count++;
+                list.i(h.id).u(h.name, "").i(h.level, -1).z(false);
+                GameData.graphic(list, h.race, h.gender);
+                list.i(-1, -1).b(0).i(-1, 1, 0, 0, 300);
+                synchronized (h) {
+                    int total = h.samples.size();
+                    Integer from = seen.get(h.id);
+                    if (from == null || from > total || from == 0)
+                        from = total;
+                    int[] start = from > 0 ? h.samples.get(from - 1) : new int[] {h.x, h.y, 0};
+                    list.s(start[0], start[1]).b(start[2]).s(total - from);
+                    for (int k = from; k < total; k++)
+                        list.s(h.samples.get(k)[0], h.samples.get(k)[1]).b(h.samples.get(k)[2]);
+                    seen.put(h.id, total);
+                }
+            }
+            o.s(me.map).s(count).raw(list.bytes());
+        }
+
+        private byte[] nextMap(DataInputStream r) throws IOException {
+            Heroes.Hero h = hero;
+            int dir = r.readInt();
+            r.readInt(); // x
+            int y = r.readInt();
+            if (h == null || World.MAPS[h.map].exitDir != dir)
+                return new Out(6100002).bytes();
+            World to = World.MAPS[World.MAPS[h.map].exitTo];
+            int[] at = to.arrival(y);
+            synchronized (h) {
+                h.map = to.index;
+                h.x = at[0];
+                h.y = at[1];
+                h.samples.clear();
+            }
+            heroes.save();
+            Out o = new Out(6100001);
+            // -67 StrategSendCurMapEvent: map index, id, position, 4 bytes of quest data (no ways, no done)
+            batch(o, 1, new Out().b(-67).s(to.index).u(to.id).i(at[0], at[1]).i(4).s(0, 0));
+            return o.bytes();
+        }
+
+        /**
+         * Options (MainMenuList, OtherMenuList): int setting, int value; kept with the hero; the
+         * reply's batch sets the matching Strategist field.
+         */
+        private byte[] option(DataInputStream r) throws IOException {
+            int setting = r.readInt();
+            int value = r.readInt();
+            int[] boolKeys = {-76, -75, -74, 0, 0, -71, 0, -62};
+            int[] byteKeys = {0, 0, 0, -72, -69, 0, -61, 0};
+            Heroes.Hero h = hero;
+            if (h == null || setting < 0 || setting > 7)
+                return new Out(1458002).bytes();
+            h.options[setting] = value;
+            heroes.save();
+            Out ev = new Out();
+            if (boolKeys[setting] != 0)
+                ev.b(boolKeys[setting]).z(value != 0);
+            else
+                ev.b(byteKeys[setting]).b(value);
+            Out o = new Out(1458001);
+            batch(o, 1, ev);
+            return o.bytes();
+        }
+
+        /**
+         * A chat line (Chat.sendMessage): int channelType, int channelId, UTF text. Common lines go
+         * to every hero online, private ones to the two speakers, as hero event 1100 in their next
+         * poll. There are no clans or parties here, so those lines are refused.
+         */
+        private byte[] chat(DataInputStream r) throws IOException {
+            int type = r.readInt();
+            int to = r.readInt();
+            String text = r.readUTF();
+            Heroes.Hero me = hero;
+            if (me == null || (type != 0 && type != 2))
+                return new Out(4500002).bytes();
+            Out line = new Out().b(-125).i(1100).z(true).i(1).l(System.currentTimeMillis()).i(me.id).u(me.name);
+            line.b(me.race).b(me.gender).i(me.level).u(text).i(type).i(type == 2 ? me.id : 0, type == 2 ? to : 0);
+            byte[] event = line.bytes();
+            for (Session s : sessions) {
+                Heroes.Hero h = s.hero;
+                if (h != null && (type == 0 || h == me || h.id == to)) {
+                    synchronized (s) {
+                        s.pending.raw(event);
+                        s.pendingCount++;
+                    }
+                }
+            }
+            return new Out(4500001).bytes();
+        }
+
+        private byte[] chest(DataInputStream r) throws IOException {
+            Heroes.Hero h = hero;
+            String gp = r.readUTF();
+            if (h == null || !gp.equals("chest-" + World.MAPS[h.map].id) || h.chests.contains(World.MAPS[h.map].id))
+                return new Out(4140102).bytes();
+            synchronized (heroes) { // Heroes.save reads the lists
+                h.chests.add(World.MAPS[h.map].id);
+                h.gold += 10;
+                h.items.add(1);
+            }
+            heroes.save();
+            Out o = new Out(4140101).u("10 золотых и " + Heroes.ITEM_NAMES[1] + "!");
+            Out ev = new Out().b(-117).i(h.gold);
+            // -121 StrategSendDifInItemsEvent: one ADD at the end of the list
+            ev.b(-121).s(1).b(1).s(h.items.size() - 1);
+            h.writeItem(ev, h.items.size() - 1);
+            batch(o, 2, ev);
+            return o.bytes();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+// Stand-in for the game's server, for running and testing the client here. Not the real server.
+package gameserver;
+
+import java.util.zip.Adler32;
+
+/**
+ * The two generated maps and their parts (request 1200000 {int part, UTF mapId}), as
+ * Com.loadMapStartData and TileMap.loadFromStream read them. Each map is W x H tiles of tile 0
+ * (36 px) with a sign (town type 1, decor 0), a chest (type 401, decor 1, opened: decor 2) and a
+ * standing enemy (body 0, head 0). Map 0 has an exit on its right edge to map 1, map 1 one on its
+ * left edge back to map 0 (directions 0 right, 1 down, 2 left, 3 up as in request 6100000).
+ */
+final class World {
+    static final int W = 12, H = 10;
+    /** Rows of the exit column. */
+    private static final int EXIT_FROM = 3, EXIT_TO = 6;
+
+    final int index;
+    final String id;
+    final String name;
+    /** Direction of the one exit and the map it leads to. */
+    final int exitDir, exitTo;
+    private final String signText;
+    final long crc;
+
+    private World(int index, String id, String name, int exitDir, int exitTo, String signText) {
+        this.index = index;
+        this.id = id;
+        this.name = name;
+        this.exitDir = exitDir;
+        this.exitTo = exitTo;
+        this.signText = signText;
+        // The client keeps parts 2, 3 and 5 in its map cache and checks them against this
+        // Adler32 (each reply without its leading int).
+        Adler32 a = new Adler32();
+        for (int part : new int[] {2, 3, 5}) {
+            byte[] b = part(part, null);
+            a.update(b, 4, b.length - 4);
+        }
+        crc = a.getValue();
+    }
+
+    static World byId(String id) {
+        for (World m : MAPS)
+            if (m.id.equals(id))
+                return m;
+        return null;
+    }
+
+    /** Pixel centre of a tile. */
+    static int px(int tile) {
+        return tile * GameData.TILE + GameData.TILE / 2;
+    }
+
+    /** The enemy's standing point. */
+    private static final int ENEMY_X = px(8), ENEMY_Y = px(7);
+
+    static final World[] MAPS = {
+        new World(0, "m0", "Поляна", 0, 1, "Поляна. Направо - Опушка."),
+        new World(1, "m1", "Опушка", 2, 0, "Опушка. Налево - Поляна."),
+    };
+
+    /** Where a hero coming from the other map appears: next to this map's exit, at about row y. */
+    int[] arrival(int y) {
+        int x = exitDir == 0 ? px(W - 2) : px(1);
+        return new int[] {x, Math.max(px(EXIT_FROM), Math.min(px(EXIT_TO), y))};
+    }
+
+    /** The body of the reply to a 1200000 part; {@code hero} gives the chest state of part 19. */
+    byte[] part(int part, Heroes.Hero hero) {
+        Out o = new Out(1200001);
+        switch (part) {
+            case 1: // mapName, mapIndex, mapVersion, mapCRC
+                return o.u(id).s(index).i(1).l(crc).bytes();
+            case 2: // rain chance, walk time, try time, type, temperature; no texts; exit zones R, D, L, U
+                o.i(0, 30000, 3000, 0, 0).i(0).i(0);
+                for (int d = 0; d < 4; d++)
+                    o.z(d == exitDir);
+                return o.bytes();
+            case 3: // W, H, tiles (all 0), decor triangles (all -1), each column with its length
+                o.i(W, H, W);
+                for (int x = 0; x < W; x++) {
+                    o.i(H);
+                    for (int y = 0; y < H; y++)
+                        o.s(0);
+                }
+                o.i(W);
+                for (int x = 0; x < W; x++) {
+                    o.i(H);
+                    for (int y = 0; y < H; y++)
+                        o.s(-1);
+                }
+                return o.bytes();
+            case 4: // vertical then horizontal borders, all none
+                for (int k = 0; k < 2; k++) {
+                    o.i(W);
+                    for (int x = 0; x < W; x++) {
+                        o.i(H);
+                        for (int y = 0; y < H; y++)
+                            o.i(2).s(-1, -1);
+                    }
+                }
+                return o.bytes();
+            case 5: // no free decors in any cell; towns
+                for (int c = 0; c < W * H; c++)
+                    o.s(0);
+                o.i(2);
+                // Town: cx, cy, safe sprite, ruin sprite, adding height, sense radius, game id,
+                // type, type index, type id name, state, name, GPFile [+ type block]
+                o.s(3, 2, 0, -1, 0, 40).i(1).s(1, 0).u("").s(0).u("Указатель", signText).z(true).s(0);
+                o.s(8, 2, 1, 2, 0, 40).i(2).s(401, 0).u("").s(0).u("Сундук", "chest-" + id);
+                return o.bytes();
+            case 6: // one enemy, standing (way mode 1), one way point
+                o.i(1).u("slime", "Слизень", "slime");
+                o.i(1).i(ENEMY_X, ENEMY_Y, 0, 0).z(false).u("").z(false);
+                o.z(false).i(1, 0, 0, 40, 40, 1, 10 + index).s(1).z(true).i(30000).s(1, 0, 0, 300);
+                return o.bytes();
+            case 8: // enemy states, when the map came from the client's cache
+                return o.i(1).z(true).i(1).z(false).i(ENEMY_X, ENEMY_Y).bytes();
+            case 18: // no questers; exit tiles top, bottom, left, right
+                o.s(0);
+                for (int x = 0; x < W; x++)
+                    o.z(exitDir == 3);
+                for (int x = 0; x < W; x++)
+                    o.z(exitDir == 1);
+                for (int side : new int[] {2, 0})
+                    for (int y = 0; y < H; y++)
+                        o.z(exitDir == side && y >= EXIT_FROM && y <= EXIT_TO);
+                return o.bytes();
+            case 19: // town states; no changed or free decors; literal, peaceful, home, battle
+                     // reject; pay coefficient, SMS texts, welcome; world map position
+                boolean opened = hero != null && hero.chests.contains(id);
+                o.i(2, 0, opened ? 1 : 0).i(0).s(0).u(name).z(false, false, false);
+                o.i(100).u("", "", "", "Добро пожаловать на карту " + name + "!");
+                return o.z(true).i(2 + index, 2).u(name).bytes();
+            default:
+                return null;
+        }
+    }
+}
