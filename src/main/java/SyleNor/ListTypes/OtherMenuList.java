@@ -539,7 +539,9 @@ public class OtherMenuList extends MenuList {
                 BattleTh.appleBattleRes();
                 break;
             case 172:
-                // Quit, opening the download URL after a fatal client load (Cover action 2).
+                // Quit, opening the download URL after a fatal client load (Cover action 2). The
+                // fatal screen locked the black screen against replacement; the cover replaces it.
+                Com.BlackTh.setLockReplace(false);
                 Com.CoverTh.Set(2);
                 break;
             case 195:
