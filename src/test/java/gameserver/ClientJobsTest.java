@@ -64,7 +64,7 @@ public class ClientJobsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+    static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             assertTrue("timed out in client state " + ClientState.instance.get(), System.currentTimeMillis() < end);
@@ -72,18 +72,18 @@ public class ClientJobsTest {
         }
     }
 
-    private static boolean onMenu1() {
+    static boolean onMenu1() {
         return ClientState.instance.get() == ClientState.CLIENT_STATE_LOGIN
                 && MenuManager.instance.getCurMenuList() instanceof FirstMenuList;
     }
 
-    private static boolean onMap() {
+    static boolean onMap() {
         return ClientState.instance.get() == ClientState.CLIENT_STATE_MAP
                 && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd;
     }
 
     /** Start game, race row, then name, password and contact on the keyboard. */
-    private static void register(String name) throws Exception {
+    static void register(String name) throws Exception {
         MenuManager.instance.activateListEl(0);
         MenuManager.instance.activateListEl(3); // the 4th row: race 1, female
         MenuManager.instance.getCurMenuList().onTextSelected(name);
@@ -101,7 +101,7 @@ public class ClientJobsTest {
     }
 
     /** Menu, settings, "exit the game", yes. */
-    private static void exit() throws Exception {
+    static void exit() throws Exception {
         MenuManager.instance.showMenu(0);
         MenuManager.instance.activateListEl(5);
         MenuManager.instance.activateListEl(14);
