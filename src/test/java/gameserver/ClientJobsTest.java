@@ -142,6 +142,17 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void d_tooShortNameIsRefusedBeforeAnyRequest() throws Exception {
+        String before = Com.newg_name;
+        MenuManager.instance.activateListEl(0);
+        MenuManager.instance.activateListEl(3);
+        MenuManager.instance.getCurMenuList().onTextSelected("ab");
+        assertEquals(before, Com.newg_name);
+        assertEquals(ClientState.CLIENT_STATE_LOGIN, ClientState.instance.get());
+        MenuManager.instance.showMenu(1);
+    }
+
+    @Test
     public void e_wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
         login("wrong1");
         assertEquals(Com.NOLOGIN_STATE_WRONG_PASSWORD, Com.lastCantLoginCode);
