@@ -12,12 +12,9 @@ import Moduls.Strategist;
 import SyleNor.ListTypes.FirstMenuList;
 import SyleNor.MenuManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,17 +39,12 @@ public class ClientJobsTest {
     public static void startServerAndClient() throws Exception {
         // The client starts without saved settings or caches: its record stores (RecordStore, in
         // the temp folder) are removed, and a saved password that another test may have loaded
-        // from them is forgotten (it would log in by itself). The game host name must resolve to
-        // this machine.
-        File tmp = File.createTempFile("client-jobs", ".tmp");
-        tmp.delete();
-        Path stores = new File(tmp.getParentFile(), "new_lastlimit_browser_cache_ll").toPath();
-        if (Files.exists(stores))
-            try (Stream<Path> all = Files.walk(stores)) {
-                all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
+        // from them is forgotten (it would log in by itself). The game host name resolves to this
+        // machine by the surefire argLine's hosts file.
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++)
+            RecordStore.deleteRecordStore(stores[i]);
         Com.savedPassword = null;
-        System.setProperty("jdk.net.hosts.file", new File("stubs/hosts").getAbsolutePath());
         server = new GameServer(5190, null);
         server.start();
         applet.Main.main(new String[0]);

@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * password is right, else 1100062.
  */
 public class GameServer {
-    private static final String VERSION = "newlastlimit098";
     /** -Dgameserver.trace=true prints every request id. */
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
@@ -182,7 +181,7 @@ public class GameServer {
                 System.out.println("stand-in: request " + id);
             switch (id) {
                 case 8000000: // version check
-                    return new Out(VERSION.equals(r.readUTF()) ? 1 : 0).bytes();
+                    return new Out(Base.Com.c_VersionID.equals(r.readUTF()) ? 1 : 0).bytes();
                 case 8000010: // protocol version
                     return new Out(8000011).i(11).bytes();
                 case 8000020: // server time
