@@ -86,8 +86,10 @@ final class GameData {
                 return o.i(DATA_ID, 1).bytes();
             case 11: // cache path confirmation: nothing read
                 return o.bytes();
-            case 130: // payments custom flags, none; clan font image
-                return o.z(false, false).i(0, 0).blob(png(128, 128, 0)).bytes();
+            case 130: // payments: no payment page, custom payments on for platform 0 (the desktop)
+                      // so that "yes" to buying crystals doesn't wait for native bundles (list 230),
+                      // which never come on the desktop; no native payments; clan font image
+                return o.z(false, false).i(1).z(true).i(0).blob(png(128, 128, 0)).bytes();
             case 1: // strategGameImagesPhasesCount; Skill.LoadSkills: no skill values, no skills
                 return o.i(1, 0, 0).bytes();
             case 3:
