@@ -791,6 +791,17 @@ public class MenuList extends GUIHandlerEvents implements Delegateable {
     /**
      * Shows the typed text, or the title while the field is empty and a title is set.
      */
+    // mask all but the last typed character of the password
+    protected void showPasswordTyped(String data) {
+        if (data.length() >= 1) {
+            String secretData = "";
+            for (int i = 0; i < data.length() - 1; i++)
+                secretData += "*";
+            secretData += data.charAt(data.length() - 1);
+            MenuManager.instance.guiHandler.showTopWindow(secretData);
+        }
+    }
+
     public void onTextChanged(String value) {
         MenuManager.instance.guiHandler.showTopWindow(
                 value.length() == 0 && textEnterTitleText != null ?

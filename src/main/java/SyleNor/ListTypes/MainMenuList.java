@@ -203,14 +203,7 @@ public class MainMenuList extends MenuList {
 		super.onTextChanged(data);
 		switch (curMenuId) {
 		case 131:
-			// mask all but the last typed character of the password
-			if (data.length() >= 1) {
-				String secretData = "";
-				for (int i = 0; i < data.length() - 1; i++)
-					secretData += "*";
-				secretData += data.charAt(data.length() - 1);
-				MenuManager.instance.guiHandler.showTopWindow(secretData);
-			}
+			showPasswordTyped(data);
 			break;
 		}
 	}
