@@ -33,7 +33,7 @@ public class ClientJobsTest {
     private static final String NAME = "Тестер";
     private static final String PASSWORD = "abc123";
 
-    private static GameServer server;
+    static GameServer server;
 
     @BeforeClass
     public static void startServerAndClient() throws Exception {
