@@ -90,8 +90,9 @@ final class GameData {
                       // so that "yes" to buying crystals doesn't wait for native bundles (list 230),
                       // which never come on the desktop; no native payments; clan font image
                 return o.z(false, false).i(1).z(true).i(0).blob(png(128, 128, 0)).bytes();
-            case 1: // strategGameImagesPhasesCount; Skill.LoadSkills: no skill values, no skills
-                return o.i(1, 0, 0).bytes();
+            case 1: // strategGameImagesPhasesCount; Skill.LoadSkills
+                HeroServices.skills(o.i(1));
+                return o.bytes();
             case 3:
                 constants(o);
                 return o.bytes();
@@ -187,7 +188,7 @@ final class GameData {
         // Enemy: away coefficient, battle distance, interest distance; one move pattern (x, y, time)
         o.i(3, 20, 100).i(1).i(3).i(3, 0, 0, 1000).i(3, 30, 0, 1000).i(3, 0, 0, 1000);
         // avatar collision box, SMS/skills/gold services, SMS cost, enemy level differences
-        o.i(16, 8, 0, 0, 0).u("").i(3, 3);
+        o.i(16, 8, 0, 10, HeroServices.GOLD_PER_CRYSTAL).u("").i(3, 3);
         // jug cost, max choose, aspect, (unused), bag size, oppose elements, trade timeout, trade tax
         o.i(0, 1, 0, 0, 30, 0, 60, 0);
         // class cost; clan: create lvl, join lvl, create cost, join cost, trade tax, teleport, give, give add, member, days

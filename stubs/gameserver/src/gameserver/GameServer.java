@@ -36,7 +36,7 @@ public class GameServer {
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
     private final int port;
-    private final Heroes heroes;
+    final Heroes heroes;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -231,6 +231,9 @@ public class GameServer {
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
             }
+            byte[] own = HeroServices.handle(id, r, hero, heroes, this::batch);
+            if (own != null)
+                return own;
             System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
             return new Out(id + 2).bytes();
         }

@@ -43,13 +43,19 @@ final class Heroes {
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();
         int level = 1;
+        /** HeroServices: "about me", crystals (none are sold: only a test gives them), skills (a point for level 1). */
+        String about = "";
+        int crystals, skillPoints = 1;
+        final int[] skills = new int[HeroServices.SKILL_COUNT];
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
-            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
+            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(skillPoints).i(x, y).s(map).u(World.MAPS[map].id).u(about).i(crystals);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
-            o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers
+            o.b(1).i(100); // max troops, next level exp
+            HeroServices.writeSkills(o, this);
+            o.b(0); // no highers
             o.i(0, 0, 0).b(gender).b(-1).l(0).z(false).l(0).i(0); // levels, gender, VIP, protection, bag
             o.s(items.size());
             for (int k = 0; k < items.size(); k++)
@@ -58,7 +64,7 @@ final class Heroes {
             // life, hit, speed, damage, their current values, armor, attack, attack distance,
             // walk speed (ms per pixel), max fire and ice levels
             o.i(100, 10, 10, 10, 100, 10, 10, 10, 0, 10, 30, 12, 0, 0);
-            o.z(false).i(100, 1).z(false).b(0); // master, life, regeneration, moderator, no add skills
+            o.z(false).i(100, 1).z(false).b(HeroServices.SKILL_COUNT).s(new int[HeroServices.SKILL_COUNT]); // master, life, regeneration, moderator, no added skill levels
             o.z(options[0] != 0, options[1] != 0, options[2] != 0, options[7] != 0); // auto-cancels, auto-fix
             o.b(options[6]).b(options[3]).z(options[5] != 0).b(options[4]); // chat types, GUI, minimap, compass
             o.s(0).z(false).s(0); // no quests, none compassed, none done
