@@ -12,6 +12,9 @@ import Moduls.Strategist;
 import SyleNor.MenuListSnapshot;
 import SyleNor.MenuManager;
 
+import java.io.File;
+import java.net.URI;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -118,7 +121,23 @@ public class HeroJobsTest {
     }
 
     @Test
+    public void c_photoPickedOnThePlatformIsListedAndRenamed() throws Exception {
+        open(2, 3);
+        assertEquals(0, shown().curListArray.length);
+        Com.midlet.onIncomeImagePick(GameData.png(8, 8, 0), "png", 67); // the platform's picked image
+        assertArrayEquals(new String[] {"Фото 1"}, shown().curListArray);
+        MenuManager.instance.activateListEl(0);
+        assertArrayEquals(new String[] {"Посмотреть", "Переименовать", "Удалить"}, shown().curListArray);
+        MenuManager.instance.activateListEl(1);
+        MenuManager.instance.getCurMenuList().onTextSelected("Море");
+        assertArrayEquals(new String[] {"Море"}, shown().curListArray);
+        assertTrue(new File(URI.create(hero.photos.get(0).url)).length() > 0);
+    }
+
+    @Test
     public void e_servicesWithoutCrystalsOfferThemAndBuyingPaysNothing() throws Exception {
+        // gold, retraining, premium x1, protection, bag, race (the other one), gender (male, then
+        // yes: -1), each from list 37 to the "get crystals?" window
         int[][] paths = {{3}, {4}, {5, 0}, {6}, {7}, {8, 0}, {9, 0, -1}};
         for (int[] path : paths) {
             MenuManager.instance.showMenu(0);

@@ -2,7 +2,9 @@
 package gameserver;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The hero's own requests from the options, hero and services menus (MainMenuList 71,
@@ -17,6 +19,13 @@ import java.io.IOException;
  *         (the same checks as the client's); else 1402002.
  * 1456000 {int crystals} -> 1456001 BATCH {-113 crystals, -117 gold}, GOLD_PER_CRYSTAL gold for
  *         each, when the hero has them; else 1456002.
+ * Photos (OtherMenuList 67/69), each kept with its hero:
+ * 4700040 {UTF name, UTF ext, int len, len bytes} -> 4700041 when the hero has fewer than
+ *         PHOTOS_MAX and len is at most PHOTO_SIZE_MAX (else 4700042); the bytes go to a temp file,
+ *         whose file: URL is the photo's address; an empty name becomes "Фото " + id.
+ * 4700000 {int heroId}             -> 4700001 int n, n x (int photoId, UTF name, UTF url) of that hero.
+ * 4700020 {int photoId, UTF name}  -> 4700021 when it is the hero's own photo, else 4700022.
+ * 4700030 {int photoId}            -> 4700031 when it is the hero's own photo (removed), else 4700032.
  * </pre>
  * Crystals: nothing here sells them and no payment is answered, so a hero has only those that a
  * test gives it. The other paid services (1457000, 6200000, 6201000, 6300000, 4675000, 4650000,
@@ -32,6 +41,13 @@ final class HeroServices {
     private static final int[][] SKILL_NEED = {{1, 1}, {1, 1}};
     private static final int[] SKILL_TOP = {3, 2};
     static final int SKILL_COUNT = SKILLS.length;
+    /** As GameData's constants c_photo_max_size and c_photo_max_number_for_player. */
+    static final int PHOTO_SIZE_MAX = 100000, PHOTOS_MAX = 3;
+
+    static final class Photo {
+        int id;
+        String name, url;
+    }
 
     interface Batch {
         void write(Out o, int count, Out events);
@@ -95,7 +111,54 @@ final class HeroServices {
                 batch.write(o, 2, ev);
                 return o.bytes();
             }
+            case 4700040: {
+                String name = r.readUTF();
+                String ext = r.readUTF().replaceAll("[^A-Za-z0-9]", "");
+                byte[] data = new byte[r.readInt()];
+                r.readFully(data);
+                if (h.photos.size() >= PHOTOS_MAX || data.length > PHOTO_SIZE_MAX)
+                    return new Out(4700042).bytes();
+                Photo p = new Photo();
+                p.id = ++h.lastPhotoId;
+                p.name = name.isEmpty() ? "Фото " + p.id : name;
+                File f = File.createTempFile("photo", "." + ext);
+                f.deleteOnExit();
+                Files.write(f.toPath(), data);
+                p.url = f.toURI().toString();
+                h.photos.add(p);
+                return new Out(4700041).bytes();
+            }
+            case 4700000: {
+                Heroes.Hero of = heroes.byId(r.readInt());
+                Out o = new Out(4700001);
+                if (of == null)
+                    return o.i(0).bytes();
+                synchronized (of.photos) {
+                    o.i(of.photos.size());
+                    for (Photo p : of.photos)
+                        o.i(p.id).u(p.name, p.url);
+                }
+                return o.bytes();
+            }
+            case 4700020:
+            case 4700030: {
+                Photo p = photo(h, r.readInt());
+                if (p == null)
+                    return new Out(id + 2).bytes();
+                if (id == 4700020)
+                    p.name = r.readUTF();
+                else
+                    h.photos.remove(p);
+                return new Out(id + 1).bytes();
+            }
         }
+        return null;
+    }
+
+    private static Photo photo(Heroes.Hero h, int id) {
+        for (Photo p : h.photos)
+            if (p.id == id)
+                return p;
         return null;
     }
 

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,10 +44,13 @@ final class Heroes {
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();
         int level = 1;
-        /** HeroServices: "about me", crystals (none are sold: only a test gives them), skills (a point for level 1). */
+        // HeroServices, not saved either (kept while the stand-in runs): "about me", crystals (none
+        // are sold: only a test gives them), skill levels and free points (one for level 1), photos.
         String about = "";
         int crystals, skillPoints = 1;
         final int[] skills = new int[HeroServices.SKILL_COUNT];
+        final List<HeroServices.Photo> photos = Collections.synchronizedList(new ArrayList<>());
+        int lastPhotoId;
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
@@ -118,6 +122,13 @@ final class Heroes {
 
     synchronized Hero get(String name) {
         return byName.get(name.toLowerCase());
+    }
+
+    synchronized Hero byId(int id) {
+        for (Hero h : byName.values())
+            if (h.id == id)
+                return h;
+        return null;
     }
 
     synchronized Hero add(String name, String password, String contact, int race, int gender) {
