@@ -76,7 +76,9 @@ public class HeroJobsTest {
     public void a_qualitiesShowTheHero() throws Exception {
         open(2, 0);
         assertEquals(72, shown().curMenuId);
-        assertTrue(shown().nextTitleText.startsWith(NAME + " (1ур)\n0"));
+        String text = shown().nextTitleText;
+        assertTrue(text.startsWith(NAME + " (1ур)\n0"));
+        assertTrue(text.contains("\n100\u027c\u027d 0\u027e\u027f")); // gold, crystals
     }
 
     @Test
