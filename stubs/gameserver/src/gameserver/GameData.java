@@ -192,8 +192,8 @@ final class GameData {
         o.i(0, 1, 0, 0, 30, 0, 60, 0);
         // class cost; clan: create lvl, join lvl, create cost, join cost, trade tax, teleport, give, give add, member, days
         o.i(10, 5, 2, 100, 10, 0, 10, 10, 0, 1, 7);
-        // name 3..16, password 4..16, state buy-back %, battle timer s, items on count
-        o.i(3, 16, 4, 16, 50, 60).i(1, 1);
+        // name 3..16, password 4..16, state buy-back %, battle timer s, items worn by use type 0-13
+        o.i(3, 16, 4, 16, Items.SELL_PERCENT, 60).i(14, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 1, 0, 0);
         // rename, change password, block timeout, master level, photo size, photos, weak fire, random min, max
         o.i(10, 10, 60, 10, 100000, 3, 100, 500, 1500);
         // VIP costs, protection cost, bag cost, VIP and protection time per payment
@@ -201,11 +201,11 @@ final class GameData {
         // colour groups, (unused), gender change cost, (unused strings), party fight tiles
         o.i(0, 0, 10, 0, 3);
         // pet chance, chip cost, money cost
-        o.i(1, 50).i(1, 1).i(1, 100);
+        o.i(1, 50).i(1, 1).i(1, Items.PET_GOLD);
         for (int k = 0; k < 8; k++) // pet upgrades: inc, chip item id, chip symbol
-            o.i(1, 1).i(0).u("");
+            o.i(Items.PET_INC.length).i(Items.PET_INC).i(0).u("");
         // item upgrade: chip symbol, chip item id, chip cost, money cost, chance, power
-        o.u("").l(0).i(1, 1).i(1, 100).i(1, 50).i(1, 10);
+        o.u("").l(0).i(1, 1).i(1, Items.UPGRADE_GOLD).i(1, 50).i(Items.POWER.length).i(Items.POWER);
         o.i(1).u("x1").i(1).u("x1").i(1).u("x1"); // VIP coefficients
         // rage add, sub, colours, levels, coefficients
         o.i(10, 1).i(3, 0xFFFF00, 0xFF8000, 0xFF0000).i(3, 100, 200, 300).i(3, 100, 150, 200);
@@ -219,7 +219,7 @@ final class GameData {
         o.i(1000, 1000, 500, 10, 1000, 10, 30, 1000, 10, 1000, 100, 1000, 300, 200, 400, 8, 16, 8, 4, 500);
         o.i(4, 0, 9, 10, 11); // rage bushes (bottle bush per rage level)
         // agree timer, clan treasure %, market min %, max %, place %, reject item name, max ping, power colour, clan description
-        o.i(30, 10, 50, 200, 5).u("").l(5000L).i(3, 200);
+        o.i(30, 10, Market.MIN_PERCENT, Market.MAX_PERCENT, Market.FEE_PERCENT).u("").l(5000L).i(3, 200);
         o.z(false, false, false, false, false, false, false, false, false); // *_on_market
         // share image url, quests max, trading expires, trading max items, protection after change
         o.u("").i(10).l(86400000L).i(10, 5);

@@ -36,7 +36,8 @@ public class GameServer {
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
     private final int port;
-    private final Heroes heroes;
+    final Heroes heroes;
+    private final Market market = new Market(this);
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -76,6 +77,16 @@ public class GameServer {
                 // closed by stop()
             }
         }
+    }
+
+    /** Queues events for the next poll of every session of hero {@code to}. */
+    void push(Heroes.Hero to, byte[] events, int count) {
+        for (Session s : sessions)
+            if (s.hero == to)
+                synchronized (s) {
+                    s.pending.raw(events);
+                    s.pendingCount += count;
+                }
     }
 
     private int online() {
@@ -231,8 +242,30 @@ public class GameServer {
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
             }
+            byte[] item = items(id, r);
+            if (item != null)
+                return item;
             System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
             return new Out(id + 2).bytes();
+        }
+
+        /** Item and market requests (Items, Market); null for any other id. */
+        private byte[] items(int id, DataInputStream r) throws IOException {
+            Heroes.Hero h = hero;
+            if (h == null)
+                return null;
+            Items.Reply x;
+            synchronized (heroes) { // a market buy changes two heroes; Heroes.save reads them
+                x = Items.handle(id, r, h);
+                if (x == null)
+                    x = market.handle(id, r, h);
+            }
+            if (x == null)
+                return null;
+            heroes.save();
+            if (x.batch)
+                batch(x.head, x.count, x.events);
+            return x.head.bytes();
         }
 
         private byte[] register(DataInputStream r) throws IOException {
@@ -472,7 +505,7 @@ public class GameServer {
             synchronized (heroes) { // Heroes.save reads the lists
                 h.chests.add(World.MAPS[h.map].id);
                 h.gold += 10;
-                h.items.add(1);
+                h.items.add(new Items.Item(1));
             }
             heroes.save();
             Out o = new Out(4140101).u("10 золотых и " + Heroes.ITEM_NAMES[1] + "!");

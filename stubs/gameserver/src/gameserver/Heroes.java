@@ -16,12 +16,12 @@ import java.util.Set;
 
 /**
  * The registered heroes, kept in a file (if one is given) so that a hero outlives a restart of
- * the stand-in. A new hero starts on map 0 with 100 gold, no items and no crystals (crystals come
- * only from purchases, and nothing here sells them).
+ * the stand-in. A new hero starts on map 0 with 100 gold, the items of Items.kit and no crystals
+ * (crystals come only from purchases, and nothing here sells them).
  */
 final class Heroes {
-    /** Item types: the only one is what the chests give. */
-    static final String[] ITEM_NAMES = {"", "Старая монета"};
+    /** Names of the item types (Items.KINDS); type 1 is what the chests give. */
+    static final String[] ITEM_NAMES = {"", Items.KINDS[1].name};
 
     static final class Hero {
         int id;
@@ -30,8 +30,8 @@ final class Heroes {
         int map, x, y;
         /** PlayerGameState: 0 on the map (the only state the stand-in uses). */
         byte state;
-        int gold;
-        final List<Integer> items = new ArrayList<>();
+        int gold, exp;
+        final List<Items.Item> items = new ArrayList<>();
         /**
          * Settings by the code of request 1458000: 0-2 auto-cancel trade, fights, party, 3 GUI
          * mode, 4 compass mode, 5 minimap, 6 chat show types, 7 auto-fix items.
@@ -46,7 +46,7 @@ final class Heroes {
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
-            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
+            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(exp).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
             o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers
@@ -57,21 +57,16 @@ final class Heroes {
             o.i(0); // unstable count
             // life, hit, speed, damage, their current values, armor, attack, attack distance,
             // walk speed (ms per pixel), max fire and ice levels
-            o.i(100, 10, 10, 10, 100, 10, 10, 10, 0, 10, 30, 12, 0, 0);
+            o.i(100, 10, 10, 10, 100, 10, 10, 10, Items.armor(this), Items.attack(this), 30, 12, 0, 0);
             o.z(false).i(100, 1).z(false).b(0); // master, life, regeneration, moderator, no add skills
             o.z(options[0] != 0, options[1] != 0, options[2] != 0, options[7] != 0); // auto-cancels, auto-fix
             o.b(options[6]).b(options[3]).z(options[5] != 0).b(options[4]); // chat types, GUI, minimap, compass
             o.s(0).z(false).s(0); // no quests, none compassed, none done
         }
 
-        /** INV (Strategist.loadIndventoryItem) of items[k]: a plain item that can only be sold. */
+        /** INV (Strategist.loadIndventoryItem) of items[k], with id k + 1. */
         void writeItem(Out o, int k) {
-            int type = items.get(k);
-            o.i(k + 1, type).s(1).b(0).i(100, 0).z(true).b(0).z(false).b(0).z(false).i(0);
-            o.u("", ITEM_NAMES[type], "Монета давних времён.");
-            o.z(false).b(0).b(0); // additional: no mob, no sprite slots, no slot pairs
-            o.b(0).i(5, 0, 0).z(true, false, false, false).i(0, 100).z(false, false).b(-1, -1).z(true).b(-1);
-            o.z(false).i(0, 0, 0, 0, 0, 0, 0, 0);
+            Items.write(o, k + 1, items.get(k), gold);
         }
     }
 
@@ -98,11 +93,12 @@ final class Heroes {
                 h.state = in.readByte();
                 h.gold = in.readInt();
                 for (int k = in.readInt(); k > 0; k--)
-                    h.items.add(in.readInt());
+                    h.items.add(Items.Item.load(in));
                 for (int k = in.readInt(); k > 0; k--)
                     h.chests.add(in.readUTF());
                 for (int k = 0; k < h.options.length; k++)
                     h.options[k] = in.readInt();
+                h.exp = in.readInt();
                 byName.put(h.name.toLowerCase(), h);
             }
         } catch (IOException e) {
@@ -126,6 +122,7 @@ final class Heroes {
         h.x = World.px(4);
         h.y = World.px(5);
         h.gold = 100;
+        Items.kit(h);
         byName.put(name.toLowerCase(), h);
         save();
         return h;
@@ -149,13 +146,14 @@ final class Heroes {
                 out.writeByte(h.state);
                 out.writeInt(h.gold);
                 out.writeInt(h.items.size());
-                for (int t : h.items)
-                    out.writeInt(t);
+                for (Items.Item t : h.items)
+                    t.save(out);
                 out.writeInt(h.chests.size());
                 for (String c : h.chests)
                     out.writeUTF(c);
                 for (int v : h.options)
                     out.writeInt(v);
+                out.writeInt(h.exp);
             }
         } catch (IOException e) {
             System.out.println("stand-in: can't write " + file + ": " + e);
