@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The item jobs of the inventory (window 5, lists 10 and 11 and their dialogs), in name order on
  * one new hero, whose kit from the stand-in is: [0] a sword at 60/100, [1] mail at 80/100, [2] 3
- * bottles, [3] 2 chests, [4] a sample of a look; 100 gold.
+ * bottles, [3] 2 chests, [4] a sample of a look (all, when sold, bring half their cost); 100 gold.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemsJobsTest {
@@ -121,17 +121,21 @@ public class ItemsJobsTest {
     }
 
     @Test
-    public void f_aChestOpensIntoAPetThatIsSummonedAndTrained() throws Exception {
-        act(CHEST, 0, 5);
+    public void f_chestsOpenIntoPetsThatAreSummonedAndTrained() throws Exception {
+        act(CHEST, 0, 5); // open one
         assertEquals(1, item(3).count);
         assertEquals("Волчонок", item(4).name);
+        act(CHEST, 0, 6); // open all: the rest
+        MenuManager.instance.getCurMenuList().onOKSelected();
+        assertEquals("Волчонок", item(3).name);
+        assertEquals(5, Strategist.instance.items.size());
         act(PET, 0, 7);
-        assertEquals(1, item(4).state);
-        assertEquals(90, item(4).durability);
-        act(PET, 0, 8);
+        assertEquals(1, item(3).state);
+        assertEquals(90, item(3).durability);
+        act(PET, 0, 8); // the summoned pet is the first row
         MenuManager.instance.activateListEl(0); // list 97: speed
         yes();
-        assertEquals(1, item(4).getUpgradeByKey((byte) 0));
+        assertEquals(1, item(3).getUpgradeByKey((byte) 0));
         assertEquals(25, Strategist.instance.GP_Money);
     }
 
@@ -140,12 +144,12 @@ public class ItemsJobsTest {
         act(ARMOUR, 0, 4);
         assertEquals(11, MenuManager.instance.getCurMenuList().getCurMenuId()); // "not enough gold", back
         assertEquals("Кольчуга", hero(NAME).items.get(1).kind().name);
-        act(CHEST, 0, 12); // sell the other chest for 10
+        act(PET, 1, 12); // sell the other pet for 25
         yes();
         act(ARMOUR, 0, 4);
         yes();
         assertEquals("Латы", item(1).name);
-        assertEquals(5, Strategist.instance.GP_Money);
+        assertEquals(20, Strategist.instance.GP_Money);
         assertEquals(0, Strategist.instance.avatarArmor);
         assertTrue(hero(NAME).items.stream().noneMatch(it -> it.kind().name.equals("Кольчуга")));
     }
