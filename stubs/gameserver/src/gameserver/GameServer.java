@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Forgot password (FirstMenuList): 1100070 {UTF name} -> 1100071 when the hero exists and has a
  * contact (a new password is "sent" there: printed on the console), else 1100072. Binding an
  * e-mail (OtherMenuList): 1100060 {UTF name, UTF password, UTF email} -> 1100061 when the
- * password is right, else 1100062.
+ * password is right, else 1100062. Item requests (ItemsMenuList) and the market: Items, Market.
  */
 public class GameServer {
     /** -Dgameserver.trace=true prints every request id. */
