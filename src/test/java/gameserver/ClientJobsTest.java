@@ -40,7 +40,9 @@ public class ClientJobsTest {
         // The client starts without saved settings or caches: its record stores (RecordStore, in
         // the temp folder) are removed, and a saved password that another test may have loaded
         // from them is forgotten (it would log in by itself). The game host name resolves to this
-        // machine by the surefire argLine's hosts file.
+        // machine by the surefire argLine's hosts file. The record stores go to a folder under
+        // target, not to the machine's temp folder that other builds' clients may use meanwhile.
+        System.setProperty("java.io.tmpdir", java.nio.file.Files.createDirectories(java.nio.file.Path.of("target/records")).toString());
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++)
             RecordStore.deleteRecordStore(stores[i]);

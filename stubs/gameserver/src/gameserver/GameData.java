@@ -191,7 +191,7 @@ final class GameData {
         // jug cost, max choose, aspect, (unused), bag size, oppose elements, trade timeout, trade tax
         o.i(0, 1, 0, 0, 30, 0, 60, 0);
         // class cost; clan: create lvl, join lvl, create cost, join cost, trade tax, teleport, give, give add, member, days
-        o.i(10, 5, 2, 100, 10, 0, 10, 10, 0, 1, 7);
+        o.i(10, Clans.CREATE_LVL, Clans.JOIN_LVL, Clans.CREATE_COST, Clans.JOIN_COST, 0, 10, Clans.GIVE_COST, Clans.GIVE_ADD, 1, 7);
         // name 3..16, password 4..16, state buy-back %, battle timer s, items on count
         o.i(3, 16, 4, 16, 50, 60).i(1, 1);
         // rename, change password, block timeout, master level, photo size, photos, weak fire, random min, max

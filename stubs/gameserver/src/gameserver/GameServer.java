@@ -36,7 +36,11 @@ public class GameServer {
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
     private final int port;
-    private final Heroes heroes;
+    final Heroes heroes;
+    /** The social requests: clans, parties, trades between heroes. */
+    final Clans clans = new Clans(this);
+    final Parties parties = new Parties(this);
+    private final Trades trades = new Trades(this);
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -78,6 +82,30 @@ public class GameServer {
         }
     }
 
+    /** Queues {@code count} events for the next poll of every session of {@code h}. */
+    void push(Heroes.Hero h, int count, byte[] events) {
+        for (Session s : sessions)
+            if (s.hero == h)
+                synchronized (s) {
+                    s.pending.raw(events);
+                    s.pendingCount += count;
+                }
+    }
+
+    /** The hero with this id among those online, or null. */
+    Heroes.Hero online(int id) {
+        for (Session s : sessions)
+            if (s.hero != null && s.hero.id == id)
+                return s.hero;
+        return null;
+    }
+
+    /** Whether a and b are in one clan (chat type 1) or one party (type 3). */
+    private boolean sameGroup(int type, Heroes.Hero a, Heroes.Hero b) {
+        Object g = type == 1 ? clans.of(a) : type == 3 ? parties.of(a) : null;
+        return g != null && g == (type == 1 ? clans.of(b) : parties.of(b));
+    }
+
     private int online() {
         int n = 0;
         for (Session s : sessions)
@@ -87,7 +115,7 @@ public class GameServer {
     }
 
     /** One client connection: strict request, reply. */
-    private class Session implements Runnable {
+    class Session implements Runnable {
         final Socket socket;
         volatile Heroes.Hero hero;
         /** Set when the hero logged in elsewhere; the next poll tells the client. */
@@ -169,7 +197,7 @@ public class GameServer {
         }
 
         /** An event batch (IndirectNetworkHandler): big version, next version, events if any. */
-        private void batch(Out o, int count, Out events) {
+        void batch(Out o, int count, Out events) {
             o.b(big).i(++version).z(count > 0);
             if (count > 0)
                 o.i(count).raw(events.bytes());
@@ -231,6 +259,13 @@ public class GameServer {
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
             }
+            byte[] social = clans.handle(this, id, r);
+            if (social == null)
+                social = parties.handle(this, id, r);
+            if (social == null)
+                social = trades.handle(this, id, r);
+            if (social != null)
+                return social;
             System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
             return new Out(id + 2).bytes();
         }
@@ -440,21 +475,22 @@ public class GameServer {
         /**
          * A chat line (Chat.sendMessage): int channelType, int channelId, UTF text. Common lines go
          * to every hero online, private ones to the two speakers, as hero event 1100 in their next
-         * poll. There are no clans or parties here, so those lines are refused.
+         * poll; clan lines (type 1) to the speaker's clan, party lines (type 3) to the speaker's
+         * party; a clan or party line from a hero outside any is refused.
          */
         private byte[] chat(DataInputStream r) throws IOException {
             int type = r.readInt();
             int to = r.readInt();
             String text = r.readUTF();
             Heroes.Hero me = hero;
-            if (me == null || (type != 0 && type != 2))
+            if (me == null || (type != 0 && type != 2 && !sameGroup(type, me, me)))
                 return new Out(4500002).bytes();
             Out line = new Out().b(-125).i(1100).z(true).i(1).l(System.currentTimeMillis()).i(me.id).u(me.name);
             line.b(me.race).b(me.gender).i(me.level).u(text).i(type).i(type == 2 ? me.id : 0, type == 2 ? to : 0);
             byte[] event = line.bytes();
             for (Session s : sessions) {
                 Heroes.Hero h = s.hero;
-                if (h != null && (type == 0 || h == me || h.id == to)) {
+                if (h != null && (type == 0 || h == me || (type == 2 ? h.id == to : sameGroup(type, me, h)))) {
                     synchronized (s) {
                         s.pending.raw(event);
                         s.pendingCount++;

@@ -1,0 +1,155 @@
+package gameserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Moduls.Strategist;
+import Moduls.chat.Chat;
+import Moduls.chat.ChatMessage;
+
+import SyleNor.ListTypes.ClanMenuList;
+import SyleNor.MenuManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Clan, party and trade between two players: this JVM's client plays "Первый", a second client in
+ * its own JVM (Player, driven through its stdin) plays "Второй", both against the stand-in here.
+ * The tests run in name order and go on from each other's state.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialJobsTest {
+
+    private static Process second;
+    private static OutputStream toSecond;
+    private static final BlockingQueue<String> fromSecond = new LinkedBlockingQueue<>();
+    private static Heroes.Hero first, other;
+
+    @BeforeClass
+    public static void startBoth() throws Exception {
+        ClientJobsTest.startServerAndClient();
+        ClientJobsTest.register("Первый");
+        ClientJobsTest.waitFor(ClientJobsTest::onMap, 30);
+        second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Djava.io.tmpdir=" + Files.createTempDirectory(Files.createDirectories(new File("target").toPath()), "second"),
+                "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(), Player.class.getName())
+                .redirectErrorStream(true).start();
+        toSecond = second.getOutputStream();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; )
+                    if (line.startsWith("STEP-"))
+                        fromSecond.add(line);
+            } catch (Exception e) {
+                fromSecond.add("STEP-FAIL " + e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        b("register Второй");
+        first = ClientJobsTest.server.heroes.get("Первый");
+        other = ClientJobsTest.server.heroes.get("Второй");
+    }
+
+    @AfterClass
+    public static void stopBoth() throws Exception {
+        second.destroyForcibly();
+        ClientJobsTest.stopServer();
+    }
+
+    /** Steps of this JVM's player. */
+    private static void a(String... steps) throws Exception {
+        for (String s : steps)
+            Player.step(s);
+    }
+
+    /** Steps of the second player, each waited for. */
+    private static void b(String... steps) throws Exception {
+        for (String s : steps) {
+            toSecond.write((s + "\n").getBytes(StandardCharsets.UTF_8));
+            toSecond.flush();
+            String answer = fromSecond.poll(90, TimeUnit.SECONDS);
+            assertEquals(s, "STEP-OK", answer);
+        }
+    }
+
+    /** Test-only: a level, crystals and maybe an item for h, as events in its next poll. */
+    private static void give(Heroes.Hero h, int level, int crystals, boolean item) {
+        h.level = level;
+        h.crystals = crystals;
+        Out ev = new Out().b(-118).s(level).b(-113).i(crystals);
+        if (item) {
+            h.items.add(1);
+            ev.b(-121).s(1).b(1).s(h.items.size() - 1);
+            h.writeItem(ev, h.items.size() - 1);
+        }
+        ClientJobsTest.server.push(h, item ? 3 : 2, ev.bytes());
+    }
+
+    /** The rows of the list on screen. */
+    private static List<String> rows() {
+        return Arrays.asList(MenuManager.instance.getCurMenuList().makeSnapshot().curListArray);
+    }
+
+    @Test
+    public void a_clanCreateRefusesAnEmptyOrTakenName() throws Exception {
+        give(other, 5, 110, false);
+        b("wait GP_Crystals 110", "menu 48", "row 0", "text Стражи", "wait isInClan true");
+        give(first, 5, 200, false);
+        a("wait GP_Crystals 200", "menu 48", "row 0", "text  ", "menu 48", "row 0", "text стражи");
+        assertFalse(Strategist.instance.isInClan);
+        a("menu 48", "row 0", "text Вольные");
+        assertTrue(Strategist.instance.isInClan);
+        assertTrue(ClanMenuList.isClanLeader);
+        assertEquals(100, Strategist.instance.GP_Crystals);
+        a("menu 94");
+        assertEquals(List.of("Все кланы Предела"), rows());
+        a("row 0");
+        assertEquals(List.of("Стражи (1)", "Вольные (1)"), rows());
+    }
+
+    @Test
+    public void b_clanAboutJoinMembersTreasuryRanksLeadAndKick() throws Exception {
+        a("menu 48", "row 1", "systemtext Мы вольные");
+        b("menu 48", "row 8", "yes 105", "wait isInClan false", "chat 1 до вступления");
+        b("menu 48", "row 4", "row 0", "yes 113");
+        a("menu 48", "row 4");
+        assertEquals(1, rows().size());
+        a("row 0", "yes 108");
+        b("wait isInClan true", "chat 1 привет клану");
+        a("menu 48", "row 3");
+        assertEquals(2, rows().size());
+        a("row 1", "row 4", "row 4"); // Второй, ranks, treasurer
+        assertTrue(ClientJobsTest.server.clans.of(other).ranks(other)[5]);
+        a("menu 48", "row 6", "yes 116", "wait clanTreasure 100");
+        a("menu 48", "row 3", "row 1", "row 1", "number 40", "yes 126");
+        b("wait GP_Money 140");
+        assertEquals(60, ClanMenuList.clanTreasure);
+        a("menu 48", "row 3", "row 1", "row 8", "yes 129");
+        assertFalse(ClanMenuList.isClanLeader);
+        b("wait isClanLeader true", "menu 48", "row 3", "row 0", "row 3", "yes 128");
+        a("wait isInClan false");
+        String clanChat = Chat.instance.createChatFlowText(ChatMessage.TYPE_CLAN);
+        assertTrue(clanChat.contains("привет клану"));
+        assertFalse(clanChat.contains("до вступления"));
+        assertEquals("Мы вольные", ClientJobsTest.server.clans.byName("Вольные").about);
+    }
+}
