@@ -152,4 +152,49 @@ public class SocialJobsTest {
         assertFalse(clanChat.contains("до вступления"));
         assertEquals("Мы вольные", ClientJobsTest.server.clans.byName("Вольные").about);
     }
+
+    @Test
+    public void c_partyInviteRefusedByABusyPlayerThenJoinChatLeadLeaveAndKick() throws Exception {
+        b("menu 71", "row 10"); // Второй refuses parties
+        a("card " + other.id, "row 2");
+        assertFalse(ClientJobsTest.server.parties.invites.containsKey(other));
+        b("menu 71", "row 10", "chat 3 до отряда");
+        a("card " + other.id, "row 2");
+        b("yes 166", "wait partyState 0", "chat 3 привет отряду");
+        a("wait partyState 1", "menu 87");
+        assertEquals(2, rows().size());
+        ClientJobsTest.waitFor(() -> Chat.instance.createChatFlowText(ChatMessage.TYPE_PARTY).contains("привет отряду"), 10);
+        assertFalse(Chat.instance.createChatFlowText(ChatMessage.TYPE_PARTY).contains("до отряда"));
+        a("row 1", "row 1", "yes 137"); // Второй, make leader
+        assertEquals(Strategist.PARTY, Strategist.instance.partyState);
+        b("wait partyState 1");
+        a("menu 87", "row 0", "row 2", "yes 138"); // leave: a party of one ends
+        assertEquals(Strategist.NON_PARTY, Strategist.instance.partyState);
+        b("wait partyState 2");
+        a("card " + other.id, "row 2");
+        b("yes 166");
+        a("wait partyState 1", "menu 87", "row 1", "row 0", "yes 136"); // kick Второй
+        b("wait partyState 2");
+        assertEquals(Strategist.NON_PARTY, Strategist.instance.partyState);
+    }
+
+    @Test
+    public void d_tradeMovesGoldAndItemsWhenBothAgreeAndARefusalMovesNothing() throws Exception {
+        give(first, 5, first.crystals, true);
+        a("wait items 1", "card " + other.id, "row 5", "row 1", "number 30", "row 2", "row 0"); // gold, an item
+        a("row 2", "yes 242");
+        assertEquals(0, ClientJobsTest.server.trades.trades.get(0).items.get(0).size()); // taken out
+        a("row 2", "row 0");
+        b("wait trades 1", "menu 245", "row 0", "row 1", "number 20");
+        a("menu 245");
+        assertTrue(rows().get(0).endsWith("Второй"));
+        Thread.sleep(3500); // the client's protection interval after the other side's change
+        a("row 0", "lastrow 2");
+        b("lastrow 2", "wait GP_Money 150", "wait items 1");
+        a("wait GP_Money 90", "wait items 0", "wait trades 0");
+        a("card " + other.id, "row 5", "row 1", "number 10", "lastrow 1", "yes 241");
+        b("wait trades 0", "wait GP_Money 150");
+        assertEquals(0, Strategist.instance.trades.size());
+        assertEquals(90, Strategist.instance.GP_Money);
+    }
 }

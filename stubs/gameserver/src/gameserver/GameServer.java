@@ -40,7 +40,7 @@ public class GameServer {
     /** The social requests: clans, parties, trades between heroes. */
     final Clans clans = new Clans(this);
     final Parties parties = new Parties(this);
-    private final Trades trades = new Trades(this);
+    final Trades trades = new Trades(this);
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 

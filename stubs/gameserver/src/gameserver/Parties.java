@@ -27,7 +27,7 @@ final class Parties {
     private final GameServer server;
     private final List<Party> parties = new ArrayList<>();
     /** Invited hero to the hero who invited. */
-    private final Map<Heroes.Hero, Heroes.Hero> invites = new HashMap<>();
+    final Map<Heroes.Hero, Heroes.Hero> invites = new HashMap<>();
     private int lastId;
 
     Parties(GameServer server) {

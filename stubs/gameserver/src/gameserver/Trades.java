@@ -38,7 +38,7 @@ final class Trades {
     }
 
     private final GameServer server;
-    private final List<Trade> trades = new ArrayList<>();
+    final List<Trade> trades = new ArrayList<>();
     private int lastId;
 
     Trades(GameServer server) {
