@@ -54,10 +54,13 @@ public class SocialJobsTest {
                 .redirectErrorStream(true).start();
         toSecond = second.getOutputStream();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = in.readLine()) != null; )
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
+                 java.io.PrintWriter log = new java.io.PrintWriter(new File("target/second-player.log"), StandardCharsets.UTF_8)) {
+                for (String line; (line = in.readLine()) != null; log.flush()) {
+                    log.println(line);
                     if (line.startsWith("STEP-"))
                         fromSecond.add(line);
+                }
             } catch (Exception e) {
                 fromSecond.add("STEP-FAIL " + e);
             }
@@ -155,6 +158,7 @@ public class SocialJobsTest {
 
     @Test
     public void c_partyInviteRefusedByABusyPlayerThenJoinChatLeadLeaveAndKick() throws Exception {
+        assertEquals(Strategist.NON_PARTY, Strategist.instance.partyState); // from the login
         b("menu 71", "row 10"); // Второй refuses parties
         a("card " + other.id, "row 2");
         assertFalse(ClientJobsTest.server.parties.invites.containsKey(other));

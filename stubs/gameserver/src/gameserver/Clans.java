@@ -79,6 +79,12 @@ final class Clans {
         ev.b(-63).z(r).i(c == null ? 0 : c.treasury, c == null ? 0 : c.members.size());
     }
 
+    /** The hero's clan state for the login batch; the number of events. */
+    synchronized int login(Heroes.Hero h, Out ev) {
+        state(ev, of(h), h);
+        return 2;
+    }
+
     /** The new state to every member but {@code except}, in their next poll. */
     private void tellMembers(Clan c, Heroes.Hero except) {
         for (Heroes.Hero m : c.members)

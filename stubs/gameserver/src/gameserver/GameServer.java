@@ -196,8 +196,18 @@ public class GameServer {
             }
         }
 
-        /** An event batch (IndirectNetworkHandler): big version, next version, events if any. */
+        /**
+         * An event batch (IndirectNetworkHandler): big version, next version, events if any. The
+         * events queued for the next poll go first, so that a reply's batch never overtakes an
+         * older event (a trade's change applied after its removal would bring the trade back).
+         */
         void batch(Out o, int count, Out events) {
+            synchronized (this) {
+                count += pendingCount;
+                events = new Out().raw(pending.bytes()).raw(events.bytes());
+                pending = new Out();
+                pendingCount = 0;
+            }
             o.b(big).i(++version).z(count > 0);
             if (count > 0)
                 o.i(count).raw(events.bytes());
@@ -322,7 +332,8 @@ public class GameServer {
             Out ev = new Out();
             h.writeFull(ev);
             ev.b(-66).b(h.state);
-            batch(o, 2, ev);
+            int social = clans.login(h, ev) + parties.login(h, ev) + trades.login(h, ev);
+            batch(o, 2 + social, ev);
             System.out.println("stand-in: " + h.name + " logged in");
             return o.bytes();
         }
@@ -390,11 +401,7 @@ public class GameServer {
             }
             lastPoll = System.currentTimeMillis();
             Out o = new Out(1400001).z(true);
-            synchronized (this) {
-                batch(o, pendingCount, pending);
-                pending = new Out();
-                pendingCount = 0;
-            }
+            batch(o, 0, new Out());
             writeOthers(o, h);
             return o.b(0).b(Math.min(127, online())).bytes();
         }

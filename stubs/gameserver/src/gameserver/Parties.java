@@ -48,6 +48,12 @@ final class Parties {
         return ev.bytes();
     }
 
+    /** The hero's party state for the login batch (Strategist.partyState is not in -126); the number of events. */
+    synchronized int login(Heroes.Hero h, Out ev) {
+        ev.raw(state(of(h), h));
+        return 1;
+    }
+
     /** The new state to every member of p but {@code except}; a party of one ends. */
     private void tell(Party p, Heroes.Hero except) {
         if (p.members.size() < 2)

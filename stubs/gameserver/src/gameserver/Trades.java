@@ -45,17 +45,34 @@ final class Trades {
         this.server = server;
     }
 
-    /** -68 add or change: PlayersTrade with both TradeSuggestions. */
+    /** -68 add or change. */
     private static byte[] changed(Trade t) {
+        return trade(new Out().b(-68).b(0), t).bytes();
+    }
+
+    /** PlayersTrade with both TradeSuggestions. */
+    private static Out trade(Out ev, Trade t) {
         long now = System.currentTimeMillis();
-        Out ev = new Out().b(-68).b(0).i(t.id);
+        ev.i(t.id);
         for (int k = 0; k < 2; k++) {
             Heroes.Hero h = t.side[k];
             ev.i(h.id).u(h.name).l(t.gold[k]).z(t.accept[k]).l(now - t.changed[k]).b(t.items.get(k).size());
             for (int item : t.items.get(k))
                 h.writeItem(ev, item - 1);
         }
-        return ev.z(false).l(now - t.created).bytes();
+        return ev.z(false).l(now - t.created);
+    }
+
+    /** -65, the hero's open trades, for the login batch (-126 leaves none); the number of events. */
+    synchronized int login(Heroes.Hero h, Out ev) {
+        List<Trade> mine = new ArrayList<>();
+        for (Trade t : trades)
+            if (t.side[0] == h || t.side[1] == h)
+                mine.add(t);
+        ev.b(-65).b(mine.size());
+        for (Trade t : mine)
+            trade(ev, t);
+        return 1;
     }
 
     private static byte[] removed(Trade t) {
