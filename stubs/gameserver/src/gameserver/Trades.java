@@ -56,6 +56,7 @@ final class Trades {
         ev.i(t.id);
         for (int k = 0; k < 2; k++) {
             Heroes.Hero h = t.side[k];
+            t.items.get(k).removeIf(item -> item > h.items.size()); // an item gone meanwhile leaves the offer
             ev.i(h.id).u(h.name).l(t.gold[k]).z(t.accept[k]).l(now - t.changed[k]).b(t.items.get(k).size());
             for (int item : t.items.get(k))
                 h.writeItem(ev, item - 1);
@@ -164,7 +165,8 @@ final class Trades {
                         offer.sort(Collections.reverseOrder());
                         List<Integer> moved = new ArrayList<>();
                         for (int item : offer)
-                            moved.add(t.side[k].items.remove(item - 1));
+                            if (item <= t.side[k].items.size())
+                                moved.add(t.side[k].items.remove(item - 1));
                         types.add(moved);
                         t.side[k].gold -= t.gold[k];
                     }
