@@ -117,7 +117,7 @@ public class SocialJobsTest {
         give(other, 5, 110, false);
         b("wait GP_Crystals 110", "menu 48", "row 0", "text Стражи", "wait isInClan true");
         give(first, 5, 200, false);
-        a("wait GP_Crystals 200", "menu 48", "row 0", "text  ", "menu 48", "row 0", "text стражи");
+        a("wait GP_Crystals 200", "menu 48", "row 0", "text ", "menu 48", "row 0", "text стражи");
         assertFalse(Strategist.instance.isInClan);
         a("menu 48", "row 0", "text Вольные");
         assertTrue(Strategist.instance.isInClan);
