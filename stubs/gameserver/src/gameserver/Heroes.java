@@ -45,7 +45,7 @@ final class Heroes {
         final List<int[]> samples = new ArrayList<>();
         int level = 1;
         // HeroServices, not saved either (kept while the stand-in runs): "about me", crystals (none
-        // are sold: only a test gives them), skill levels and free points (one for level 1), photos.
+        // are sold: only a test gives them; clan fees take them), skill levels and free points (one for level 1), photos.
         String about = "";
         int crystals, skillPoints = 1;
         final int[] skills = new int[HeroServices.SKILL_COUNT];

@@ -140,7 +140,7 @@ final class Market {
             lot.seller.gold += lot.price;
             line(log(lot.seller)[0], what + " купил " + h.name + " за " + lot.price);
             line(log(h)[2], what + " у " + lot.seller.name + " за " + lot.price);
-            server.push(lot.seller, new Out().b(-117).i(lot.seller.gold).b(-125).i(1001).bytes(), 2);
+            server.push(lot.seller, 2, new Out().b(-117).i(lot.seller.gold).b(-125).i(1001).bytes());
         } else
             line(log(h)[1], what);
         x.add(h, lot.item);
