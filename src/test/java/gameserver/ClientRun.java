@@ -1,11 +1,23 @@
 package gameserver;
 
 import Base.ClientState;
+import Base.Com;
+
+import Moduls.Strategist;
+import Moduls.chat.Chat;
+
+import SyleNor.MenuSupport;
 
 import SyleNor.MenuManager;
 
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JTextField;
+
 /**
- * Test helper of ClientProcessTest, run as its own JVM: starts the game window and takes the steps
+ * Test helper of ClientProcessTest and SocialJobsTest (the second player), run as its own JVM: starts the game window and takes the steps
  * named by the arguments, in order, as a click or a typed text would. A step that fails ends the
  * JVM with 1; otherwise only the client itself ends it.
  */
@@ -14,8 +26,9 @@ public class ClientRun {
     public static void main(String[] steps) {
         try {
             applet.Main.main(new String[0]);
-            for (String step : steps)
-                switch (step) {
+            for (String step : steps) {
+                String[] arg = step.split(":");
+                switch (arg[0]) {
                     case "register":
                         ClientJobsTest.waitFor(ClientJobsTest::onMenu1, 50);
                         ClientJobsTest.register("Тестер");
@@ -36,10 +49,52 @@ public class ClientRun {
                         Thread.sleep(1000);
                         MenuManager.instance.getCurMenuList().onOKSelected();
                         break;
+                    case "hero": // hero:NAME registers NAME and stays on the map
+                        ClientJobsTest.waitFor(ClientJobsTest::onMenu1, 50);
+                        ClientJobsTest.register(arg[1]);
+                        ClientJobsTest.waitFor(ClientJobsTest::onMap, 50);
+                        break;
+                    case "level": // level:N waits for level N, OKs its message, "Отлично!" to sharing
+                        ClientJobsTest.waitFor(() -> Strategist.instance.GP_Level >= Integer.parseInt(arg[1]), 120);
+                        ClientJobsTest.waitFor(() -> menuId() == 175, 10);
+                        Thread.sleep(1100); // the message holds clicks for 1 s
+                        MenuManager.instance.getCurMenuList().onOKSelected();
+                        ClientJobsTest.waitFor(() -> menuId() == 227, 10);
+                        MenuManager.instance.activateListEl(1);
+                        break;
+                    case "say": // say:TEXT in the common chat, from the HUD
+                        Com.GameTh.pressSharp();
+                        say(arg[1]);
+                        Chat.chatWindow.diactivate();
+                        break;
+                    case "tell": // tell:NAME:TEXT, a private line from menu 59 by a typed name
+                        Com.GameTh.press0();
+                        MenuManager.instance.activateListEl(3);
+                        MenuManager.instance.activateListEl(MenuSupport.instance.otherPlayers.length + 1);
+                        MenuManager.instance.getCurMenuList().onTextSelected(arg[1]);
+                        say(arg[2]);
+                        Chat.chatWindow.diactivate();
+                        break;
                 }
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             System.exit(1);
         }
+    }
+
+    static int menuId() {
+        return MenuManager.instance.isMenuVisible() ? MenuManager.instance.getCurMenuList().getCurMenuId() : -1;
+    }
+
+    /** Types the line into the open chat window and presses Enter there, then waits till it is sent. */
+    static void say(String text) throws Exception {
+        ClientJobsTest.waitFor(() -> Chat.chatWindow.isActive, 10);
+        Thread.sleep(300); // the window takes a line once its opening sender has finished
+        JTextField field = (JTextField) ((Container) Chat.chatWindow.textInput.getHisComponent()).getComponent(1);
+        field.setText(text);
+        for (KeyListener l : field.getKeyListeners())
+            l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        ClientJobsTest.waitFor(() -> field.getText().isEmpty(), 10);
     }
 }

@@ -37,6 +37,7 @@ public class GameServer {
 
     private final int port;
     private final Heroes heroes;
+    final Social social;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -44,6 +45,7 @@ public class GameServer {
     public GameServer(int port, File heroesFile) {
         this.port = port;
         this.heroes = new Heroes(heroesFile);
+        this.social = new Social(this, heroes);
     }
 
     public static void main(String[] args) throws Exception {
@@ -84,6 +86,24 @@ public class GameServer {
             if (s.hero != null)
                 n++;
         return n;
+    }
+
+    List<Heroes.Hero> onlineHeroes() {
+        List<Heroes.Hero> list = new java.util.ArrayList<>();
+        for (Session s : sessions)
+            if (s.hero != null)
+                list.add(s.hero);
+        return list;
+    }
+
+    /** Events for the hero's next poll. */
+    void send(Heroes.Hero to, byte[] events, int count) {
+        for (Session s : sessions)
+            if (s.hero == to)
+                synchronized (s) {
+                    s.pending.raw(events);
+                    s.pendingCount += count;
+                }
     }
 
     /** One client connection: strict request, reply. */
@@ -230,6 +250,9 @@ public class GameServer {
                     Heroes.Hero h = heroes.get(r.readUTF());
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
+                case 4520000: case 4540000: case 4550000: case 4551000: case 4560000: case 4570000:
+                case 4630000: case 4640000:
+                    return social.reply(id, r, hero);
             }
             System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
             return new Out(id + 2).bytes();
@@ -251,7 +274,7 @@ public class GameServer {
             }
             if (race < 0 || race >= GameData.RACES || gender < 0 || gender > 1)
                 return new Out(1100052).bytes();
-            heroes.add(name, password, contact, race, gender);
+            social.fresh.add(heroes.add(name, password, contact, race, gender).id);
             System.out.println("stand-in: registered " + name);
             return new Out(1100011).bytes();
         }
@@ -287,7 +310,11 @@ public class GameServer {
             Out ev = new Out();
             h.writeFull(ev);
             ev.b(-66).b(h.state);
-            batch(o, 2, ev);
+            // A new hero's first login: a welcome as a float message (hero event 1002).
+            boolean first = social.fresh.remove(h.id);
+            if (first)
+                ev.b(-125).i(1002).u("Добро пожаловать, " + h.name + "!");
+            batch(o, first ? 3 : 2, ev);
             System.out.println("stand-in: " + h.name + " logged in");
             return o.bytes();
         }
@@ -328,8 +355,12 @@ public class GameServer {
             }
             if ((flag & 2) != 0)
                 r.skipBytes(2 * r.readShort());
-            if ((flag & 4) != 0)
-                r.skipBytes(4 * r.readShort());
+            if ((flag & 4) != 0) { // private conversations read
+                int[] read = new int[r.readShort()];
+                for (int k = 0; k < read.length; k++)
+                    read[k] = r.readInt();
+                social.read(h, read);
+            }
             if (r.readBoolean())
                 r.readLong();
             int mapInd = r.readShort();
@@ -454,13 +485,14 @@ public class GameServer {
             byte[] event = line.bytes();
             for (Session s : sessions) {
                 Heroes.Hero h = s.hero;
-                if (h != null && (type == 0 || h == me || h.id == to)) {
+                if (h != null && (type == 0 || h == me || h.id == to) && !social.ignores(h, me)) {
                     synchronized (s) {
                         s.pending.raw(event);
                         s.pendingCount++;
                     }
                 }
             }
+            social.said(me, type, to);
             return new Out(4500001).bytes();
         }
 

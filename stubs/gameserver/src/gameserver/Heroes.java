@@ -43,13 +43,15 @@ final class Heroes {
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();
         int level = 1;
+        /** Experience in all (Social: level n+1 at 100 × n). */
+        int exp;
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
-            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
+            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(exp).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
-            o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers
+            o.b(1).i(100 * level).b(0).b(0); // max troops, next level exp, no skills, no highers
             o.i(0, 0, 0).b(gender).b(-1).l(0).z(false).l(0).i(0); // levels, gender, VIP, protection, bag
             o.s(items.size());
             for (int k = 0; k < items.size(); k++)
@@ -112,6 +114,13 @@ final class Heroes {
 
     synchronized Hero get(String name) {
         return byName.get(name.toLowerCase());
+    }
+
+    synchronized Hero byId(int id) {
+        for (Hero h : byName.values())
+            if (h.id == id)
+                return h;
+        return null;
     }
 
     synchronized Hero add(String name, String password, String contact, int race, int gender) {
