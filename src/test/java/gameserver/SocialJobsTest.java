@@ -129,6 +129,7 @@ public class SocialJobsTest {
         Com.GameTh.press0();
         click(0);
         assertTrue(Chat.chatWindow.isActive);
+        assertTrue(Chat.chatWindow.textInput.getLabel().endsWith("(2)"));
         assertFalse(Chat.instance.isUnreadnCommon());
         assertTrue(windowArea().getText().contains(OTHER + ": Привет"));
         ClientRun.say("Здравствуй");

@@ -121,6 +121,8 @@ public class GameServer {
         /** Events for the next poll's batch (chat lines from others). */
         private Out pending = new Out();
         private int pendingCount;
+        /** Players in the common chat as this client last heard (hero event 1101). */
+        private int chatCount;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -300,6 +302,7 @@ public class GameServer {
             synchronized (this) {
                 pending = new Out();
                 pendingCount = 0;
+                chatCount = 0;
             }
             Out o = new Out(1100001).z(false);
             boolean email = h.contact.contains("@");
@@ -387,6 +390,11 @@ public class GameServer {
             lastPoll = System.currentTimeMillis();
             Out o = new Out(1400001).z(true);
             synchronized (this) {
+                if (online() != chatCount) { // everyone online is in the common chat
+                    chatCount = online();
+                    pending.b(-125).i(1101).i(0, chatCount);
+                    pendingCount++;
+                }
                 batch(o, pendingCount, pending);
                 pending = new Out();
                 pendingCount = 0;
