@@ -90,11 +90,16 @@ public class ClientRun {
     /** Types the line into the open chat window and presses Enter there, then waits till it is sent. */
     static void say(String text) throws Exception {
         ClientJobsTest.waitFor(() -> Chat.chatWindow.isActive, 10);
-        Thread.sleep(300); // the window takes a line once its opening sender has finished
         JTextField field = (JTextField) ((Container) Chat.chatWindow.textInput.getHisComponent()).getComponent(1);
+        // The window takes a line once its opening (which clears the field) and the sender that
+        // started have finished: Enter again till the text is taken (an empty one just once).
+        Thread.sleep(300);
         field.setText(text);
-        for (KeyListener l : field.getKeyListeners())
-            l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        for (int k = 0; k == 0 || (!text.isEmpty() && field.getText().equals(text) && k < 100); k++) {
+            for (KeyListener l : field.getKeyListeners())
+                l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            Thread.sleep(100);
+        }
         ClientJobsTest.waitFor(() -> field.getText().isEmpty(), 10);
     }
 }

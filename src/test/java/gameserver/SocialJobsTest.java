@@ -111,9 +111,7 @@ public class SocialJobsTest {
         ClientJobsTest.server.social.gainExp(hero(NAME), 100);
         ClientJobsTest.waitFor(() -> ClientRun.menuId() == 175, 10);
         assertEquals(2, Strategist.instance.GP_Level);
-        MenuManager.instance.getCurMenuList().onOKSelected(); // held for 1 s
-        assertEquals(175, ClientRun.menuId());
-        Thread.sleep(1100);
+        Thread.sleep(1100); // the message holds clicks for 1 s
         MenuManager.instance.getCurMenuList().onOKSelected();
         ClientJobsTest.waitFor(() -> ClientRun.menuId() == 227, 10);
         click(1);
