@@ -42,6 +42,7 @@ public class GameServer {
     final Clans clans = new Clans(this);
     final Parties parties = new Parties(this);
     final Trades trades = new Trades(this);
+    final Social social;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
@@ -49,6 +50,7 @@ public class GameServer {
     public GameServer(int port, File heroesFile) {
         this.port = port;
         this.heroes = new Heroes(heroesFile);
+        this.social = new Social(this, heroes);
     }
 
     public static void main(String[] args) throws Exception {
@@ -115,6 +117,14 @@ public class GameServer {
         return n;
     }
 
+    List<Heroes.Hero> onlineHeroes() {
+        List<Heroes.Hero> list = new java.util.ArrayList<>();
+        for (Session s : sessions)
+            if (s.hero != null)
+                list.add(s.hero);
+        return list;
+    }
+
     /** One client connection: strict request, reply. */
     class Session implements Runnable {
         final Socket socket;
@@ -130,6 +140,8 @@ public class GameServer {
         /** Events for the next poll's batch (chat lines from others). */
         private Out pending = new Out();
         private int pendingCount;
+        /** Players in the common chat as this client last heard (hero event 1101). */
+        private int chatCount;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -269,6 +281,9 @@ public class GameServer {
                     Heroes.Hero h = heroes.get(r.readUTF());
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
+                case 4520000: case 4540000: case 4550000: case 4551000: case 4560000: case 4570000:
+                case 4630000: case 4640000:
+                    return social.reply(id, r, hero);
             }
             byte[] own = HeroServices.handle(id, r, hero, heroes, this::batch);
             if (own != null)
@@ -322,7 +337,7 @@ public class GameServer {
             }
             if (race < 0 || race >= GameData.RACES || gender < 0 || gender > 1)
                 return new Out(1100052).bytes();
-            heroes.add(name, password, contact, race, gender);
+            social.fresh.add(heroes.add(name, password, contact, race, gender).id);
             System.out.println("stand-in: registered " + name);
             return new Out(1100011).bytes();
         }
@@ -348,6 +363,7 @@ public class GameServer {
             synchronized (this) {
                 pending = new Out();
                 pendingCount = 0;
+                chatCount = 0;
             }
             Out o = new Out(1100001).z(false);
             boolean email = h.contact.contains("@");
@@ -358,8 +374,12 @@ public class GameServer {
             Out ev = new Out();
             h.writeFull(ev);
             ev.b(-66).b(h.state);
+            // A new hero's first login: a welcome as a float message (hero event 1002).
+            boolean first = social.fresh.remove(h.id);
+            if (first)
+                ev.b(-125).i(1002).u("Добро пожаловать, " + h.name + "!");
             int social = clans.login(h, ev) + parties.login(h, ev) + trades.login(h, ev);
-            batch(o, 2 + social, ev);
+            batch(o, (first ? 3 : 2) + social, ev);
             System.out.println("stand-in: " + h.name + " logged in");
             return o.bytes();
         }
@@ -400,8 +420,12 @@ public class GameServer {
             }
             if ((flag & 2) != 0)
                 r.skipBytes(2 * r.readShort());
-            if ((flag & 4) != 0)
-                r.skipBytes(4 * r.readShort());
+            if ((flag & 4) != 0) { // private conversations read
+                int[] read = new int[r.readShort()];
+                for (int k = 0; k < read.length; k++)
+                    read[k] = r.readInt();
+                social.read(h, read);
+            }
             if (r.readBoolean())
                 r.readLong();
             int mapInd = r.readShort();
@@ -427,6 +451,13 @@ public class GameServer {
             }
             lastPoll = System.currentTimeMillis();
             Out o = new Out(1400001).z(true);
+            synchronized (this) {
+                if (online() != chatCount) { // everyone online is in the common chat
+                    chatCount = online();
+                    pending.b(-125).i(1101).i(0, chatCount);
+                    pendingCount++;
+                }
+            }
             batch(o, 0, new Out());
             writeOthers(o, h);
             return o.b(0).b(Math.min(127, online())).bytes();
@@ -523,13 +554,14 @@ public class GameServer {
             byte[] event = line.bytes();
             for (Session s : sessions) {
                 Heroes.Hero h = s.hero;
-                if (h != null && (type == 0 || h == me || (type == 2 ? h.id == to : sameGroup(type, me, h)))) {
+                if (h != null && (type == 0 || h == me || (type == 2 ? h.id == to : sameGroup(type, me, h))) && !social.ignores(h, me)) {
                     synchronized (s) {
                         s.pending.raw(event);
                         s.pendingCount++;
                     }
                 }
             }
+            social.said(me, type, to);
             return new Out(4500001).bytes();
         }
 

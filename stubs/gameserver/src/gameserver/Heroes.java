@@ -57,7 +57,7 @@ final class Heroes {
             o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(exp).s(skillPoints).i(x, y).s(map).u(World.MAPS[map].id).u(about).i(crystals);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
-            o.b(1).i(100); // max troops, next level exp
+            o.b(1).i(100 * level); // max troops, next level exp (Social: level n+1 at 100 × n in all)
             HeroServices.writeSkills(o, this);
             o.b(0); // no highers
             o.i(0, 0, 0).b(gender).b(-1).l(0).z(false).l(0).i(0); // levels, gender, VIP, protection, bag

@@ -74,14 +74,6 @@ final class Parties {
         Party p = of(me);
         boolean leader = p != null && p.members.get(0) == me;
         switch (id) {
-            case 4630000: { // another hero's card (kept minimal here: name, figure, no equipment)
-                Heroes.Hero h = server.online(r.readInt());
-                if (h == null || h == me)
-                    return new Out(4630002).bytes();
-                Out o = new Out(4630001).u(h.name, "");
-                GameData.graphic(o, h.race, h.gender);
-                return o.z(true).b(h.race, h.gender).i(0).u("").bytes();
-            }
             case 4810000: { // invite {int playerId}
                 Heroes.Hero h = server.online(r.readInt());
                 if (h != null && h.options[2] != 0)
