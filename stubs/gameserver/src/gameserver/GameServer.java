@@ -78,6 +78,11 @@ public class GameServer {
         }
     }
 
+    /** A registered hero (for the tests). */
+    Heroes.Hero hero(String name) {
+        return heroes.get(name);
+    }
+
     private int online() {
         int n = 0;
         for (Session s : sessions)
@@ -231,6 +236,9 @@ public class GameServer {
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
             }
+            byte[] object = MapObjects.handle(id, r, hero, this::batch);
+            if (object != null)
+                return object;
             System.out.println("stand-in: unknown request " + id + (id == 1000000 || id == 1200000 ? " (sub code not known)" : ""));
             return new Out(id + 2).bytes();
         }
@@ -322,10 +330,8 @@ public class GameServer {
             if (h == null)
                 return new Out(1400002).bytes();
             int flag = r.readByte();
-            if ((flag & 1) != 0 && r.readBoolean() && r.readBoolean()) {
-                r.readUTF();
-                r.readInt();
-            }
+            if ((flag & 1) != 0 && r.readBoolean()) // the quest on the compass
+                h.objects.compassed = r.readBoolean() ? r.readUTF() + ":" + r.readShort() + ":" + r.readShort() : null;
             if ((flag & 2) != 0)
                 r.skipBytes(2 * r.readShort());
             if ((flag & 4) != 0)
@@ -467,6 +473,8 @@ public class GameServer {
         private byte[] chest(DataInputStream r) throws IOException {
             Heroes.Hero h = hero;
             String gp = r.readUTF();
+            if (h != null && gp.startsWith("qchest-"))
+                return MapObjects.questChest(h, this::batch);
             if (h == null || !gp.equals("chest-" + World.MAPS[h.map].id) || h.chests.contains(World.MAPS[h.map].id))
                 return new Out(4140102).bytes();
             synchronized (heroes) { // Heroes.save reads the lists

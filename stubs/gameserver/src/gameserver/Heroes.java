@@ -20,8 +20,8 @@ import java.util.Set;
  * only from purchases, and nothing here sells them).
  */
 final class Heroes {
-    /** Item types: the only one is what the chests give. */
-    static final String[] ITEM_NAMES = {"", "Старая монета"};
+    /** Item types: what the chests give, then the seller's goods (MapObjects). */
+    static final String[] ITEM_NAMES = {"", "Старая монета", "Зелье", "Щит"};
 
     static final class Hero {
         int id;
@@ -39,6 +39,8 @@ final class Heroes {
         final int[] options = {0, 0, 0, 0, 3, 1, 0, 0};
         /** Ids of the maps whose chest this hero has opened. */
         final Set<String> chests = new HashSet<>();
+        /** Pet, heat, quests and the rest of the map objects' state (not saved). */
+        final MapObjects.State objects = new MapObjects.State();
 
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();

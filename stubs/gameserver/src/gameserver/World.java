@@ -104,11 +104,12 @@ final class World {
             case 5: // no free decors in any cell; towns
                 for (int c = 0; c < W * H; c++)
                     o.s(0);
-                o.i(2);
+                o.i(2 + MapObjects.COUNT);
                 // Town: cx, cy, safe sprite, ruin sprite, adding height, sense radius, game id,
                 // type, type index, type id name, state, name, GPFile [+ type block]
                 o.s(3, 2, 0, -1, 0, 40).i(1).s(1, 0).u("").s(0).u("Указатель", signText).z(true).s(0);
                 o.s(8, 2, 1, 2, 0, 40).i(2).s(401, 0).u("").s(0).u("Сундук", "chest-" + id);
+                MapObjects.towns(o, this); // the other objects, towns 2 on
                 return o.bytes();
             case 6: // one enemy, standing (way mode 1), one way point
                 o.i(1).u("slime", "Слизень", "slime");
@@ -117,8 +118,8 @@ final class World {
                 return o.bytes();
             case 8: // enemy states, when the map came from the client's cache
                 return o.i(1).z(true).i(1).z(false).i(ENEMY_X, ENEMY_Y).bytes();
-            case 18: // no questers; exit tiles top, bottom, left, right
-                o.s(0);
+            case 18: // the quester; exit tiles top, bottom, left, right
+                MapObjects.questers(o, this);
                 for (int x = 0; x < W; x++)
                     o.z(exitDir == 3);
                 for (int x = 0; x < W; x++)
@@ -127,10 +128,12 @@ final class World {
                     for (int y = 0; y < H; y++)
                         o.z(exitDir == side && y >= EXIT_FROM && y <= EXIT_TO);
                 return o.bytes();
-            case 19: // town states; no changed or free decors; literal, peaceful, home, battle
+            case 19: // town states; decors changed by MapObjects, no free decors; literal, peaceful, home, battle
                      // reject; pay coefficient, SMS texts, welcome; world map position
                 boolean opened = hero != null && hero.chests.contains(id);
-                o.i(2, 0, opened ? 1 : 0).i(0).s(0).u(name).z(false, false, false);
+                o.i(2 + MapObjects.COUNT, 0, opened ? 1 : 0);
+                MapObjects.states(o, this, hero);
+                o.s(0).u(name).z(false, false, false);
                 o.i(100).u("", "", "", "Добро пожаловать на карту " + name + "!");
                 return o.z(true).i(2 + index, 2).u(name).bytes();
             default:
