@@ -13,6 +13,7 @@ import Moduls.Strategist;
 import Moduls.quests.QuestInPlayer;
 import Moduls.quests.QuestStrateg;
 
+import SyleNor.ListTypes.ItemsMenuList;
 import SyleNor.ListTypes.OtherMenuList;
 import SyleNor.MenuManager;
 import SyleNor.MenuSupport;
@@ -27,7 +28,8 @@ import org.junit.runners.MethodSorters;
  * The map objects of the generated map m0 (World, MapObjects), each reached as a player does it:
  * a tap on the object (or next to it) walks the hero there, and touching it runs the object's
  * request; the windows it opens are answered as a click would. The tests run in name order on
- * one hero, whose gold goes 100, +10 chest, -60 potion, -15 pet, -30 point portal, +25 quest.
+ * one hero, whose gold goes 100, +10 chest, -60 potion (sold +2, bought back -2), -15 pet, -30 point
+ * portal, +25 quest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapObjectsJobsTest {
@@ -59,13 +61,15 @@ public class MapObjectsJobsTest {
     /** Walks to the free tile (4, 5) first, so the next object is touched anew. */
     private static void tapFromHome(int tx, int ty) throws Exception {
         close();
-        // A tap can go while a reward's trophies still fly; then it is made again.
+        // A tap that only closes a float text (or goes while trophies fly) is made again.
         for (int i = 0; i < 20 && (Strategist.instance.cx != World.px(4) || Strategist.instance.cy != World.px(5)); i++) {
             tap(4, 5);
             Thread.sleep(1000);
         }
-        ClientJobsTest.waitFor(() -> Strategist.instance.cx == World.px(4) && Strategist.instance.cy == World.px(5), 20);
-        tap(tx, ty);
+        for (int i = 0; i < 20 && Strategist.instance.cx == World.px(4) && Strategist.instance.cy == World.px(5); i++) {
+            tap(tx, ty);
+            Thread.sleep(1000);
+        }
     }
 
     /** To the object at (tx, ty), and yes in its window {@code menu}. */
@@ -124,8 +128,26 @@ public class MapObjectsJobsTest {
         assertEquals(50, Strategist.instance.GP_Money);
         assertTrue(hasItem("Зелье"));
         close();
-        // 50 gold is less than the cheapest good: the client's offer to buy gold, which only
-        // tells the shortfall and closes.
+        // Sold from the inventory (slot 0, its 2nd item, "Сбыть", yes), then bought back here.
+        new ItemsMenuList().showMyItemsMenu(true, true);
+        MenuManager.instance.getCurMenuList().onInventorySelected(0);
+        MenuManager.instance.activateListEl(1);
+        MenuManager.instance.activateListEl(12);
+        yes();
+        assertFalse(hasItem("Зелье"));
+        assertEquals(52, Strategist.instance.GP_Money);
+        close();
+        tapFromHome(1, 8);
+        waitMenu(190);
+        MenuManager.instance.activateListEl(3); // "Выкупить проданное"
+        MenuManager.instance.activateListEl(0);
+        yes();
+        assertTrue(hasItem("Зелье"));
+        assertEquals(50, Strategist.instance.GP_Money);
+        assertTrue(hero.objects.sold.isEmpty());
+        close();
+        // 50 gold is less than the cheapest good, with nothing to buy back: the client's offer to
+        // buy gold, which only tells the shortfall and closes.
         tapFromHome(1, 8);
         ClientJobsTest.waitFor(() -> GameMapObjectsController.instance.delegateAnalisMapObjectInd == MapObjects.SELLER, 20);
         assertFalse(MenuManager.instance.isMenuVisible());
@@ -221,3 +243,4 @@ public class MapObjectsJobsTest {
         assertEquals(1, hero.map);
     }
 }
+

@@ -51,7 +51,8 @@ final class Heroes {
             o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
-            o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers
+            o.b(1).i(100).b(0); // max troops, next level exp, no skills
+            MapObjects.pet(o, objects);
             o.i(0, 0, 0).b(gender).b(-1).l(0).z(false).l(0).i(0); // levels, gender, VIP, protection, bag
             o.s(items.size());
             for (int k = 0; k < items.size(); k++)
@@ -63,7 +64,7 @@ final class Heroes {
             o.z(false).i(100, 1).z(false).b(0); // master, life, regeneration, moderator, no add skills
             o.z(options[0] != 0, options[1] != 0, options[2] != 0, options[7] != 0); // auto-cancels, auto-fix
             o.b(options[6]).b(options[3]).z(options[5] != 0).b(options[4]); // chat types, GUI, minimap, compass
-            o.s(0).z(false).s(0); // no quests, none compassed, none done
+            MapObjects.quests(o, objects);
         }
 
         /** INV (Strategist.loadIndventoryItem) of items[k]: a plain item that can only be sold. */

@@ -15,7 +15,7 @@ import java.util.Set;
  * (GameMapObjectsController, OtherMenuList 190-197, 201; every object request starts with the
  * town's UTF GPFile, "kind-mapId"). Every map holds one of each, at the tiles of TOWNS:
  * <pre>
- * 402 seller      4140210 → 4140211 goods (4140212 when the hero can't pay for the cheapest one);
+ * 402 seller      4140210 → 4140211 items sold, goods (4140212 when the hero can pay for none of them);
  *                 4140220 buy {gp, int index, long typeId} → 4140221 / 4140222 UTF info;
  *                 4140230 buy back {gp, int index, long typeId} → 4140231 / 4140232 UTF info
  * 403 pet seller  4140310 → 4140311 head, body, info (4140312 + needGold when short); 4140320 → 4140321 BATCH
@@ -62,6 +62,8 @@ final class MapObjects {
     private static final String[] KINDS = {"seller", "pets", "portal", "point", "decor", "heat", "finish", "quester", "qchest"};
     /** The point portal's fee and where it puts the hero (tile); the pet's price. */
     static final int POINT_FEE = 30, POINT_X = 8, POINT_Y = 5, PET_PRICE = 15;
+    /** What an item sells for, and is bought back for. */
+    private static final int SELL_PRICE = 5 * 50 / 100;
     /** Goods: item type, gold price. */
     private static final int[][] GOODS = {{2, 60}, {3, 500}};
     /** Tiles the decor maker fills with decor 2. */
@@ -138,12 +140,43 @@ final class MapObjects {
         o.b(0, 0, 1, 0).s(QUESTER);
     }
 
+    /**
+     * The Highers of the hero's force: the pet (name, body, head, hp, cost, type, level, spend
+     * time, sx, sy, eatable, immortal, no params, abilities or skills), or none.
+     */
+    static void pet(Out o, State s) {
+        o.b(s.petBody < 0 ? 0 : 1);
+        if (s.petBody >= 0)
+            o.u("Слизень").s(s.petBody, s.petHead).i(100, 0).b(0).s(1).i(0).s(-1, -1).z(false, false).b(0, 0).s(0);
+    }
+
+    /** The end of the full synch: quests held, the compassed one, the done list. */
+    static void quests(Out o, State s) {
+        o.s(s.quests.size());
+        for (Map.Entry<String, Boolean> e : s.quests.entrySet())
+            questInPlayer(o, e.getKey().substring(0, e.getKey().indexOf(':')), questIndex(e.getKey()), e.getValue());
+        String c = s.compassed;
+        o.z(c != null && s.quests.containsKey(c));
+        if (c != null && s.quests.containsKey(c))
+            o.u(c.substring(0, c.indexOf(':'))).s(0, questIndex(c));
+        done(o, s);
+    }
+
+    /** QuestStrateg.loadFromStreamJustDone: key "quester:quest", then the id. */
+    private static void done(Out o, State s) {
+        o.s(s.done.size());
+        for (String d : s.done)
+            o.u(d.substring(d.indexOf(':') + 1)).u(d.substring(0, d.indexOf(':'))).s(0, questIndex(d));
+    }
+
     /** The reply to an object or quest request, or null when the id is not one of them. */
     static byte[] handle(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
-        if (id / 100000 != 41 || id == 4140100)
+        if (id / 100000 != 41 && id != 4330000 || id == 4140100)
             return null;
         if (h == null)
             return new Out(id + 2).bytes();
+        if (id == 4330000)
+            return sell(r, h, batch);
         World map = World.MAPS[h.map];
         State s = h.objects;
         if (id >= 4141000) {
@@ -165,7 +198,7 @@ final class MapObjects {
             case 4140210:
                 if (town != SELLER)
                     break;
-                if (h.gold < GOODS[0][1])
+                if (h.gold < GOODS[0][1] && (s.sold.isEmpty() || h.gold < SELL_PRICE))
                     return new Out(4140212).u("Товары от " + GOODS[0][1] + " золотых").i(0).l(GOODS[0][1]).z(false).bytes();
                 return goods(new Out(4140211).u("Лучшие товары!"), s).bytes();
             case 4140220:
@@ -176,7 +209,7 @@ final class MapObjects {
                 if (town != SELLER || ind < 0 || ind >= (back ? s.sold.size() : GOODS.length))
                     break;
                 int type = back ? s.sold.get(ind) : GOODS[ind][0];
-                int price = back ? price(type) : GOODS[ind][1];
+                int price = back ? SELL_PRICE : GOODS[ind][1];
                 if (h.gold < price)
                     return new Out(id + 2).u("Не хватает " + (price - h.gold) + " золотых").bytes();
                 if (back)
@@ -202,10 +235,8 @@ final class MapObjects {
                 s.petHead = 0;
                 s.petBody = 0;
                 o = new Out(4140321);
-                // -108 force: max troops 1, one Higher (the pet): name, body, head, hp, cost, type,
-                // level, spend time, sx, sy, eatable, immortal, no params, abilities, skills
-                ev.b(-117).i(h.gold).b(-108).b(1, 1).u("Слизень").s(s.petBody, s.petHead).i(100, 0).b(0).s(1).i(0);
-                ev.s(-1, -1).z(false, false).b(0, 0).s(0);
+                ev.b(-117).i(h.gold).b(-108).b(1); // force: max troops 1, the pet
+                pet(ev, s);
                 batch.write(o, 2, ev);
                 return o.bytes();
             case 4140410:
@@ -225,9 +256,8 @@ final class MapObjects {
                 }
                 o = new Out(4140421);
                 // -67: map, id, position; quest ways for no quests (their maps change) and the done list
-                Out data = new Out().s(0).s(s.done.size());
-                for (String d : s.done)
-                    data.u(d.substring(d.indexOf(':') + 1)).u(d.substring(0, d.indexOf(':'))).s(0, Integer.parseInt(d.substring(d.lastIndexOf(':') + 1)));
+                Out data = new Out().s(0);
+                done(data, s);
                 ev.b(-67).s(to.index).u(to.id).i(at[0], at[1]).blob(data.bytes());
                 batch.write(o, 1, ev);
                 return o.bytes();
@@ -281,7 +311,7 @@ final class MapObjects {
     static byte[] questChest(Heroes.Hero h, Batch batch) {
         World map = World.MAPS[h.map];
         for (Map.Entry<String, Boolean> e : h.objects.quests.entrySet()) {
-            if (e.getKey().startsWith(map.id + ":") && !e.getValue() && QUESTS[quest(e.getKey())][1].equals("qchest")) {
+            if (e.getKey().startsWith(map.id + ":") && !e.getValue() && QUESTS[questIndex(e.getKey())][1].equals("qchest")) {
                 e.setValue(true);
                 Out o = new Out(4140101).u("Клад найден!");
                 batch.write(o, 0, new Out());
@@ -291,7 +321,7 @@ final class MapObjects {
         return new Out(4140102).bytes();
     }
 
-    private static int quest(String key) {
+    private static int questIndex(String key) {
         return Integer.parseInt(key.substring(key.lastIndexOf(':') + 1));
     }
 
@@ -328,18 +358,30 @@ final class MapObjects {
         return o.bytes();
     }
 
-    private static int price(int type) {
-        for (int[] g : GOODS)
-            if (g[0] == type)
-                return g[1];
-        return 0;
+    /**
+     * 4330000 (inventory "Сбыть", yes/no 119) {int item index, long typeId, int count}: the item
+     * goes for its cost (5 in Heroes.writeItem) times c_trade_to_gos_cost_procent (50, GameData)
+     * and can be bought back at a seller for that → 4330001 BATCH; 4330002 when it isn't there.
+     */
+    private static byte[] sell(DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+        int ind = r.readInt();
+        long type = r.readLong();
+        int count = r.readInt();
+        if (ind < 0 || ind >= h.items.size() || h.items.get(ind) != type || count != 1)
+            return new Out(4330002).bytes();
+        h.objects.sold.add(h.items.remove(ind));
+        h.gold += SELL_PRICE;
+        Out o = new Out(4330001);
+        batch.write(o, 2, new Out().b(-117).i(h.gold).b(-121).s(1).b(0).s(ind));
+        return o.bytes();
     }
+
 
     /** The seller's lists: bought back (sold list) and goods, as loadItemsSeller*Data read them. */
     private static Out goods(Out o, State s) {
         o.i(s.sold.size());
         for (int type : s.sold)
-            o.u("", Heroes.ITEM_NAMES[type], "Проданная вещь.").z(false).b(0, 0).i(price(type), 0, 1).z(false);
+            o.u("", Heroes.ITEM_NAMES[type], "Проданная вещь.").z(false).b(0, 0).i(SELL_PRICE, 0, 1).z(false);
         o.i(GOODS.length);
         for (int[] g : GOODS)
             o.u("", Heroes.ITEM_NAMES[g[0]], "Товар торговца.").z(false).b(0, 0).i(1, g[1], 0).z(false);
