@@ -59,7 +59,9 @@ final class MapObjects {
         {401, 5, 2},
     };
     static final int COUNT = TOWNS.length;
-    private static final String[] KINDS = {"seller", "pets", "portal", "point", "decor", "heat", "finish", "quester", "qchest"};
+    private static final String[] KINDS = {
+        "seller", "pets", "portal", "point", "decor", "heat", "finish", "quester", "qchest",
+    };
     /** The point portal's fee and where it puts the hero (tile); the pet's price. */
     static final int POINT_FEE = 30, POINT_X = 8, POINT_Y = 5, PET_PRICE = 15;
     /** What an item sells for, and is bought back for. */
@@ -95,7 +97,7 @@ final class MapObjects {
         State s = h == null ? new State() : h.objects;
         for (int k = 0; k < COUNT; k++) {
             boolean used = k + 2 == DECOR && s.decors.contains(map.id) || k + 2 == HEAT_START && s.heatStart != 0
-                    || k + 2 == QCHEST && s.quests.containsValue(true);
+                    || k + 2 == QCHEST && openedQuestChest(s, map);
             o.i(used ? 1 : 0);
         }
         boolean made = s.decors.contains(map.id);
@@ -183,7 +185,8 @@ final class MapObjects {
             String key = r.readUTF() + ":" + r.readShort() + ":" + r.readShort();
             String[] k = key.split(":");
             int q = Integer.parseInt(k[2]);
-            if (!k[0].equals(map.id) || !k[1].equals("0") || q < 0 || q >= QUESTS.length)
+            // A quest is taken and handed in at its quester, and refused from anywhere.
+            if (!k[0].equals(map.id) && id != 4141030 || !k[1].equals("0") || q < 0 || q >= QUESTS.length)
                 return new Out(id + 2).bytes();
             return quest(id, key, q, map, h, batch);
         }
@@ -199,7 +202,8 @@ final class MapObjects {
                 if (town != SELLER)
                     break;
                 if (h.gold < GOODS[0][1] && (s.sold.isEmpty() || h.gold < SELL_PRICE))
-                    return new Out(4140212).u("Товары от " + GOODS[0][1] + " золотых").i(0).l(GOODS[0][1]).z(false).bytes();
+                    return new Out(4140212).u("Товары от " + GOODS[0][1] + " золотых").i(0).l(GOODS[0][1]).z(false)
+                            .bytes();
                 return goods(new Out(4140211).u("Лучшие товары!"), s).bytes();
             case 4140220:
             case 4140230: {
@@ -266,7 +270,8 @@ final class MapObjects {
                 if (town != POINT)
                     break;
                 if (h.gold < POINT_FEE)
-                    return new Out(4140512).u("Проход стоит " + POINT_FEE + " золотых", "Нет золота").i(0).l(POINT_FEE).z(false).bytes();
+                    return new Out(4140512).u("Проход стоит " + POINT_FEE + " золотых", "Нет золота").i(0).l(POINT_FEE)
+                            .z(false).bytes();
                 return new Out(4140511).z(false).u("Перенестись за " + POINT_FEE + " золотых?").bytes();
             case 4140520:
                 if (town != POINT || h.gold < POINT_FEE)
@@ -307,11 +312,22 @@ final class MapObjects {
         return new Out(id + 2).bytes();
     }
 
-    /** 4140100 for the quest chest: opens for a held quest of this map that needs it and hasn't opened it. */
+    private static boolean openedQuestChest(State s, World map) {
+        for (Map.Entry<String, Boolean> e : s.quests.entrySet())
+            if (e.getKey().startsWith(map.id + ":") && e.getValue())
+                return true;
+        return false;
+    }
+
+    /**
+     * 4140100 for the quest chest: it opens for a held quest of this map that needs it and hasn't
+     * opened it yet.
+     */
     static byte[] questChest(Heroes.Hero h, Batch batch) {
         World map = World.MAPS[h.map];
         for (Map.Entry<String, Boolean> e : h.objects.quests.entrySet()) {
-            if (e.getKey().startsWith(map.id + ":") && !e.getValue() && QUESTS[questIndex(e.getKey())][1].equals("qchest")) {
+            String key = e.getKey();
+            if (key.startsWith(map.id + ":") && !e.getValue() && QUESTS[questIndex(key)][1].equals("qchest")) {
                 e.setValue(true);
                 Out o = new Out(4140101).u("Клад найден!");
                 batch.write(o, 0, new Out());
