@@ -212,8 +212,9 @@ public class MapObjectsJobsTest {
         close();
         assertEquals(2, QuestStrateg.instance.quests.size());
         ClientJobsTest.waitFor(() -> "m0:0:1".equals(hero.objects.compassed), 10);
-        // Own list 199: refuse "Руна"; the compass goes back to "Клад".
+        // Own list 199 (both quests): refuse "Руна"; the compass goes back to "Клад".
         OtherMenuList.showQuestsMenu(true);
+        assertEquals(2, MenuManager.instance.getCurMenuList().getCurrentMenuListsCount());
         MenuManager.instance.activateListEl(1);
         MenuManager.instance.activateListEl(1);
         yes();
@@ -223,7 +224,8 @@ public class MapObjectsJobsTest {
         ClientJobsTest.waitFor(() -> "m0:0:0".equals(hero.objects.compassed), 10);
         // The quest chest opens now, and the quest is done.
         tapFromHome(5, 3);
-        ClientJobsTest.waitFor(() -> ((QuestInPlayer) QuestStrateg.instance.quests.elementAt(0)).usedChests.size() == 1, 20);
+        QuestInPlayer quest = (QuestInPlayer) QuestStrateg.instance.quests.elementAt(0);
+        ClientJobsTest.waitFor(() -> quest.usedChests.size() == 1, 20);
         assertTrue(hero.objects.quests.get("m0:0:0"));
         // Handed in at the quester: the reward, then the quester's list again.
         tapFromHome(6, 5);
