@@ -50,7 +50,7 @@ public class ClientJobsTest {
         server = new GameServer(5190, null);
         server.start();
         applet.Main.main(new String[0]);
-        waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_LOGIN, 90);
+        waitFor(ClientJobsTest::onMenu1, 90);
     }
 
     @AfterClass
@@ -76,30 +76,40 @@ public class ClientJobsTest {
                 && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd;
     }
 
-    /** Start game, race row, then name, password and contact on the keyboard. */
+    /**
+     * Start game, race row, then name, password and contact on the keyboard. The steps that send a
+     * request run on the game loop, as the window's input does: from the test thread, the progress
+     * bar of a request and the game loop's windows take their two locks in opposite orders.
+     */
     static void register(String name) throws Exception {
-        MenuManager.instance.activateListEl(0);
-        MenuManager.instance.activateListEl(3); // the 4th row: race 1, female
-        MenuManager.instance.getCurMenuList().onTextSelected(name);
-        MenuManager.instance.getCurMenuList().onTextSelected(PASSWORD);
-        MenuManager.instance.getCurMenuList().onTextSelected("t@example.org");
+        Player.onMainThread(() -> {
+            MenuManager.instance.activateListEl(0);
+            MenuManager.instance.activateListEl(3); // the 4th row: race 1, female
+            MenuManager.instance.getCurMenuList().onTextSelected(name);
+            MenuManager.instance.getCurMenuList().onTextSelected(PASSWORD);
+            MenuManager.instance.getCurMenuList().onTextSelected("t@example.org");
+        });
     }
 
     /** Continue, name, password. */
     private static void login(String password) throws Exception {
-        MenuManager.instance.activateListEl(1);
-        if (!Com.enteredNames.isEmpty())
-            MenuManager.instance.activateListEl(Com.enteredNames.size()); // "another name"
-        MenuManager.instance.getCurMenuList().onTextSelected(NAME);
-        MenuManager.instance.getCurMenuList().onTextSelected(password);
+        Player.onMainThread(() -> {
+            MenuManager.instance.activateListEl(1);
+            if (!Com.enteredNames.isEmpty())
+                MenuManager.instance.activateListEl(Com.enteredNames.size()); // "another name"
+            MenuManager.instance.getCurMenuList().onTextSelected(NAME);
+            MenuManager.instance.getCurMenuList().onTextSelected(password);
+        });
     }
 
     /** Menu, settings, "exit the game", yes. */
     static void exit() throws Exception {
-        MenuManager.instance.showMenu(0);
-        MenuManager.instance.activateListEl(5);
-        MenuManager.instance.activateListEl(14);
-        MenuManager.instance.getCurMenuList().onYesNoSelected(true, false);
+        Player.onMainThread(() -> {
+            MenuManager.instance.showMenu(0);
+            MenuManager.instance.activateListEl(5);
+            MenuManager.instance.activateListEl(14);
+            MenuManager.instance.getCurMenuList().onYesNoSelected(true, false);
+        });
     }
 
     @Test
@@ -151,7 +161,7 @@ public class ClientJobsTest {
         login("wrong1");
         assertEquals(Com.NOLOGIN_STATE_WRONG_PASSWORD, Com.lastCantLoginCode);
         assertEquals(ClientState.CLIENT_STATE_LOGIN, ClientState.instance.get());
-        MenuManager.instance.getCurMenuList().onTextSelected(PASSWORD);
+        Player.onMainThread(() -> MenuManager.instance.getCurMenuList().onTextSelected(PASSWORD));
         waitFor(ClientJobsTest::onMap, 30);
         assertEquals(NAME, Strategist.instance.GP_Name);
         exit();
@@ -160,8 +170,10 @@ public class ClientJobsTest {
 
     @Test
     public void f_forgotPasswordReplacesIt() throws Exception {
-        MenuManager.instance.activateListEl(2);
-        MenuManager.instance.getCurMenuList().onTextSelected(NAME);
+        Player.onMainThread(() -> {
+            MenuManager.instance.activateListEl(2);
+            MenuManager.instance.getCurMenuList().onTextSelected(NAME);
+        });
         assertTrue(onMenu1());
         Com.lastCantLoginCode = 0;
         login(PASSWORD);

@@ -97,7 +97,7 @@ public class Player {
      * first). Menu code run on another thread can deadlock with the main thread (progress bar
      * and top window locks taken in the other order).
      */
-    private static void onMainThread(Action action) throws Exception {
+    static void onMainThread(Action action) throws Exception {
         if (!MenuManager.instance.isMenuVisible()) {
             Com.mainTh.keyPressed('*');
             Com.mainTh.keyReleased('*');

@@ -40,6 +40,8 @@ final class Heroes {
         final int[] options = {0, 0, 0, 0, 3, 1, 0, 0};
         /** Ids of the maps whose chest this hero has opened. */
         final Set<String> chests = new HashSet<>();
+        /** Pet, heat, quests and the rest of the map objects' state (not saved). */
+        final MapObjects.State objects = new MapObjects.State();
 
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();
@@ -59,7 +61,7 @@ final class Heroes {
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
             o.b(1).i(100 * level); // max troops, next level exp (Social: level n+1 at 100 × n in all)
             HeroServices.writeSkills(o, this);
-            o.b(0); // no highers
+            MapObjects.pet(o, objects);
             o.i(0, 0, 0).b(gender).b(-1).l(0).z(false).l(0).i(0); // levels, gender, VIP, protection, bag
             o.s(items.size());
             for (int k = 0; k < items.size(); k++)
@@ -71,7 +73,7 @@ final class Heroes {
             o.z(false).i(100, 1).z(false).b(HeroServices.SKILL_COUNT).s(new int[HeroServices.SKILL_COUNT]); // master, life, regeneration, moderator, no added skill levels
             o.z(options[0] != 0, options[1] != 0, options[2] != 0, options[7] != 0); // auto-cancels, auto-fix
             o.b(options[6]).b(options[3]).z(options[5] != 0).b(options[4]); // chat types, GUI, minimap, compass
-            o.s(0).z(false).s(0); // no quests, none compassed, none done
+            MapObjects.quests(o, objects);
         }
 
         /** INV (Strategist.loadIndventoryItem) of items[k], with id k + 1. */

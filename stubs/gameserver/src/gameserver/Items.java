@@ -82,6 +82,8 @@ final class Items {
         new Kind("Сундук", "Заперт, внутри кто-то скребётся.", 12, 20, 0, -1).set(0, 7, 0, 0),
         new Kind("Волчонок", "Питомец.", 13, 50, 100, 20),
         new Kind("Парадный меч", "Образец: отдаёт вид другому мечу.", 4, 20, 100, 50).fight(3, 0, 0).look(1, -1, 2, 2),
+        new Kind("Зелье", "Товар торговца.", 0, 5, 100, 0), // 9, 10: the seller's goods (MapObjects)
+        new Kind("Щит", "Товар торговца.", 0, 200, 100, 0),
     };
 
     static {
@@ -345,6 +347,8 @@ final class Items {
                 if (count < 1 || count > it.count)
                     return Reply.of(id + 2, false);
                 h.gold += count * kind.cost * SELL_PERCENT / 100;
+                for (int sold = 0; sold < count; sold++) // a seller (MapObjects) buys them back
+                    h.objects.sold.add(it.type);
                 take(x, h, k, count);
                 break;
             }
