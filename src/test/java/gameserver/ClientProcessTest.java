@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,13 +37,18 @@ public class ClientProcessTest {
         server.stop();
     }
 
-    private int run(String... steps) throws Exception {
+    /** Starts ClientRun with these steps in its own JVM, its record stores in {@code tmpDir}. */
+    static Process start(File tmpDir, String... steps) throws IOException {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Djava.io.tmpdir=" + tmp.getRoot(),
+                "-cp", System.getProperty("java.class.path"), "-Djava.io.tmpdir=" + tmpDir,
                 "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(), ClientRun.class.getName()));
         cmd.addAll(List.of(steps));
-        Process client = new ProcessBuilder(cmd).redirectErrorStream(true)
+        return new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(new File("target", "client-" + String.join("-", steps) + ".log")).start();
+    }
+
+    private int run(String... steps) throws Exception {
+        Process client = start(tmp.getRoot(), steps);
         boolean ended = client.waitFor(60, TimeUnit.SECONDS);
         client.destroyForcibly();
         assertTrue("the client did not end", ended);

@@ -2,6 +2,8 @@ package gameserver;
 
 import Base.ClientState;
 
+import Moduls.Strategist;
+
 import SyleNor.MenuManager;
 
 /**
@@ -23,6 +25,15 @@ public class ClientRun {
                     case "map": // on the world map, then the in-game exit back to menu 1
                         ClientJobsTest.waitFor(ClientJobsTest::onMap, 50);
                         ClientJobsTest.exit();
+                        break;
+                    case "neighbour": // a second hero for WorldJobsTest: a walk, its about text, then it stays
+                        ClientJobsTest.waitFor(ClientJobsTest::onMenu1, 50);
+                        WorldJobsTest.registerOnMap(WorldJobsTest.OTHER);
+                        WorldJobsTest.click(World.px(3), World.px(7));
+                        ClientJobsTest.waitFor(() -> Strategist.instance.cy / GameData.TILE == 7 && Strategist.instance.isStaing(), 50);
+                        MenuManager.instance.showMenu(71);
+                        MenuManager.instance.activateListEl(2);
+                        WorldJobsTest.typeAndSend(WorldJobsTest.ABOUT);
                         break;
                     case "quit": // menu 1 "quit"
                         ClientJobsTest.waitFor(ClientJobsTest::onMenu1, 50);

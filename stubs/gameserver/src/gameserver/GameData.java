@@ -155,12 +155,13 @@ final class GameData {
                 }
                 return o.bytes();
             case 963: // Tile: area, 4 border areas, block, color, bordersOrder. The maps use tile 0;
-                      // MapBuffer draws tile 23 (dark) outside the map, so there are 24.
+                      // MapBuffer draws tile 23 (dark) outside the map, so there are 24. Tile 23
+                      // blocks: the maps' rocks (World).
                 o.i(24);
                 for (int t = 0; t < 24; t++) {
                     for (int k = 0; k < 5; k++)
                         area(o, t == 23 ? "t1" : "t0", TILE, TILE);
-                    o.z(false).i(t == 23 ? 0x101010 : 0x4C7A3A, 0);
+                    o.z(t == 23).i(t == 23 ? 0x101010 : 0x4C7A3A, 0);
                 }
                 return o.bytes();
             case 964: // Head: UTF name, area (adding LDXO, LDYO)

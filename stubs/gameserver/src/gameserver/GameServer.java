@@ -36,9 +36,11 @@ public class GameServer {
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
     private final int port;
-    private final Heroes heroes;
+    final Heroes heroes;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
+    /** Keep-alives (6700000) answered so far. */
+    volatile int keepAlives;
 
     /** {@code heroesFile}: where registered heroes are kept between runs, or null for memory only. */
     public GameServer(int port, File heroesFile) {
@@ -76,6 +78,16 @@ public class GameServer {
                 // closed by stop()
             }
         }
+    }
+
+    /** The hero of this id if it is online, else null. */
+    private Heroes.Hero online(int id) {
+        for (Session s : sessions) {
+            Heroes.Hero h = s.hero;
+            if (h != null && h.id == id)
+                return h;
+        }
+        return null;
     }
 
     private int online() {
@@ -205,6 +217,7 @@ public class GameServer {
                     logout();
                     return new Out(1408001).bytes();
                 case 6700000: // keep-alive
+                    keepAlives++;
                     return new Out(6700001).bytes();
                 case 4100000: // "I stand in a block": nothing to do
                     return new Out(4100001).bytes();
@@ -220,6 +233,18 @@ public class GameServer {
                     return poll(r);
                 case 6100000:
                     return nextMap(r);
+                case 4630000: {
+                    Heroes.Hero other = online(r.readInt());
+                    synchronized (heroes) {
+                        return PlayerCard.reply(hero, other);
+                    }
+                }
+                case 1452000: { // the hero's about text (menu 71); the reply is not checked
+                    String about = r.readUTF();
+                    if (hero != null)
+                        hero.about = about;
+                    return new Out(1452001).bytes();
+                }
                 case 4140100:
                     return chest(r);
                 case 1458000:
@@ -334,10 +359,15 @@ public class GameServer {
                 r.readLong();
             int mapInd = r.readShort();
             int n = r.readShort();
+            // A point on a blocked tile of the map is refused with the rest of its path: the reply
+            // puts the hero back on its last point (keepPos false, x, y).
+            boolean keep = true;
             synchronized (h) {
                 for (int k = 0; k < n; k++) {
                     int x = r.readShort(), y = r.readShort(), dir = r.readByte();
-                    if (mapInd == h.map) {
+                    if (keep && mapInd == h.map && World.MAPS[h.map].blockedPx(x, y))
+                        keep = false;
+                    if (keep && mapInd == h.map) {
                         h.x = x;
                         h.y = y;
                         h.samples.add(new int[] {x, y, dir});
@@ -354,7 +384,9 @@ public class GameServer {
                 }
             }
             lastPoll = System.currentTimeMillis();
-            Out o = new Out(1400001).z(true);
+            Out o = new Out(1400001).z(keep);
+            if (!keep)
+                o.i(h.x, h.y);
             synchronized (this) {
                 batch(o, pendingCount, pending);
                 pending = new Out();
@@ -396,6 +428,7 @@ public class GameServer {
             int dir = r.readInt();
             r.readInt(); // x
             int y = r.readInt();
+            // The exit zone of World.DEAD_END has no neighbour map: refused like any other side.
             if (h == null || World.MAPS[h.map].exitDir != dir)
                 return new Out(6100002).bytes();
             World to = World.MAPS[World.MAPS[h.map].exitTo];

@@ -43,10 +43,12 @@ final class Heroes {
         // Not saved: the hero's walk samples (x, y, direction) since login, for the other heroes' views.
         final List<int[]> samples = new ArrayList<>();
         int level = 1;
+        /** The about text (request 1452000); not saved either. */
+        String about = "";
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
-            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
+            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u(about).i(0);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
             o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers

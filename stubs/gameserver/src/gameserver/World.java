@@ -14,6 +14,10 @@ final class World {
     static final int W = 12, H = 10;
     /** Rows of the exit column. */
     private static final int EXIT_FROM = 3, EXIT_TO = 6;
+    /** Rock tiles (tile 23, the one tile that blocks), on every map. */
+    private static final int[][] ROCKS = {{6, 5}, {6, 6}};
+    /** Per map: the side of an exit zone with no neighbour map (6100000 there is refused), or -1. */
+    private static final int[] DEAD_END = {2, -1};
 
     final int index;
     final String id;
@@ -60,6 +64,19 @@ final class World {
         new World(1, "m1", "Опушка", 2, 0, "Опушка. Налево - Поляна."),
     };
 
+    /** Whether the pixel point lies on a rock. */
+    static boolean blockedPx(int x, int y) {
+        for (int[] rock : ROCKS)
+            if (x / GameData.TILE == rock[0] && y / GameData.TILE == rock[1])
+                return true;
+        return false;
+    }
+
+    /** Whether tile {@code i} of the edge in direction {@code dir} is an exit tile. */
+    private boolean exitTile(int dir, int i) {
+        return (dir == exitDir || dir == DEAD_END[index]) && i >= EXIT_FROM && i <= EXIT_TO;
+    }
+
     /** Where a hero coming from the other map appears: next to this map's exit, at about row y. */
     int[] arrival(int y) {
         int x = exitDir == 0 ? px(W - 2) : px(1);
@@ -75,14 +92,14 @@ final class World {
             case 2: // rain chance, walk time, try time, type, temperature; no texts; exit zones R, D, L, U
                 o.i(0, 30000, 3000, 0, 0).i(0).i(0);
                 for (int d = 0; d < 4; d++)
-                    o.z(d == exitDir);
+                    o.z(d == exitDir || d == DEAD_END[index]);
                 return o.bytes();
-            case 3: // W, H, tiles (all 0), decor triangles (all -1), each column with its length
+            case 3: // W, H, tiles (0, rocks 23), decor triangles (all -1), each column with its length
                 o.i(W, H, W);
                 for (int x = 0; x < W; x++) {
                     o.i(H);
                     for (int y = 0; y < H; y++)
-                        o.s(0);
+                        o.s(blockedPx(px(x), px(y)) ? 23 : 0);
                 }
                 o.i(W);
                 for (int x = 0; x < W; x++) {
@@ -120,12 +137,12 @@ final class World {
             case 18: // no questers; exit tiles top, bottom, left, right
                 o.s(0);
                 for (int x = 0; x < W; x++)
-                    o.z(exitDir == 3);
+                    o.z(exitTile(3, x));
                 for (int x = 0; x < W; x++)
-                    o.z(exitDir == 1);
+                    o.z(exitTile(1, x));
                 for (int side : new int[] {2, 0})
                     for (int y = 0; y < H; y++)
-                        o.z(exitDir == side && y >= EXIT_FROM && y <= EXIT_TO);
+                        o.z(exitTile(side, y));
                 return o.bytes();
             case 19: // town states; no changed or free decors; literal, peaceful, home, battle
                      // reject; pay coefficient, SMS texts, welcome; world map position

@@ -1,0 +1,39 @@
+// Stand-in for the game's server, for running and testing the client here. Not the real server.
+package gameserver;
+
+/**
+ * Request 4630000 {int playerId}, a click on another hero (Com.startOnPlayerClick): 4630001 with
+ * its card (menu 63) while that hero is online on the asker's map, else 4630002 ("Игрок занят").
+ *
+ * The card: name, about text, figure, peace, race, gender, then the equipment as arrays indexed by
+ * item type (icon, name, info, no item details), then the attack text. The stand-in has no worn
+ * items: a hero shows what it carries, each item at the index of its type. There are no fights
+ * between heroes here, so every card is peaceful (menu 63 hides "Напасть").
+ */
+final class PlayerCard {
+    /** Item types 0..13, as the client's inventory slots (ItemsMenuList.ITEMS_TYPES_BY_SLOT) count them. */
+    private static final int TYPES = 14;
+
+    private PlayerCard() {
+    }
+
+    /** Called holding the Heroes lock (the item lists change under it). */
+    static byte[] reply(Heroes.Hero me, Heroes.Hero other) {
+        if (me == null || other == null || other == me || other.map != me.map)
+            return new Out(4630002).bytes();
+        Out o = new Out(4630001).u(other.name, other.about);
+        GameData.graphic(o, other.race, other.gender);
+        o.z(true).b(other.race, other.gender).i(TYPES);
+        String[] names = new String[TYPES];
+        for (int t = 0; t < TYPES; t++)
+            names[t] = other.items.contains(t) ? Heroes.ITEM_NAMES[t] : "";
+        for (int t = 0; t < TYPES; t++)
+            o.u(names[t].isEmpty() ? "" : names[t].substring(0, 1));
+        o.u(names);
+        for (int t = 0; t < TYPES; t++)
+            o.u("");
+        for (int t = 0; t < TYPES; t++)
+            o.z(false);
+        return o.u("").bytes();
+    }
+}
