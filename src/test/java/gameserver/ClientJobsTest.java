@@ -104,12 +104,10 @@ public class ClientJobsTest {
 
     /** Menu, settings, "exit the game", yes. */
     static void exit() throws Exception {
-        Player.onMainThread(() -> {
-            MenuManager.instance.showMenu(0);
-            MenuManager.instance.activateListEl(5);
-            MenuManager.instance.activateListEl(14);
-            MenuManager.instance.getCurMenuList().onYesNoSelected(true, false);
-        });
+        MenuManager.instance.showMenu(0);
+        MenuManager.instance.activateListEl(5);
+        MenuManager.instance.activateListEl(14);
+        Player.onMainThread(() -> MenuManager.instance.getCurMenuList().onYesNoSelected(true, false));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class MapObjectsJobsTest {
 
     @Test
     public void g_questIsTakenTrackedFulfilledAndHandedInAnotherRefused() throws Exception {
-        tapFromHome(6, 5);
+        tapFromHome(2, 6);
         waitMenu(196);
         MenuManager.instance.activateListEl(1); // "Клад"
         yes();
@@ -228,7 +228,7 @@ public class MapObjectsJobsTest {
         ClientJobsTest.waitFor(() -> quest.usedChests.size() == 1, 20);
         assertTrue(hero.objects.quests.get("m0:0:0"));
         // Handed in at the quester: the reward, then the quester's list again.
-        tapFromHome(6, 5);
+        tapFromHome(2, 6);
         waitMenu(195);
         assertEquals(30, Strategist.instance.GP_Money);
         assertEquals(0, QuestStrateg.instance.quests.size());

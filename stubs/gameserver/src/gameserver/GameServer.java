@@ -45,6 +45,8 @@ public class GameServer {
     final Social social;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
+    /** Keep-alives (6700000) answered so far. */
+    volatile int keepAlives;
 
     /** {@code heroesFile}: where registered heroes are kept between runs, or null for memory only. */
     public GameServer(int port, File heroesFile) {
@@ -261,6 +263,7 @@ public class GameServer {
                     logout();
                     return new Out(1408001).bytes();
                 case 6700000: // keep-alive
+                    keepAlives++;
                     return new Out(6700001).bytes();
                 case 4100000: // "I stand in a block": nothing to do
                     return new Out(4100001).bytes();
@@ -276,6 +279,12 @@ public class GameServer {
                     return poll(r);
                 case 6100000:
                     return nextMap(r);
+                case 4630000: {
+                    Heroes.Hero other = online(r.readInt());
+                    synchronized (heroes) {
+                        return PlayerCard.reply(hero, other);
+                    }
+                }
                 case 4140100:
                     return chest(r);
                 case 1458000:
@@ -287,7 +296,7 @@ public class GameServer {
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
                 }
                 case 4520000: case 4540000: case 4550000: case 4551000: case 4560000: case 4570000:
-                case 4630000: case 4640000:
+                case 4640000:
                     return social.reply(id, r, hero);
             }
             byte[] own = HeroServices.handle(id, r, hero, heroes, this::batch);
@@ -436,10 +445,15 @@ public class GameServer {
                 r.readLong();
             int mapInd = r.readShort();
             int n = r.readShort();
+            // A point on a blocked tile of the map is refused with the rest of its path: the reply
+            // puts the hero back on its last point (keepPos false, x, y).
+            boolean keep = true;
             synchronized (h) {
                 for (int k = 0; k < n; k++) {
                     int x = r.readShort(), y = r.readShort(), dir = r.readByte();
-                    if (mapInd == h.map) {
+                    if (keep && mapInd == h.map && World.MAPS[h.map].blockedPx(x, y))
+                        keep = false;
+                    if (keep && mapInd == h.map) {
                         h.x = x;
                         h.y = y;
                         h.samples.add(new int[] {x, y, dir});
@@ -456,7 +470,9 @@ public class GameServer {
                 }
             }
             lastPoll = System.currentTimeMillis();
-            Out o = new Out(1400001).z(true);
+            Out o = new Out(1400001).z(keep);
+            if (!keep)
+                o.i(h.x, h.y);
             synchronized (this) {
                 if (online() != chatCount) { // everyone online is in the common chat
                     chatCount = online();
@@ -501,6 +517,7 @@ public class GameServer {
             int dir = r.readInt();
             r.readInt(); // x
             int y = r.readInt();
+            // The exit zone of World.DEAD_END has no neighbour map: refused like any other side.
             if (h == null || World.MAPS[h.map].exitDir != dir)
                 return new Out(6100002).bytes();
             World to = World.MAPS[World.MAPS[h.map].exitTo];

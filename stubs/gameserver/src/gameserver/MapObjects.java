@@ -55,7 +55,7 @@ final class MapObjects {
             QUESTER = 9, QCHEST = 10;
     /** Type, tile x, y of towns 2 on. */
     private static final int[][] TOWNS = {
-        {402, 1, 8}, {403, 3, 8}, {404, 5, 8}, {405, 1, 5}, {406, 10, 8}, {407, 1, 1}, {408, 10, 1}, {409, 6, 5},
+        {402, 1, 8}, {403, 3, 8}, {404, 5, 8}, {405, 1, 5}, {406, 10, 8}, {407, 1, 1}, {408, 10, 1}, {409, 2, 6},
         {401, 5, 2},
     };
     static final int COUNT = TOWNS.length;

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * The social part of the stand-in: friends and ignore lists, private conversations and their
- * unread marks, neighbours, the player card and the level-up. Kept in memory only.
+ * unread marks, neighbours and the level-up (the player card is PlayerCard). Kept in memory only.
  *
  * Requests (ChatMenuList, NeighborsMenuList, Com.startOnPlayerClick); MPD is a
  * MenuPlayerDescription {UTF name, UTF aboutMe, int level, StrategGraphic, int id}:
@@ -22,8 +22,6 @@ import java.util.Set;
  * 4560000 {} ignore list            → 4560001 {int n, n × MPD}
  * 4570000 {} friends                → 4570001 {int n, n × MPD}
  * 4640000 {} neighbours             → 4640001 {int n, n × MPD}: the others online on the hero's map
- * 4630000 {int id} player card      → 4630001 (as Com.startOnPlayerClick reads it: no equipment, not peaceful)
- *                                      when that hero is online, else 4630002 ("Игрок занят")
  * </pre>
  * Relations (rel) as ChatMenuList sends them: 1 friend, 2 ignore, 0 off both lists. A hero is on
  * at most one of the two lists [inferred]. Lines of a hero one ignores are not delivered to one
@@ -134,14 +132,6 @@ final class Social {
                         if (h != me && h.map == me.map)
                             ids.add(h.id);
                     return list(4640001, ids);
-                }
-                case 4630000: {
-                    Heroes.Hero h = heroes.byId(r.readInt());
-                    if (h == null || !server.onlineHeroes().contains(h))
-                        return new Out(4630002).bytes();
-                    Out o = new Out(4630001).u(h.name, "");
-                    GameData.graphic(o, h.race, h.gender);
-                    return o.z(false).b(h.race, h.gender).i(0).u("").bytes();
                 }
             }
         }
