@@ -7,7 +7,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 RUN_DIR="${RUN_DIR:-${TMPDIR:-/tmp}/rpg-client-run}"
 mkdir -p "$RUN_DIR/tmp"
-java -cp target/classes gameserver.GameServer "$RUN_DIR/heroes.dat" &
+FORMS="${M2_REPO:-$HOME/.m2/repository}/com/intellij/forms_rt/7.0.3/forms_rt-7.0.3.jar"
+# The stand-in plays battles on the client's own classes (Battles), which need the forms jar too.
+java -Djava.awt.headless=true -cp "target/classes:$FORMS" gameserver.GameServer "$RUN_DIR/heroes.dat" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 for _ in $(seq 100); do
@@ -15,4 +17,4 @@ for _ in $(seq 100); do
   sleep 0.1
 done
 java -Djdk.net.hosts.file=stubs/hosts -Djava.io.tmpdir="$RUN_DIR/tmp" \
-  -cp "target/classes:${M2_REPO:-$HOME/.m2/repository}/com/intellij/forms_rt/7.0.3/forms_rt-7.0.3.jar" applet.Main
+  -cp "target/classes:$FORMS" applet.Main

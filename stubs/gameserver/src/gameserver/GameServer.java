@@ -36,8 +36,9 @@ public class GameServer {
     private static final boolean TRACE = Boolean.getBoolean("gameserver.trace");
 
     private final int port;
-    private final Heroes heroes;
+    final Heroes heroes;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    final Battles battles = new Battles();
     private ServerSocket server;
 
     /** {@code heroesFile}: where registered heroes are kept between runs, or null for memory only. */
@@ -164,6 +165,7 @@ public class GameServer {
                 synchronized (h) {
                     h.samples.clear();
                 }
+                battles.leave(h);
                 heroes.save();
             }
         }
@@ -226,6 +228,14 @@ public class GameServer {
                     return option(r);
                 case 4500000:
                     return chat(r);
+                case 1391000: // battles
+                case 1390000:
+                case 1300100:
+                case 1324000:
+                case 1325000:
+                case 1500000:
+                case 1600000:
+                    return battles.handle(id, r, hero, this::batch);
                 case 4510000: { // player id by name
                     Heroes.Hero h = heroes.get(r.readUTF());
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
@@ -356,6 +366,7 @@ public class GameServer {
             lastPoll = System.currentTimeMillis();
             Out o = new Out(1400001).z(true);
             synchronized (this) {
+                pendingCount += battles.comeBack(h, pending);
                 batch(o, pendingCount, pending);
                 pending = new Out();
                 pendingCount = 0;

@@ -28,9 +28,9 @@ final class Heroes {
         String name, password, contact;
         int race, gender;
         int map, x, y;
-        /** PlayerGameState: 0 on the map (the only state the stand-in uses). */
+        /** PlayerGameState: 0 on the map, 1 in a battle (Battles). */
         byte state;
-        int gold;
+        int gold, exp;
         final List<Integer> items = new ArrayList<>();
         /**
          * Settings by the code of request 1458000: 0-2 auto-cancel trade, fights, party, 3 GUI
@@ -46,7 +46,7 @@ final class Heroes {
 
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
-            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(0).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
+            o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(exp).s(0).i(x, y).s(map).u(World.MAPS[map].id).u("").i(0);
             GameData.graphic(o, race, gender);
             o.s(1, 0, 0).i(300); // attack sprite, base x, y, latency
             o.b(1).i(100).b(0).b(0); // max troops, next level exp, no skills, no highers
@@ -103,6 +103,7 @@ final class Heroes {
                     h.chests.add(in.readUTF());
                 for (int k = 0; k < h.options.length; k++)
                     h.options[k] = in.readInt();
+                h.exp = in.readInt();
                 byName.put(h.name.toLowerCase(), h);
             }
         } catch (IOException e) {
@@ -156,6 +157,7 @@ final class Heroes {
                     out.writeUTF(c);
                 for (int v : h.options)
                     out.writeInt(v);
+                out.writeInt(h.exp);
             }
         } catch (IOException e) {
             System.out.println("stand-in: can't write " + file + ": " + e);

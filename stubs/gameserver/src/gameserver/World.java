@@ -7,7 +7,7 @@ import java.util.zip.Adler32;
  * The two generated maps and their parts (request 1200000 {int part, UTF mapId}), as
  * Com.loadMapStartData and TileMap.loadFromStream read them. Each map is W x H tiles of tile 0
  * (36 px) with a sign (town type 1, decor 0), a chest (type 401, decor 1, opened: decor 2) and a
- * standing enemy (body 0, head 0). Map 0 has an exit on its right edge to map 1, map 1 one on its
+ * standing enemy (body 0, head 0) that fights a hero walking into it (Battles). Map 0 has an exit on its right edge to map 1, map 1 one on its
  * left edge back to map 0 (directions 0 right, 1 down, 2 left, 3 up as in request 6100000).
  */
 final class World {
@@ -53,7 +53,7 @@ final class World {
     }
 
     /** The enemy's standing point. */
-    private static final int ENEMY_X = px(8), ENEMY_Y = px(7);
+    static final int ENEMY_X = px(8), ENEMY_Y = px(7);
 
     static final World[] MAPS = {
         new World(0, "m0", "Поляна", 0, 1, "Поляна. Направо - Опушка."),
@@ -66,7 +66,10 @@ final class World {
         return new int[] {x, Math.max(px(EXIT_FROM), Math.min(px(EXIT_TO), y))};
     }
 
-    /** The body of the reply to a 1200000 part; {@code hero} gives the chest state of part 19. */
+    /**
+     * The body of the reply to a 1200000 part; {@code hero} gives the chest state of part 19 and
+     * whether the enemy of parts 6 and 8 is there (Battles).
+     */
     byte[] part(int part, Heroes.Hero hero) {
         Out o = new Out(1200001);
         switch (part) {
@@ -113,10 +116,10 @@ final class World {
             case 6: // one enemy, standing (way mode 1), one way point
                 o.i(1).u("slime", "Слизень", "slime");
                 o.i(1).i(ENEMY_X, ENEMY_Y, 0, 0).z(false).u("").z(false);
-                o.z(false).i(1, 0, 0, 40, 40, 1, 10 + index).s(1).z(true).i(30000).s(1, 0, 0, 300);
+                o.z(true).i(1, 0, 0, 40, 40, 1, 10 + index).s(1).z(!Battles.enemyGone(hero, index)).i(Battles.RESPAWN_MS).s(1, 0, 0, 300);
                 return o.bytes();
             case 8: // enemy states, when the map came from the client's cache
-                return o.i(1).z(true).i(1).z(false).i(ENEMY_X, ENEMY_Y).bytes();
+                return o.i(1).z(!Battles.enemyGone(hero, index)).i(1).z(true).i(ENEMY_X, ENEMY_Y).bytes();
             case 18: // no questers; exit tiles top, bottom, left, right
                 o.s(0);
                 for (int x = 0; x < W; x++)

@@ -1,0 +1,146 @@
+package gameserver;
+
+import static gameserver.ClientJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Base.ClientState;
+import Base.Com;
+import Base.GameCommons;
+
+import Engine.Camera;
+
+import Moduls.Strategist;
+
+import SyleNor.GUIHandler;
+import SyleNor.MenuList;
+import SyleNor.MenuManager;
+import SyleNor.UIComponent;
+
+import ralroto.Battle;
+import ralroto.BattleManager;
+import ralroto.client.BattleTh;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The battle jobs: the hero walks into the slime on its map (a tap on it), fights it on the battle
+ * screen, or leaves the battle through the run icon; each battle ends with the result window and
+ * the hero back on the map. Retreat and surrender come first: the won battle takes the slime away.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobsTest {
+
+    private static Heroes.Hero hero;
+
+    @BeforeClass
+    public static void startAndRegister() throws Exception {
+        ClientJobsTest.startServerAndClient();
+        ClientJobsTest.register("Боец");
+        waitFor(ClientJobsTest::onMap, 30);
+        hero = ClientJobsTest.server.heroes.get("Боец");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        ClientJobsTest.stopServer();
+    }
+
+    /**
+     * Taps on the map at the slime (again every 2 s, as the map takes no taps for a moment after it
+     * opens): the hero walks into it, and the battle screen opens and takes taps.
+     */
+    private static Battle walkIntoTheSlime() throws Exception {
+        for (int k = 0; Com.mainTh.getTopPFter() != Com.battleTh || !BattleTh.btl_Active || Com.mainTh.isDrawProgress; k++) {
+            assertTrue("no battle", k < 600);
+            // The last text window of the registration, typed in here and not by its own OK, may
+            // still be up over the map: the player closes it first.
+            if (k % 40 == 0 && MenuManager.instance.isMenuVisible())
+                MenuManager.instance.closeMenu();
+            else if (k % 40 == 0)
+                tap(Com.EnsMap.Enemys[0].cx, Com.EnsMap.Enemys[0].cy, Com.cameraWorld);
+            Thread.sleep(50);
+        }
+        return BattleManager.getCurrentBattle();
+    }
+
+    /** A tap on the game window at this world point, as the window queues it for the game loop. */
+    private static void tap(int worldX, int worldY, Camera camera) {
+        tapScreen(worldX - camera.getCx(), worldY - camera.getCy());
+    }
+
+    private static void tapScreen(int x, int y) {
+        Com.mainTh.pointerPressed(x, y);
+        Com.mainTh.pointerReleased(x, y);
+    }
+
+    /** The run icon of the battle screen (BattleTh UI_RUN_ICON), then yes in the window it opens. */
+    private static void runAndSayYes() throws Exception {
+        UIComponent run = GameCommons.instance.uiConteiner.getComponent(10009);
+        MenuList before = MenuManager.instance.getCurMenuList();
+        tapScreen(run.x + run.width / 2, run.y + run.height / 2);
+        waitFor(() -> MenuManager.instance.getCurMenuList() != before, 10);
+        // the window's yes button, queued for the game loop as the button does
+        MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
+                GUIHandler.ACTION_EVENT_YES_NO_SELECTED, new boolean[] {true, false});
+    }
+
+    /** Waits for the result window, presses its OK and waits for the map. */
+    private static void okOnTheResult(int exitReason) throws Exception {
+        waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER, 30);
+        assertEquals(exitReason, BattleTh.res_ExitReason);
+        MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
+                GUIHandler.ACTION_EVENT_OK_SELECTED, null);
+        waitFor(ClientJobsTest::onMap, 10);
+        assertEquals(0, hero.state);
+    }
+
+    /** The run icon, yes, OK on the result: the hero is back on the map by the slime, with no reward. */
+    private static void runAway(int exitReason) throws Exception {
+        runAndSayYes();
+        okOnTheResult(exitReason);
+        assertTrue(Com.EnsMap.Enemys[0].Enable);
+        assertEquals(100, Strategist.instance.GP_Money);
+        assertEquals(0, Strategist.instance.GP_Exp);
+    }
+
+    @Test
+    public void a_retreatAtOnceLeavesTheBattle() throws Exception {
+        walkIntoTheSlime();
+        runAway(Battles.STEP_BACK); // yes/no 249 while the battle is young
+    }
+
+    /** Once the step-back time is over the client no longer offers retreat: the icon asks to surrender (204). */
+    @Test
+    public void b_laterTheRunIconSurrenders() throws Exception {
+        Battle battle = walkIntoTheSlime();
+        waitFor(() -> battle.getBattleTime() > Battle.c_step_back_allow_time, 10);
+        runAway(Battles.SURRENDER);
+    }
+
+    /**
+     * The attack order goes out, comes back as a tick both sides play: the client's battle ends as
+     * the stand-in's own run of it, with the slime dead. The win pays gold and experience and the
+     * slime is gone from the map for its respawn time.
+     */
+    @Test
+    public void c_attackedSlimeDiesAndPays() throws Exception {
+        Battle battle = walkIntoTheSlime();
+        Battles.Fight fight = ClientJobsTest.server.battles.fights.get(hero);
+        tap(battle.getUnit(1).cx, battle.getUnit(1).cy - 8, Com.cameraBattle);
+        waitFor(() -> !fight.given.isEmpty(), 10);
+        assertEquals(1, fight.given.get(0)[1]); // at the slime
+        okOnTheResult(Battles.WIN);
+        assertEquals(null, battle.getUnit(1)); // dead and taken off the field
+        assertEquals(fight.sim.unit(0).CurCount, battle.getUnit(0).CurCount);
+        assertEquals(100 + Battles.WIN_GOLD, Strategist.instance.GP_Money);
+        assertEquals(Battles.WIN_EXP, Strategist.instance.GP_Exp);
+        assertFalse(Com.EnsMap.Enemys[0].Enable);
+        assertTrue(Battles.enemyGone(hero, 0));
+    }
+}

@@ -1,0 +1,386 @@
+// Stand-in for the game's server, for running and testing the client here. Not the real server.
+package gameserver;
+
+import Base.Com;
+import Base.ImagesGlobal;
+import Base.NetRequest;
+
+import Engine.MystFont;
+import Engine.Mystery;
+
+import Moduls.PathfindingGrid;
+import Moduls.TileMap;
+import Moduls.TileMapCell;
+
+import ralroto.Battle;
+import ralroto.BattleEvent;
+import ralroto.BattleQuantumEvent;
+import ralroto.BattleUnit;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battles of a hero with the map's enemy (battle.md 3.11, protocol.md 3.7), as one request after
+ * another of the hero's session:
+ * <pre>
+ * 1391000 attack the enemy {int enemyInd, enX, enY, cx, cy} -> 1391001 BATCH(-66 = 1 BATTLE) when
+ *         the hero is on the map, the enemy is there (not waiting for its respawn) and the hero
+ *         stands within 3 tiles of it; else 1391002 (the client does nothing)
+ * 1390000 enter the battle -> 1390001 BattleInfo, Battle snapshot: the hero (unit 0, member = hero
+ *         id, side 0) 2.5 tiles left of the enemy (unit 1, member -1, side 1), both fighting on
+ *         their own (ai_FirstTarget); no fight -> 1390002 (the client goes back)
+ * 1300100 orders and poll -> every 50 ms tick since the last reply, the orders of this request
+ *         echoed in the first of them: 1300101 ticks, BATCH; or, once the battle is decided,
+ *         1300110 exit reason, ticks
+ * 1324000 retreat (menu 249) -> 1324001 while the battle time is below c_step_back_allow_time, else 1324002
+ * 1325000 surrender (menu 204) -> 1325001
+ * 1500000 result {bool} -> 1500001 (see result)
+ * 1600000 apply the result -> 1600001 enemy type 0, enemy index, BATCH(gold, experience, -66 = 0
+ *         MAP), the hero's start point of the battle (off the enemy, so it isn't met again at once)
+ * </pre>
+ * Who won [inferred: the server's rule is not in the code]: the stand-in runs the client's own
+ * ralroto.Battle on the snapshot and the same ticks it sends, so it sees what the client plays: the
+ * enemy dead is a win (4), the hero dead a loss (3), the battle timer c_timerBattle run out a
+ * timeout (5); a retreat (2) or surrender (1) ends it at the next poll. A win gives gold and
+ * experience and takes the enemy away from this hero's map for its respawn time (30 s, the
+ * enemy's respaunTime in World part 6); then the next poll brings it back (hero events 1004, 1005).
+ */
+final class Battles {
+    static final int TICK = Battle.BATTLE_TICK_TIME;
+    static final int WIN = 4, LOSS = 3, STEP_BACK = 2, SURRENDER = 1, TIMEOUT = 5;
+    static final int WIN_GOLD = 15, WIN_EXP = 20, RESPAWN_MS = 30000;
+    private static final int HERO_UNIT = 0, ENEMY_UNIT = 1, ENEMY_MEMBER = -1;
+    /** CD_H, CD_W, CD_HW, CD_HH as GameData sends them. */
+    private static final int[] CD = {8, 16, 8, 4};
+
+    /** A hero's running (or just ended) battle. */
+    static final class Fight {
+        final Heroes.Hero hero;
+        final int map, enemyInd, heroX, heroY, enemyX, enemyY;
+        final long seed = 1 + new Random().nextInt(2147483645);
+        Sim sim;
+        long start;
+        int ticksSent;
+        /** BattleEvent bytes to send (and play) in the next tick. */
+        final List<byte[]> orders = new ArrayList<>();
+        /** Every order the player gave: unit, target, x, y, type (0 walk or attack, 1 rage, 2 bottle). */
+        final List<int[]> given = new CopyOnWriteArrayList<>();
+        volatile int exitReason;
+        boolean endSent;
+
+        Fight(Heroes.Hero hero, int enemyInd, int enemyX, int enemyY) {
+            this.hero = hero;
+            this.map = hero.map;
+            this.enemyInd = enemyInd;
+            this.enemyX = enemyX;
+            this.enemyY = enemyY;
+            heroX = Math.max(World.px(0), enemyX - 5 * GameData.TILE / 2);
+            heroY = enemyY;
+        }
+    }
+
+    /** How a reply's event batch is written: the session's own versions (GameServer.Session.batch). */
+    interface Batch {
+        void write(Out o, int count, Out events);
+    }
+
+    final Map<Heroes.Hero, Fight> fights = new ConcurrentHashMap<>();
+    /** Per hero id and map index: when the beaten enemy comes back (0: it is there). */
+    private static final Map<Integer, long[]> respawns = new ConcurrentHashMap<>();
+
+    /** True while the enemy of this map is gone for this hero. */
+    static boolean enemyGone(Heroes.Hero h, int map) {
+        long[] at = h == null ? null : respawns.get(h.id);
+        return at != null && at[map] > System.currentTimeMillis();
+    }
+
+    /** The hero left the game: a battle it was in is dropped and it is back on the map. */
+    void leave(Heroes.Hero h) {
+        if (fights.remove(h) != null)
+            h.state = 0;
+    }
+
+    /**
+     * Hero events 1004 and 1005 (pre-respawn and respawn of the enemy) for each map whose enemy
+     * this hero beat and whose respawn time is over; returns how many events it wrote.
+     */
+    int comeBack(Heroes.Hero h, Out events) {
+        long[] at = respawns.get(h.id);
+        int count = 0;
+        for (int m = 0; at != null && m < at.length; m++) {
+            if (at[m] == 0 || at[m] > System.currentTimeMillis())
+                continue;
+            at[m] = 0;
+            World w = World.MAPS[m];
+            events.b(-125).i(1004).u(w.id).i(0, World.ENEMY_X, World.ENEMY_Y);
+            // the enemy as part 6 has it, without its way points
+            events.b(-125).i(1005).u(w.id).i(0).u("slime", "Слизень", "slime").z(true).i(0, 0, 1, 10 + m);
+            events.s(1).z(true).i(RESPAWN_MS).s(1, 0, 0, 300);
+            count += 2;
+        }
+        return count;
+    }
+
+    byte[] handle(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+        try {
+            return handleOrThrow(id, r, h, batch);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) { // from the client's Battle reading the snapshot or an event
+            System.out.println("stand-in: battle request " + id + ": " + e);
+            return new Out(id + 2).bytes();
+        }
+    }
+
+    private byte[] handleOrThrow(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws Exception {
+        Fight f = h == null ? null : fights.get(h);
+
+        switch (id) {
+            case 1391000:
+                return attack(r, h, batch);
+            case 1390000:
+                return f == null || f.sim != null ? new Out(1390002).bytes() : enter(f);
+            case 1300100:
+                return f == null || f.sim == null ? new Out(1300102).bytes() : tick(r, f, batch);
+            case 1324000:
+                if (f == null || f.sim == null || f.sim.getBattleTime() >= Battle.c_step_back_allow_time)
+                    return new Out(1324002).bytes();
+                f.exitReason = STEP_BACK;
+                return new Out(1324001).bytes();
+            case 1325000:
+                if (f == null || f.sim == null)
+                    return new Out(1325002).bytes();
+                f.exitReason = SURRENDER;
+                return new Out(1325001).bytes();
+            case 1500000:
+                return f == null || !f.endSent ? new Out(1500002).bytes() : result(f);
+            default: // 1600000
+                return f == null || !f.endSent ? new Out(1600002).i(-1, -1).bytes() : apply(f, batch);
+        }
+    }
+
+    private byte[] attack(DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+        int enemyInd = r.readInt();
+        int enX = r.readInt(), enY = r.readInt(), cx = r.readInt(), cy = r.readInt();
+        int reach = 3 * GameData.TILE;
+        if (h == null || h.state != 0 || enemyInd != 0 || enemyGone(h, h.map)
+                || World.ENEMY_X != enX || World.ENEMY_Y != enY
+                || Math.abs(cx - enX) > reach || Math.abs(cy - enY) > reach)
+            return new Out(1391002).bytes();
+        fights.put(h, new Fight(h, enemyInd, enX, enY));
+        h.state = 1;
+        Out o = new Out(1391001);
+        batch.write(o, 1, new Out().b(-66, 1));
+        return o.bytes();
+    }
+
+    private byte[] enter(Fight f) throws Exception {
+        Out o = new Out(1390001);
+        // BattleInfo: name, intro, win and lose texts, GenHead, no highers, attack info
+        o.u("Слизень", "Слизень преградил путь.", "Слизень повержен.", "Слизень победил.").i(0).b(0).u("Слизень, уровень 1");
+        f.sim = new Sim(snapshot(f, false));
+        f.start = System.currentTimeMillis();
+        return o.raw(snapshot(f, true)).bytes();
+    }
+
+    /**
+     * The Battle snapshot (battle.md 3.9). The stand-in's own simulation gets the hero and the
+     * slime without their figures: these are drawing only, and this JVM may have none loaded.
+     */
+    private static byte[] snapshot(Fight f, boolean figure) {
+        Out s = new Out();
+        s.i(0).l(f.seed).z(false);
+        // BattleMember of the hero: automation, id, side, his units {0}, 20 skipped, no uses,
+        // no bottles, 4 skipped, step back 1 (peaceful), nothing more
+        s.i(0, f.hero.id, 0, 1, HERO_UNIT).i(new int[20]).i(0, 0).i(new int[4]).i(1).s(0);
+        s.i(ENEMY_UNIT, 2);
+        member(s, f.hero.id, 0, f.heroX, f.heroY);
+        member(s, ENEMY_MEMBER, 1, f.enemyX, f.enemyY);
+        s.i(2);
+        // hero: 100 life, 10 damage a second, 50 px a second; the slime: 60 life, 4 damage every
+        // 1.5 s, 25 px a second
+        unit(s, HERO_UNIT, true, 0, f.heroX, f.heroY, 1, -1, -1, f.hero.id, 100, 10, 1000, 5000, f.hero.name);
+        if (figure)
+            GameData.graphic(s, f.hero.race, f.hero.gender);
+        else
+            noGraphic(s);
+        s.z(false).i(0).z(false);
+        int body = figure ? 0 : -1;
+        unit(s, ENEMY_UNIT, false, 1, f.enemyX, f.enemyY, 0, body, body, ENEMY_MEMBER, 60, 4, 1500, 2500, "Слизень");
+        noGraphic(s);
+        s.z(false).i(0).z(false);
+        // battle time, no punches, no deadmen, can run, centre for reachable points
+        s.i(0, 0, 0).z(true).i(f.heroX, f.heroY);
+        return s.bytes();
+    }
+
+    private static void noGraphic(Out s) {
+        s.b(-1);
+        for (int k = 0; k < 17; k++)
+            s.s(-1);
+    }
+
+    /** BattleMemberSmall: id, side, attack sprite, start point, no effects, no spawns, no rage, nothing stopped. */
+    private static void member(Out s, int id, int side, int x, int y) {
+        s.i(id, side, 0, x, y).i(new int[20]).i(0).i(0, 0, 0).s(0);
+    }
+
+    /** BattleUnit up to its StrategGraphic (battle.md 3.9), standing, choosing its target itself. */
+    private static void unit(Out s, int ind, boolean avatar, int side, int x, int y, int drawType, int body, int head,
+            int member, int life, int hitPower, int hitEveryMs, int speed, String name) {
+        s.i(ind).z(avatar).i(side).l(life).i(0).z(false, !avatar).i(8, 0).s(CD).z(false);
+        s.s(0, 0, 0, 0).z(false, false, false).s(0, 0).s(150, CD[2], CD[3]).s(-1, -2, 0, 0);
+        s.l(0).l(0).l(0).i(0, 0, 0, 0).z(false).i(0, 0, 0, 0).z(false, false).i(new int[7 + 4 + 6 + 2]);
+        s.i(x, y, drawType, -1).s(0, -13, 0).i(body, head, side, member, 0).l(life).l(life);
+        // BattleParams: fighter with 24 px reach, attack and defence 10, 100000 / speed ms a pixel
+        s.z(false, true).i(24, 10, 10, 0, hitPower, 0, 0, 0, 0, 0, 0, hitEveryMs).i(1, speed).i(1, speed);
+        s.i(1).i(new int[7]).u(name).z(side == 1, false, false).i(0).z(true).l(0).z(false).b(side);
+    }
+
+    private byte[] tick(DataInputStream r, Fight f, Batch batch) throws Exception {
+        for (int n = r.readInt(); n > 0; n--) {
+            int unit = r.readInt(), target = r.readInt(), x = r.readInt(), y = r.readInt();
+            int type = r.readByte();
+            r.readInt(); // bottle slot
+            r.readInt();
+            f.given.add(new int[] {unit, target, x, y, type});
+            // Only walk and attack orders of the hero's avatar are played; the hero has no bottles,
+            // and rage is not sent on [the client refuses it without enough rage].
+            if (unit == HERO_UNIT && type == 0)
+                f.orders.add(new Out().b(BattleEvent.EVENT_SET_TARGET_BY_PLAYER).i(unit, target, x, y).bytes());
+        }
+        // One reply about every tick: the client asks again as soon as it has applied this one.
+        long wait = f.start + (f.ticksSent + 1L) * TICK - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        int due = Math.max(f.ticksSent + 1, (int) ((System.currentTimeMillis() - f.start) / TICK));
+        Out entries = new Out();
+        int count = 0;
+        Vector quanta = new Vector();
+        for (int t = f.ticksSent; t < due; t++) {
+            BattleEvent[] events = new BattleEvent[t == f.ticksSent ? f.orders.size() : 0];
+            for (int k = 0; k < events.length; k++) {
+                entries.b(0).i(t).raw(f.orders.get(k));
+                events[k] = new BattleEvent(new DataInputStream(new ByteArrayInputStream(f.orders.get(k))));
+            }
+            if (events.length == 0)
+                entries.b(2).i(t);
+            count += Math.max(1, events.length);
+            quanta.addElement(new BattleQuantumEvent(events));
+        }
+        f.orders.clear();
+        f.sim.play(quanta);
+        f.ticksSent = due;
+        if (f.exitReason == 0)
+            f.exitReason = f.sim.gone(ENEMY_UNIT) ? WIN : f.sim.gone(HERO_UNIT) ? LOSS
+                    : f.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? TIMEOUT : 0;
+        if (f.exitReason != 0) {
+            f.endSent = true;
+            return new Out(1300110).i(f.exitReason).s(count).raw(entries.bytes()).bytes();
+        }
+        Out o = new Out(1300101).s(count).raw(entries.bytes());
+        batch.write(o, 0, null);
+        return o.bytes();
+    }
+
+    /** 1500001: not a fast finish, the exit reason, the reward of a win, 30 s on the result window, no quests. */
+    private byte[] result(Fight f) {
+        boolean win = f.exitReason == WIN;
+        Out o = new Out(1500001).z(false).i(f.exitReason, 0, 0, win ? WIN_EXP : 0, 0, win ? WIN_GOLD : 0, 0, 0, 0, 0);
+        return o.u(win ? "+" + WIN_GOLD + " золота, +" + WIN_EXP + " опыта" : "").i(0, 0, 30, 0).bytes();
+    }
+
+    private byte[] apply(Fight f, Batch batch) {
+        Heroes.Hero h = f.hero;
+        fights.remove(h);
+        Out ev = new Out();
+        int count = 1;
+        synchronized (h) {
+            if (f.exitReason == WIN) {
+                h.gold += WIN_GOLD;
+                h.exp += WIN_EXP;
+                respawns.computeIfAbsent(h.id, k -> new long[World.MAPS.length])[f.map] = System.currentTimeMillis() + RESPAWN_MS;
+                ev.b(-117).i(h.gold).b(-116).i(h.exp);
+                count += 2;
+            }
+            h.state = 0;
+            h.x = f.heroX;
+            h.y = f.heroY;
+        }
+        ev.b(-66, 0);
+        Out o = new Out(1600001).i(0, f.enemyInd);
+        batch.write(o, count, ev);
+        return o.i(f.heroX, f.heroY).bytes();
+    }
+
+    /**
+     * The client's own simulation of the battle, played on the ticks sent. It runs in this JVM
+     * without a window: when the client isn't here (stubs/start.sh starts the stand-in on its
+     * own), the battle constants come from the stand-in's own constants reply and the frames and
+     * hit-number fonts the simulation touches are the client's placeholders.
+     */
+    static final class Sim extends Battle {
+        Sim(byte[] snapshot) throws Exception {
+            super(map(), new DataInputStream(new ByteArrayInputStream(snapshot)), new Object());
+        }
+
+        private static TileMap map() throws IOException {
+            synchronized (Sim.class) {
+                if (Battle.CD_W == 0) {
+                    NetRequest constants = new NetRequest();
+                    byte[] b = GameData.reply(3);
+                    constants.dis = new DataInputStream(new ByteArrayInputStream(b, 4, b.length - 4));
+                    Com.LoadConstants(constants);
+                }
+                if (ImagesGlobal.animClientSprites == null)
+                    ImagesGlobal.loadAnimSprites();
+                if (BattleUnit.mFont == null)
+                    BattleUnit.mFont = BattleUnit.dGFont = BattleUnit.dRFont =
+                            new MystFont((Image) null, 0, 0, 0, 0, 8, 8, new int[0], null, 0, 0);
+            }
+            TileMap map = new TileMap();
+            map.widthTl = World.W;
+            map.heightTl = World.H;
+            map.widthPx = World.W * GameData.TILE;
+            map.heightPx = World.H * GameData.TILE;
+            map.cells = new TileMapCell[World.W][World.H];
+            for (int x = 0; x < World.W; x++)
+                for (int y = 0; y < World.H; y++)
+                    map.cells[x][y] = new TileMapCell();
+            map.pathfindingGrid = new PathfindingGrid(World.W, World.H);
+            return map;
+        }
+
+        /** Plays these quanta, one 50 ms tick each. */
+        void play(Vector quanta) {
+            addEventsWithoutSpeedCorrection(quanta);
+            setsAfterThisBattleIncomeActualFromPreviousBattle(Mystery.currentTimeMillis - (long) quanta.size() * TICK);
+            processBattle();
+        }
+
+        BattleUnit unit(int ind) {
+            return getUnit(ind);
+        }
+
+        /** Dead, or already taken off the field. */
+        boolean gone(int ind) {
+            return getUnit(ind) == null || getUnit(ind).Dead;
+        }
+    }
+}
