@@ -124,8 +124,8 @@ public class BattleJobsTest {
     }
 
     /**
-     * The attack order goes out, comes back as a tick both sides play: the client's battle ends as
-     * the stand-in's own run of it, with the slime dead. The win pays gold and experience and the
+     * The attack and rage orders go out, come back as ticks both sides play: the client's battle
+     * ends as the stand-in's own run of it, with the slime dead. The win pays gold and experience and the
      * slime is gone from the map for its respawn time.
      */
     @Test
@@ -135,6 +135,13 @@ public class BattleJobsTest {
         tap(battle.getUnit(1).cx, battle.getUnit(1).cy - 8, Com.cameraBattle);
         waitFor(() -> !fight.given.isEmpty(), 10);
         assertEquals(1, fight.given.get(0)[1]); // at the slime
+        // with rage enough for a strike (after some hits), the # key strikes the slime
+        waitFor(() -> battle.getPlayerMemberSmall().getRageLevel() >= 1, 20);
+        Com.mainTh.keyPressed('#');
+        Com.mainTh.keyReleased('#');
+        waitFor(() -> fight.given.size() == 2, 10);
+        assertEquals(1, fight.given.get(1)[4]); // rage
+        assertEquals(1, fight.given.get(1)[1]);
         okOnTheResult(Battles.WIN);
         assertEquals(null, battle.getUnit(1)); // dead and taken off the field
         assertEquals(fight.sim.unit(0).CurCount, battle.getUnit(0).CurCount);

@@ -208,7 +208,7 @@ final class Battles {
         member(s, f.hero.id, 0, f.heroX, f.heroY);
         member(s, ENEMY_MEMBER, 1, f.enemyX, f.enemyY);
         s.i(2);
-        // hero: 100 life, 10 damage a second, 50 px a second; the slime: 60 life, 4 damage every
+        // hero: 100 life, 10 damage a second, 50 px a second; the slime: 80 life, 4 damage every
         // 1.5 s, 25 px a second
         unit(s, HERO_UNIT, true, 0, f.heroX, f.heroY, 1, -1, -1, f.hero.id, 100, 10, 1000, 5000, f.hero.name);
         if (figure)
@@ -217,7 +217,7 @@ final class Battles {
             noGraphic(s);
         s.z(false).i(0).z(false);
         int body = figure ? 0 : -1;
-        unit(s, ENEMY_UNIT, false, 1, f.enemyX, f.enemyY, 0, body, body, ENEMY_MEMBER, 60, 4, 1500, 2500, "Слизень");
+        unit(s, ENEMY_UNIT, false, 1, f.enemyX, f.enemyY, 0, body, body, ENEMY_MEMBER, 80, 4, 1500, 2500, "Слизень");
         noGraphic(s);
         s.z(false).i(0).z(false);
         // battle time, no punches, no deadmen, can run, centre for reachable points
@@ -255,10 +255,11 @@ final class Battles {
             r.readInt(); // bottle slot
             r.readInt();
             f.given.add(new int[] {unit, target, x, y, type});
-            // Only walk and attack orders of the hero's avatar are played; the hero has no bottles,
-            // and rage is not sent on [the client refuses it without enough rage].
+            // Orders of the hero's avatar only; the hero has no bottles (type 2) to throw.
             if (unit == HERO_UNIT && type == 0)
                 f.orders.add(new Out().b(BattleEvent.EVENT_SET_TARGET_BY_PLAYER).i(unit, target, x, y).bytes());
+            if (unit == HERO_UNIT && type == 1 && target >= 0)
+                f.orders.add(rage(target));
         }
         // One reply about every tick: the client asks again as soon as it has applied this one.
         long wait = f.start + (f.ticksSent + 1L) * TICK - System.currentTimeMillis();
@@ -297,6 +298,18 @@ final class Battles {
         Out o = new Out(1300101).s(count).raw(entries.bytes());
         batch.write(o, 0, null);
         return o.bytes();
+    }
+
+    /**
+     * A rage strike (battle.md 3.11): a dist punch of the avatar at the target, costing rage, from
+     * no bottle; the client sets its sprite, power and push from the rage it has. BottleEffect:
+     * 30 px wide, reaching c_rage_distance, 300 ms of flight, on enemies, pushing from the striker.
+     */
+    private static byte[] rage(int target) {
+        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(HERO_UNIT, target, 0, 0, -1, -1, 0, 1, -1).b(-1);
+        e.i(0, 0, 0, 0, 0, 30, Battle.c_rage_distance, 300).z(true, false, false, true, false, false, true, false);
+        e.i(new int[7 + 3 + 5 + 3]).z(false).i(new int[5]).z(false, false).i(0, 0, 0, 0, 0, 0);
+        return e.bytes();
     }
 
     /** 1500001: not a fast finish, the exit reason, the reward of a win, 30 s on the result window, no quests. */

@@ -207,8 +207,8 @@ final class GameData {
         // item upgrade: chip symbol, chip item id, chip cost, money cost, chance, power
         o.u("").l(0).i(1, 1).i(1, 100).i(1, 50).i(1, 10);
         o.i(1).u("x1").i(1).u("x1").i(1).u("x1"); // VIP coefficients
-        // rage add, sub, colours, levels, coefficients
-        o.i(10, 1).i(3, 0xFFFF00, 0xFF8000, 0xFF0000).i(3, 100, 200, 300).i(3, 100, 150, 200);
+        // rage add, sub, colours, levels (level 1, the least a rage strike needs, after 5 hits), coefficients
+        o.i(10, 1).i(3, 0xFFFF00, 0xFF8000, 0xFF0000).i(3, 0, 50, 150).i(3, 100, 150, 200);
         // action random min, max, rage add value, add time, cost, legioner vs higher, (unused), AI refresh, inert speed
         o.i(500, 1500, 1, 1000, 100, 0, 0, 500, 10);
         o.i(1).i(2, 0, 0); // jump offsets
