@@ -126,7 +126,7 @@ public class BattleJobsTest {
     /**
      * The attack and rage orders go out, come back as ticks both sides play: the client's battle
      * ends as the stand-in's own run of it, with the slime dead. The win pays gold and experience and the
-     * slime is gone from the map for its respawn time.
+     * slime is gone from the map for its respawn time, then back.
      */
     @Test
     public void c_attackedSlimeDiesAndPays() throws Exception {
@@ -149,5 +149,6 @@ public class BattleJobsTest {
         assertEquals(Battles.WIN_EXP, Strategist.instance.GP_Exp);
         assertFalse(Com.EnsMap.Enemys[0].Enable);
         assertTrue(Battles.enemyGone(hero, 0));
+        waitFor(() -> Com.EnsMap.Enemys[0].Enable, Battles.RESPAWN_MS / 1000 + 10);
     }
 }

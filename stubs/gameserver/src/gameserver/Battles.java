@@ -38,8 +38,9 @@ import javax.microedition.lcdui.Image;
  *         the hero is on the map, the enemy is there (not waiting for its respawn) and the hero
  *         stands within 3 tiles of it; else 1391002 (the client does nothing)
  * 1390000 enter the battle -> 1390001 BattleInfo, Battle snapshot: the hero (unit 0, member = hero
- *         id, side 0) 2.5 tiles left of the enemy (unit 1, member -1, side 1), both fighting on
- *         their own (ai_FirstTarget); no fight -> 1390002 (the client goes back)
+ *         id, side 0) 2.5 tiles left of the enemy (unit 1, member -1, side 1); the enemy picks its
+ *         target itself (ai_FirstTarget), the hero waits for orders but strikes back; no fight ->
+ *         1390002 (the client goes back)
  * 1300100 orders and poll -> every 50 ms tick since the last reply, the orders of this request
  *         echoed in the first of them: 1300101 ticks, BATCH; or, once the battle is decided,
  *         1300110 exit reason, ticks
@@ -53,13 +54,13 @@ import javax.microedition.lcdui.Image;
  * ralroto.Battle on the snapshot and the same ticks it sends, so it sees what the client plays: the
  * enemy dead is a win (4), the hero dead a loss (3), the battle timer c_timerBattle run out a
  * timeout (5); a retreat (2) or surrender (1) ends it at the next poll. A win gives gold and
- * experience and takes the enemy away from this hero's map for its respawn time (30 s, the
+ * experience and takes the enemy away from this hero's map for its respawn time (10 s, the
  * enemy's respaunTime in World part 6); then the next poll brings it back (hero events 1004, 1005).
  */
 final class Battles {
     static final int TICK = Battle.BATTLE_TICK_TIME;
     static final int WIN = 4, LOSS = 3, STEP_BACK = 2, SURRENDER = 1, TIMEOUT = 5;
-    static final int WIN_GOLD = 15, WIN_EXP = 20, RESPAWN_MS = 30000;
+    static final int WIN_GOLD = 15, WIN_EXP = 20, RESPAWN_MS = 10000;
     private static final int HERO_UNIT = 0, ENEMY_UNIT = 1, ENEMY_MEMBER = -1;
     /** CD_H, CD_W, CD_HW, CD_HH as GameData sends them. */
     private static final int[] CD = {8, 16, 8, 4};
@@ -346,7 +347,9 @@ final class Battles {
      * The client's own simulation of the battle, played on the ticks sent. It runs in this JVM
      * without a window: when the client isn't here (stubs/start.sh starts the stand-in on its
      * own), the battle constants come from the stand-in's own constants reply and the frames and
-     * hit-number fonts the simulation touches are the client's placeholders.
+     * hit-number fonts the simulation touches are the client's placeholders. Where the client
+     * shares the JVM (the job tests), the order markers of this run join the client's
+     * (BattleTh.addDrawOrder is static): a drawing matter only.
      */
     static final class Sim extends Battle {
         Sim(byte[] snapshot) throws Exception {
