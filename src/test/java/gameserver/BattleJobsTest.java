@@ -92,7 +92,8 @@ public class BattleJobsTest {
 
     /** Waits for the result window, presses its OK and waits for the map. */
     private static void okOnTheResult(int exitReason) throws Exception {
-        waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER, 30);
+        waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER
+                && MenuManager.instance.isMenuVisible(), 30);
         assertEquals(exitReason, BattleTh.res_ExitReason);
         MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
                 GUIHandler.ACTION_EVENT_OK_SELECTED, null);
