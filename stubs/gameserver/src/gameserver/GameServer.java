@@ -278,6 +278,7 @@ public class GameServer {
                 if (s != this && s.hero == h) {
                     s.replaced = true;
                     s.hero = null;
+                    battles.leave(h);
                 }
             logout();
             hero = h;
