@@ -44,6 +44,7 @@ public class GameServer {
     final Trades trades = new Trades(this);
     final Social social;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    final Battles battles = new Battles();
     private ServerSocket server;
     /** Keep-alives (6700000) answered so far. */
     volatile int keepAlives;
@@ -212,6 +213,7 @@ public class GameServer {
                 synchronized (h) {
                     h.samples.clear();
                 }
+                battles.leave(h);
                 heroes.save();
             }
         }
@@ -291,6 +293,14 @@ public class GameServer {
                     return option(r);
                 case 4500000:
                     return chat(r);
+                case 1391000: // battles
+                case 1390000:
+                case 1300100:
+                case 1324000:
+                case 1325000:
+                case 1500000:
+                case 1600000:
+                    return battles.handle(id, r, hero, this::batch);
                 case 4510000: { // player id by name
                     Heroes.Hero h = heroes.get(r.readUTF());
                     return h == null ? new Out(4510002).bytes() : new Out(4510001).i(h.id).bytes();
@@ -371,6 +381,7 @@ public class GameServer {
                 if (s != this && s.hero == h) {
                     s.replaced = true;
                     s.hero = null;
+                    battles.leave(h);
                 }
             logout();
             hero = h;
@@ -479,6 +490,7 @@ public class GameServer {
                     pending.b(-125).i(1101).i(0, chatCount);
                     pendingCount++;
                 }
+                pendingCount += battles.comeBack(h, pending);
             }
             batch(o, 0, new Out());
             writeOthers(o, h);

@@ -29,7 +29,7 @@ final class Heroes {
         String name, password, contact;
         int race, gender;
         int map, x, y;
-        /** PlayerGameState: 0 on the map (the only state the stand-in uses). */
+        /** PlayerGameState: 0 on the map, 1 in a battle (Battles). */
         byte state;
         int gold, exp;
         final List<Items.Item> items = new ArrayList<>();
