@@ -43,7 +43,7 @@ public class MapObjectsJobsTest {
         ClientJobsTest.waitFor(ClientJobsTest::onMap, 30);
         // Objects act only after the first position reply.
         ClientJobsTest.waitFor(() -> !Com.dontFightAndAction, 10);
-        hero = ClientJobsTest.server.hero("Путник");
+        hero = ClientJobsTest.server.heroes.get("Путник");
     }
 
     @AfterClass

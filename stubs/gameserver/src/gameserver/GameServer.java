@@ -112,11 +112,6 @@ public class GameServer {
         return g != null && g == (type == 1 ? clans.of(b) : parties.of(b));
     }
 
-    /** A registered hero (for the tests). */
-    Heroes.Hero hero(String name) {
-        return heroes.get(name);
-    }
-
     private int online() {
         int n = 0;
         for (Session s : sessions)
@@ -613,7 +608,7 @@ public class GameServer {
                 h.items.add(new Items.Item(1));
             }
             heroes.save();
-            Out o = new Out(4140101).u("10 золотых и " + Heroes.ITEM_NAMES[1] + "!");
+            Out o = new Out(4140101).u("10 золотых и " + Items.KINDS[1].name + "!");
             Out ev = new Out().b(-117).i(h.gold);
             // -121 StrategSendDifInItemsEvent: one ADD at the end of the list
             ev.b(-121).s(1).b(1).s(h.items.size() - 1);

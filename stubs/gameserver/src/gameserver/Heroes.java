@@ -21,9 +21,6 @@ import java.util.Set;
  * (crystals come only from purchases, and nothing here sells them).
  */
 final class Heroes {
-    /** Names of the item types (Items.KINDS); type 1 is what the chests give. */
-    static final String[] ITEM_NAMES = {"", Items.KINDS[1].name};
-
     static final class Hero {
         int id;
         String name, password, contact;
