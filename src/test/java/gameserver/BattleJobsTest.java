@@ -55,7 +55,7 @@ public class BattleJobsTest {
      * Taps on the map at the slime (again every 2 s, as the map takes no taps for a moment after it
      * opens): the hero walks into it, and the battle screen opens and takes taps.
      */
-    private static Battle walkIntoTheSlime() throws Exception {
+    static Battle walkIntoTheSlime() throws Exception {
         for (int k = 0; Com.mainTh.getTopPFter() != Com.battleTh || !BattleTh.btl_Active || Com.mainTh.isDrawProgress; k++) {
             assertTrue("no battle", k < 600);
             // The last text window of the registration, typed in here and not by its own OK, may
@@ -74,13 +74,13 @@ public class BattleJobsTest {
         tapScreen(worldX - camera.getCx(), worldY - camera.getCy());
     }
 
-    private static void tapScreen(int x, int y) {
+    static void tapScreen(int x, int y) {
         Com.mainTh.pointerPressed(x, y);
         Com.mainTh.pointerReleased(x, y);
     }
 
     /** The run icon of the battle screen (BattleTh UI_RUN_ICON), then yes in the window it opens. */
-    private static void runAndSayYes() throws Exception {
+    static void runAndSayYes() throws Exception {
         UIComponent run = GameCommons.instance.uiConteiner.getComponent(10009);
         MenuList before = MenuManager.instance.getCurMenuList();
         tapScreen(run.x + run.width / 2, run.y + run.height / 2);

@@ -47,6 +47,7 @@ import javax.microedition.lcdui.Image;
  * 1324000 retreat (menu 249) -> 1324001 while the battle time is below c_step_back_allow_time, else 1324002
  * 1325000 surrender (menu 204) -> 1325001
  * 1500000 result {bool} -> 1500001 (see result)
+ * 4621000, 4620000, 4622000 the battle records and their replay (BattleRecords)
  * 1600000 apply the result -> 1600001 enemy type 0, enemy index, BATCH(gold, experience, -66 = 0
  *         MAP), the hero's start point of the battle (off the enemy, so it isn't met again at once)
  * </pre>
@@ -79,6 +80,7 @@ final class Battles {
         final List<int[]> given = new CopyOnWriteArrayList<>();
         volatile int exitReason;
         boolean endSent;
+        BattleRecords.Record record;
 
         Fight(Heroes.Hero hero, int enemyInd, int enemyX, int enemyY) {
             this.hero = hero;
@@ -97,6 +99,7 @@ final class Battles {
     }
 
     final Map<Heroes.Hero, Fight> fights = new ConcurrentHashMap<>();
+    final BattleRecords records = new BattleRecords();
     /** Per hero id and map index: when the beaten enemy comes back (0: it is there). */
     private static final Map<Integer, long[]> respawns = new ConcurrentHashMap<>();
 
@@ -166,6 +169,10 @@ final class Battles {
                 return new Out(1325001).bytes();
             case 1500000:
                 return f == null || !f.endSent ? new Out(1500002).bytes() : result(f);
+            case 4621000:
+            case 4620000:
+            case 4622000:
+                return records.handle(id, r, h, batch);
             default: // 1600000
                 return f == null || !f.endSent ? new Out(1600002).i(-1, -1).bytes() : apply(f, batch);
         }
@@ -192,7 +199,9 @@ final class Battles {
         o.u("Слизень", "Слизень преградил путь.", "Слизень повержен.", "Слизень победил.").i(0).b(0).u("Слизень, уровень 1");
         f.sim = new Sim(snapshot(f, false));
         f.start = System.currentTimeMillis();
-        return o.raw(snapshot(f, true)).bytes();
+        byte[] shown = snapshot(f, true);
+        f.record = new BattleRecords.Record(f.hero, shown);
+        return o.raw(shown).bytes();
     }
 
     /**
@@ -226,7 +235,7 @@ final class Battles {
         return s.bytes();
     }
 
-    private static void noGraphic(Out s) {
+    static void noGraphic(Out s) {
         s.b(-1);
         for (int k = 0; k < 17; k++)
             s.s(-1);
@@ -286,6 +295,7 @@ final class Battles {
             count += Math.max(1, events.length);
             quanta.addElement(new BattleQuantumEvent(events));
         }
+        f.record.tick(f.ticksSent, f.orders);
         f.orders.clear();
         f.sim.play(quanta);
         f.ticksSent = due;
@@ -294,6 +304,7 @@ final class Battles {
                     : f.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? TIMEOUT : 0;
         if (f.exitReason != 0) {
             f.endSent = true;
+            records.end(f.record, due, f.exitReason);
             return new Out(1300110).i(f.exitReason).s(count).raw(entries.bytes()).bytes();
         }
         Out o = new Out(1300101).s(count).raw(entries.bytes());

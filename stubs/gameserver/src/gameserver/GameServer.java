@@ -300,6 +300,9 @@ public class GameServer {
                 case 1325000:
                 case 1500000:
                 case 1600000:
+                case 4621000: // battle records
+                case 4620000:
+                case 4622000:
                     return battles.handle(id, r, hero, this::batch);
                 case 4510000: { // player id by name
                     Heroes.Hero h = heroes.get(r.readUTF());
