@@ -6,11 +6,8 @@ import Base.Com;
 import Moduls.Strategist;
 import Moduls.chat.Chat;
 
-import SyleNor.MenuSupport;
-
-import Moduls.Strategist;
-
 import SyleNor.MenuManager;
+import SyleNor.MenuSupport;
 
 import java.awt.Container;
 import java.awt.event.KeyEvent;
@@ -19,9 +16,10 @@ import java.awt.event.KeyListener;
 import javax.swing.JTextField;
 
 /**
- * Test helper of ClientProcessTest and SocialJobsTest (the second player), run as its own JVM: starts the game window and takes the steps
- * named by the arguments, in order, as a click or a typed text would. A step that fails ends the
- * JVM with 1; otherwise only the client itself ends it.
+ * Test helper of ClientProcessTest, WorldJobsTest and SocialJobsTest (the second player), run as
+ * its own JVM: starts the game window and takes the steps named by the arguments, in order, as a
+ * click or a typed text would. A step that fails ends the JVM with 1; otherwise only the client
+ * itself ends it.
  */
 public class ClientRun {
 
