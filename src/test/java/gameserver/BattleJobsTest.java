@@ -152,4 +152,34 @@ public class BattleJobsTest {
         assertTrue(Battles.enemyGone(hero, 0));
         waitFor(() -> Com.EnsMap.Enemys[0].Enable, Battles.RESPAWN_MS / 1000 + 10);
     }
+
+    /**
+     * A fire bottle the hero has is in bottle slot 0: key 1 and a tap on the slime throw it, the
+     * throw comes back as the punch both runs play, and it kills the slime long before the hero's
+     * strikes could (80 life at 5-15 a second). The hero's item and both runs' bottle are used up.
+     */
+    @Test
+    public void d_thrownBottleKillsTheSlime() throws Exception {
+        Items.Item item = new Items.Item(Battles.BOTTLE);
+        hero.items.add(item); // test-only: the hero has one fire bottle
+        Battle battle = walkIntoTheSlime();
+        Battles.Fight fight = ClientJobsTest.server.battles.fights.get(hero);
+        assertEquals(1, bottle(battle).count);
+        Com.mainTh.keyPressed('1');
+        Com.mainTh.keyReleased('1');
+        tap(battle.getUnit(1).cx, battle.getUnit(1).cy - 8, Com.cameraBattle);
+        waitFor(() -> !fight.given.isEmpty(), 10);
+        assertEquals(2, fight.given.get(0)[4]); // a bottle
+        assertEquals(1, fight.given.get(0)[1]); // at the slime
+        okOnTheResult(Battles.WIN);
+        assertTrue(fight.sim.getBattleTime() < 5000); // by strikes alone some 13 s
+        assertEquals(null, battle.getUnit(1));
+        assertEquals(0, bottle(battle).count);
+        assertEquals(0, bottle(fight.sim).count);
+        assertFalse(hero.items.contains(item));
+    }
+
+    private static ralroto.BattleBottle bottle(Battle battle) {
+        return (ralroto.BattleBottle) battle.getPlayerMember().bottlesBySlot.get((byte) 0);
+    }
 }

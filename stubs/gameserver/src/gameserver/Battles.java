@@ -43,7 +43,7 @@ import javax.microedition.lcdui.Image;
  *         1390002 (the client goes back)
  * 1300100 orders and poll -> every 50 ms tick since the last reply, the orders of this request
  *         echoed in the first of them: 1300101 ticks, BATCH; or, once the battle is decided,
- *         1300110 exit reason, ticks
+ *         1300110 exit reason, ticks. A bottle thrown (type 2) takes one piece of the hero's item.
  * 1324000 retreat (menu 249) -> 1324001 while the battle time is below c_step_back_allow_time, else 1324002
  * 1325000 surrender (menu 204) -> 1325001
  * 1500000 result {bool} -> 1500001 (see result)
@@ -64,6 +64,13 @@ final class Battles {
     private static final int HERO_UNIT = 0, ENEMY_UNIT = 1, ENEMY_MEMBER = -1;
     /** CD_H, CD_W, CD_HW, CD_HH as GameData sends them. */
     private static final int[] CD = {8, 16, 8, 4};
+    /**
+     * Battle bottles [inferred]: items of useType 8 (the type ItemsMenuList gives a battle slot)
+     * go into bottle slots 0-2 (keys 1, 3, 7) in the order the hero has them. Type 11 (Items.KINDS)
+     * is a fire bottle: BOTTLE_HIT thousandths of life (a 500-1500 per mille roll) at one enemy,
+     * with the rage strike's sprite, then 3 s of cooldown.
+     */
+    static final int BOTTLE_USE = 8, BOTTLE = 11, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
 
     /** A hero's running (or just ended) battle. */
     static final class Fight {
@@ -77,6 +84,8 @@ final class Battles {
         final List<byte[]> orders = new ArrayList<>();
         /** Every order the player gave: unit, target, x, y, type (0 walk or attack, 1 rage, 2 bottle). */
         final List<int[]> given = new CopyOnWriteArrayList<>();
+        /** The hero's items in bottle slots 0-2. */
+        final List<Items.Item> bottles = new ArrayList<>();
         volatile int exitReason;
         boolean endSent;
 
@@ -190,6 +199,11 @@ final class Battles {
         Out o = new Out(1390001);
         // BattleInfo: name, intro, win and lose texts, GenHead, no highers, attack info
         o.u("Слизень", "Слизень преградил путь.", "Слизень повержен.", "Слизень победил.").i(0).b(0).u("Слизень, уровень 1");
+        synchronized (f.hero) {
+            for (Items.Item it : f.hero.items)
+                if (it.kind().useType == BOTTLE_USE && f.bottles.size() < 3)
+                    f.bottles.add(it);
+        }
         f.sim = new Sim(snapshot(f, false));
         f.start = System.currentTimeMillis();
         return o.raw(snapshot(f, true)).bytes();
@@ -202,9 +216,16 @@ final class Battles {
     private static byte[] snapshot(Fight f, boolean figure) {
         Out s = new Out();
         s.i(0).l(f.seed).z(false);
-        // BattleMember of the hero: automation, id, side, his units {0}, 20 skipped, no uses,
-        // no bottles, 4 skipped, step back 1 (peaceful), nothing more
-        s.i(0, f.hero.id, 0, 1, HERO_UNIT).i(new int[20]).i(0, 0).i(new int[4]).i(1).s(0);
+        // BattleMember of the hero: automation, id, side, his units {0}, 20 skipped, no limit of
+        // uses (-1), its bottles, 4 skipped, step back 1 (peaceful), nothing more
+        s.i(0, f.hero.id, 0, 1, HERO_UNIT).i(new int[20]).i(-1, f.bottles.size());
+        for (int slot = 0; slot < f.bottles.size(); slot++) {
+            Items.Item it = f.bottles.get(slot);
+            // BattleBottle: icon, name, description, count, effect, type id, count before, slot, cooldown
+            s.u("*", it.kind().name, it.kind().description).i(it.count).raw(effect(BOTTLE_HIT).bytes());
+            s.i(it.type, it.count).b(slot).i(0, BOTTLE_COOLDOWN);
+        }
+        s.i(new int[4]).i(1).s(0);
         s.i(ENEMY_UNIT, 2);
         member(s, f.hero.id, 0, f.heroX, f.heroY);
         member(s, ENEMY_MEMBER, 1, f.enemyX, f.enemyY);
@@ -253,14 +274,16 @@ final class Battles {
         for (int n = r.readInt(); n > 0; n--) {
             int unit = r.readInt(), target = r.readInt(), x = r.readInt(), y = r.readInt();
             int type = r.readByte();
-            r.readInt(); // bottle slot
+            int slot = r.readInt();
             r.readInt();
             f.given.add(new int[] {unit, target, x, y, type});
-            // Orders of the hero's avatar only; the hero has no bottles (type 2) to throw.
+            // Orders of the hero's avatar only.
             if (unit == HERO_UNIT && type == 0)
                 f.orders.add(new Out().b(BattleEvent.EVENT_SET_TARGET_BY_PLAYER).i(unit, target, x, y).bytes());
             if (unit == HERO_UNIT && type == 1 && target >= 0)
                 f.orders.add(rage(target));
+            if (unit == HERO_UNIT && type == 2 && slot >= 0 && slot < f.bottles.size() && throwBottle(f, slot))
+                f.orders.add(bottle(target, x, y, f.bottles.get(slot).type, slot));
         }
         // One reply about every tick: the client asks again as soon as it has applied this one.
         long wait = f.start + (f.ticksSent + 1L) * TICK - System.currentTimeMillis();
@@ -308,9 +331,32 @@ final class Battles {
      */
     private static byte[] rage(int target) {
         Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(HERO_UNIT, target, 0, 0, -1, -1, 0, 1, -1).b(-1);
-        e.i(0, 0, 0, 0, 0, 30, Battle.c_rage_distance, 300).z(true, false, false, true, false, false, true, false);
-        e.i(new int[7 + 3 + 5 + 3]).z(false).i(new int[5]).z(false, false).i(0, 0, 0, 0, 0, 0);
-        return e.bytes();
+        return e.raw(effect(0).bytes()).bytes();
+    }
+
+    /** A thrown bottle (battle.md 3.11): a dist punch from its slot at the target or ground point, costing no rage. */
+    private static byte[] bottle(int target, int x, int y, int type, int slot) {
+        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(HERO_UNIT, target, 0, 0, x, y, 0, 0, type).b(slot);
+        return e.raw(effect(BOTTLE_HIT).bytes()).bytes();
+    }
+
+    /** The BottleEffect of a rage strike (hitPower 0: the client sets it) or of a fire bottle. */
+    private static Out effect(int hitPower) {
+        Out e = new Out().i(hitPower == 0 ? 0 : Battle.c_rage_Bushs[1], hitPower, 0, 0, 0, 30, Battle.c_rage_distance, 300);
+        e.z(true, false, false, true, false, false, true, false);
+        return e.i(new int[7 + 3 + 5 + 3]).z(false).i(new int[5]).z(false, false).i(0, 0, 0, 0, 0, 0);
+    }
+
+    /** Takes one piece of the bottle's item from the hero (the item goes with its last); false when none is left. */
+    private static boolean throwBottle(Fight f, int slot) {
+        Items.Item it = f.bottles.get(slot);
+        synchronized (f.hero) {
+            if (it.count <= 0)
+                return false;
+            if (--it.count == 0)
+                f.hero.items.remove(it);
+            return true;
+        }
     }
 
     /** 1500001: not a fast finish, the exit reason, the reward of a win, 30 s on the result window, no quests. */

@@ -84,6 +84,7 @@ final class Items {
         new Kind("Парадный меч", "Образец: отдаёт вид другому мечу.", 4, 20, 100, 50).fight(3, 0, 0).look(1, -1, 2, 2),
         new Kind("Зелье", "Товар торговца.", 0, 5, 100, 0), // 9, 10: the seller's goods (MapObjects)
         new Kind("Щит", "Товар торговца.", 0, 200, 100, 0),
+        new Kind("Огненная склянка", "Бросок в бою: урон врагу.", Battles.BOTTLE_USE, 15, 0, -1), // 11: Battles.BOTTLE
     };
 
     static {
