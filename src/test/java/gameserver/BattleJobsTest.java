@@ -160,8 +160,14 @@ public class BattleJobsTest {
      */
     @Test
     public void d_thrownBottleKillsTheSlime() throws Exception {
-        Items.Item item = new Items.Item(Battles.BOTTLE);
-        hero.items.add(item); // test-only: the hero has one fire bottle
+        Items.Item item = new Items.Item(Battles.BOTTLE); // test-only: as the map's seller sells it
+        Items.Reply bought = new Items.Reply(0);
+        synchronized (hero) {
+            bought.add(hero, item);
+            bought.done(hero);
+        }
+        ClientJobsTest.server.push(hero, bought.count, bought.events.bytes());
+        waitFor(() -> Strategist.instance.items.size() == hero.items.size(), 10);
         Battle battle = walkIntoTheSlime();
         Battles.Fight fight = ClientJobsTest.server.battles.fights.get(hero);
         assertEquals(1, bottle(battle).count);
@@ -177,6 +183,7 @@ public class BattleJobsTest {
         assertEquals(0, bottle(battle).count);
         assertEquals(0, bottle(fight.sim).count);
         assertFalse(hero.items.contains(item));
+        assertEquals(hero.items.size(), Strategist.instance.items.size()); // the client's inventory too
     }
 
     private static ralroto.BattleBottle bottle(Battle battle) {

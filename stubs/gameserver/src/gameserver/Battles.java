@@ -67,11 +67,11 @@ final class Battles {
     private static final int[] CD = {8, 16, 8, 4};
     /**
      * Battle bottles [inferred]: items of useType 8 (the type ItemsMenuList gives a battle slot)
-     * go into bottle slots 0-2 (keys 1, 3, 7) in the order the hero has them. Type 11 (Items.KINDS)
-     * is a fire bottle: BOTTLE_HIT thousandths of life (a 500-1500 per mille roll) at one enemy,
+     * go into bottle slots 0-2 (keys 1, 3, 7) in the order the hero has them. Type 10 (Items.KINDS)
+     * is a fire bottle, sold by the map's seller (MapObjects): BOTTLE_HIT thousandths of life (a 500-1500 per mille roll) at one enemy,
      * with the rage strike's sprite, then 3 s of cooldown.
      */
-    static final int BOTTLE_USE = 8, BOTTLE = 11, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
+    static final int BOTTLE_USE = 8, BOTTLE = 10, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
 
     /** A hero's running (or just ended) battle. */
     static final class Fight {
@@ -109,6 +109,12 @@ final class Battles {
 
     final Map<Heroes.Hero, Fight> fights = new ConcurrentHashMap<>();
     final BattleRecords records = new BattleRecords();
+    /** For the hero's experience (Social.gainExp) and the events of its used bottles. */
+    private final GameServer server;
+
+    Battles(GameServer server) {
+        this.server = server;
+    }
     /** Per hero id and map index: when the beaten enemy comes back (0: it is there). */
     private static final Map<Integer, long[]> respawns = new ConcurrentHashMap<>();
 
@@ -358,14 +364,20 @@ final class Battles {
         return e.i(new int[7 + 3 + 5 + 3]).z(false).i(new int[5]).z(false, false).i(0, 0, 0, 0, 0, 0);
     }
 
-    /** Takes one piece of the bottle's item from the hero (the item goes with its last); false when none is left. */
-    private static boolean throwBottle(Fight f, int slot) {
+    /**
+     * Takes one piece of the bottle's item from the hero (the item goes with its last), and the
+     * item change goes to the hero's inventory in its next batch; false when none is left.
+     */
+    private boolean throwBottle(Fight f, int slot) {
         Items.Item it = f.bottles.get(slot);
         synchronized (f.hero) {
-            if (it.count <= 0)
+            int k = f.hero.items.indexOf(it);
+            if (it.count <= 0 || k < 0)
                 return false;
-            if (--it.count == 0)
-                f.hero.items.remove(it);
+            Items.Reply x = new Items.Reply(0);
+            Items.take(x, f.hero, k, 1);
+            x.done(f.hero);
+            server.push(f.hero, x.count, x.events.bytes());
             return true;
         }
     }
@@ -385,10 +397,10 @@ final class Battles {
         synchronized (h) {
             if (f.exitReason == WIN) {
                 h.gold += WIN_GOLD;
-                h.exp += WIN_EXP;
                 respawns.computeIfAbsent(h.id, k -> new long[World.MAPS.length])[f.map] = System.currentTimeMillis() + RESPAWN_MS;
-                ev.b(-117).i(h.gold).b(-116).i(h.exp);
-                count += 2;
+                server.social.gainExp(h, WIN_EXP); // its events go first in this batch
+                ev.b(-117).i(h.gold);
+                count++;
             }
             h.state = 0;
             h.x = f.heroX;

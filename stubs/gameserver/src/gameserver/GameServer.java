@@ -44,7 +44,7 @@ public class GameServer {
     final Trades trades = new Trades(this);
     final Social social;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
-    final Battles battles = new Battles();
+    final Battles battles = new Battles(this);
     private ServerSocket server;
     /** Keep-alives (6700000) answered so far. */
     volatile int keepAlives;

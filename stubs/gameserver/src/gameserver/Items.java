@@ -82,9 +82,8 @@ final class Items {
         new Kind("Сундук", "Заперт, внутри кто-то скребётся.", 12, 20, 0, -1).set(0, 7, 0, 0),
         new Kind("Волчонок", "Питомец.", 13, 50, 100, 20),
         new Kind("Парадный меч", "Образец: отдаёт вид другому мечу.", 4, 20, 100, 50).fight(3, 0, 0).look(1, -1, 2, 2),
-        new Kind("Зелье", "Товар торговца.", 0, 5, 100, 0), // 9, 10: the seller's goods (MapObjects)
-        new Kind("Щит", "Товар торговца.", 0, 200, 100, 0),
-        new Kind("Огненная склянка", "Бросок в бою: урон врагу.", Battles.BOTTLE_USE, 15, 0, -1), // 11: Battles.BOTTLE
+        new Kind("Зелье", "Товар торговца.", 0, 5, 100, 0), // 9 and 10: the seller's goods (MapObjects)
+        new Kind("Огненная склянка", "Бросок в бою: урон врагу.", Battles.BOTTLE_USE, 15, 0, -1), // 10: Battles.BOTTLE
     };
 
     static {

@@ -65,7 +65,7 @@ final class MapObjects {
     /** The point portal's fee and where it puts the hero (tile); the pet's price. */
     static final int POINT_FEE = 30, POINT_X = 8, POINT_Y = 5, PET_PRICE = 15;
     /** Goods: item type (Items.KINDS), gold price. */
-    private static final int[][] GOODS = {{9, 60}, {10, 500}};
+    private static final int[][] GOODS = {{9, 60}, {Battles.BOTTLE, 90}};
     /** Tiles the decor maker fills with decor 2. */
     private static final int[][] MADE = {{9, 9}, {10, 9}};
     /** Quests of the quester: name, the chest each needs, gold reward. */

@@ -28,7 +28,7 @@ import java.util.Set;
  * (the client has no filter of its own). The read marks come back in the 1400000 poll (flag 4).
  *
  * Level-up [inferred]: the next level needs 100 × level experience in all. Experience comes from
- * fights, which this stand-in does not have yet; a test may give it (gainExp). The hero's next
+ * won fights (Battles gives it through gainExp); a test may give it too. The hero's next
  * poll gets exp (-116), level (-118) and next level exp (-110), then per level gained a menu
  * message (hero event 1010, clicks held 1 s) and hero event 1000 with a rate suggestion and "not
  * rated yet", on which the client offers rating (226) or, with no rating system, sharing (227).
