@@ -56,7 +56,7 @@ final class BattleRecords {
         }
     }
 
-    byte[] handle(int id, DataInputStream r, Heroes.Hero h, Battles.Batch batch) throws IOException {
+    byte[] handle(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
         if (id == 4622000) {
             try {
                 Thread.sleep(Battles.TICK);

@@ -102,11 +102,6 @@ final class Battles {
         }
     }
 
-    /** How a reply's event batch is written: the session's own versions (GameServer.Session.batch). */
-    interface Batch {
-        void write(Out o, int count, Out events);
-    }
-
     final Map<Heroes.Hero, Fight> fights = new ConcurrentHashMap<>();
     final BattleRecords records = new BattleRecords();
     /** For the hero's experience (Social.gainExp) and the events of its used bottles. */
@@ -151,7 +146,7 @@ final class Battles {
         return count;
     }
 
-    byte[] handle(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+    byte[] handle(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
         try {
             return handleOrThrow(id, r, h, batch);
         } catch (IOException e) {
@@ -162,7 +157,7 @@ final class Battles {
         }
     }
 
-    private byte[] handleOrThrow(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws Exception {
+    private byte[] handleOrThrow(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws Exception {
         Fight f = h == null ? null : fights.get(h);
 
         switch (id) {
@@ -193,7 +188,7 @@ final class Battles {
         }
     }
 
-    private byte[] attack(DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+    private byte[] attack(DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
         int enemyInd = r.readInt();
         int enX = r.readInt(), enY = r.readInt(), cx = r.readInt(), cy = r.readInt();
         int reach = 3 * GameData.TILE;
@@ -285,7 +280,7 @@ final class Battles {
         s.i(1).i(new int[7]).u(name).z(side == 1, false, false).i(0).z(true).l(0).z(false).b(side);
     }
 
-    private byte[] tick(DataInputStream r, Fight f, Batch batch) throws Exception {
+    private byte[] tick(DataInputStream r, Fight f, Out.Batch batch) throws Exception {
         for (int n = r.readInt(); n > 0; n--) {
             int unit = r.readInt(), target = r.readInt(), x = r.readInt(), y = r.readInt();
             int type = r.readByte();
@@ -389,7 +384,7 @@ final class Battles {
         return o.u(win ? "+" + WIN_GOLD + " золота, +" + WIN_EXP + " опыта" : "").i(0, 0, 30, 0).bytes();
     }
 
-    private byte[] apply(Fight f, Batch batch) {
+    private byte[] apply(Fight f, Out.Batch batch) {
         Heroes.Hero h = f.hero;
         fights.remove(h);
         Out ev = new Out();

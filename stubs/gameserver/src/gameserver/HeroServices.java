@@ -49,10 +49,6 @@ final class HeroServices {
         String name, url;
     }
 
-    interface Batch {
-        void write(Out o, int count, Out events);
-    }
-
     private HeroServices() {
     }
 
@@ -67,7 +63,7 @@ final class HeroServices {
     }
 
     /** The reply to request {@code id} of the logged-in hero {@code h}, or null if not one of these. */
-    static byte[] handle(int id, DataInputStream r, Heroes.Hero h, Heroes heroes, Batch batch) throws IOException {
+    static byte[] handle(int id, DataInputStream r, Heroes.Hero h, Heroes heroes, Out.Batch batch) throws IOException {
         if (h == null)
             return null;
         Out ev = new Out();

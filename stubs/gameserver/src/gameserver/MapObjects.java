@@ -31,11 +31,6 @@ import java.util.Set;
  * named by the client's code (x2, x12) are its failure branches.
  */
 final class MapObjects {
-    /** The session's event batch writer. */
-    interface Batch {
-        void write(Out o, int count, Out events);
-    }
-
     /** Per hero, not kept between runs. */
     static final class State {
         int petHead = -1, petBody = -1;
@@ -170,7 +165,7 @@ final class MapObjects {
     }
 
     /** The reply to an object or quest request, or null when the id is not one of them. */
-    static byte[] handle(int id, DataInputStream r, Heroes.Hero h, Batch batch) throws IOException {
+    static byte[] handle(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
         if (id / 100000 != 41 || id == 4140100)
             return null;
         if (h == null)
@@ -319,7 +314,7 @@ final class MapObjects {
      * 4140100 for the quest chest: it opens for a held quest of this map that needs it and hasn't
      * opened it yet.
      */
-    static byte[] questChest(Heroes.Hero h, Batch batch) {
+    static byte[] questChest(Heroes.Hero h, Out.Batch batch) {
         World map = World.MAPS[h.map];
         for (Map.Entry<String, Boolean> e : h.objects.quests.entrySet()) {
             String key = e.getKey();
@@ -337,7 +332,7 @@ final class MapObjects {
         return Integer.parseInt(key.substring(key.lastIndexOf(':') + 1));
     }
 
-    private static byte[] quest(int id, String key, int q, World map, Heroes.Hero h, Batch batch) {
+    private static byte[] quest(int id, String key, int q, World map, Heroes.Hero h, Out.Batch batch) {
         State s = h.objects;
         Out o = new Out(id + 1);
         Out ev = new Out();

@@ -22,6 +22,11 @@ class Out {
         i(packetId);
     }
 
+    /** Writes a reply's event batch with the session's own versions (GameServer.Session.batch). */
+    interface Batch {
+        void write(Out o, int count, Out events);
+    }
+
     Out i(int... v) {
         try {
             for (int x : v) dos.writeInt(x);
