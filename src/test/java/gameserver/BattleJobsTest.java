@@ -61,7 +61,7 @@ public class BattleJobsTest {
             // The last text window of the registration, typed in here and not by its own OK, may
             // still be up over the map: the player closes it first.
             if (k % 40 == 0 && MenuManager.instance.isMenuVisible())
-                MenuManager.instance.closeMenu();
+                Player.closeMenu();
             else if (k % 40 == 0)
                 tap(Com.EnsMap.Enemys[0].cx, Com.EnsMap.Enemys[0].cy, Com.cameraWorld);
             Thread.sleep(50);
@@ -145,7 +145,7 @@ public class BattleJobsTest {
         assertEquals(1, fight.given.get(1)[1]);
         okOnTheResult(Battles.WIN);
         assertEquals(null, battle.getUnit(1)); // dead and taken off the field
-        assertEquals(fight.sim.unit(0).CurCount, battle.getUnit(0).CurCount);
+        assertEquals(fight.field.sim.unit(0).CurCount, battle.getUnit(0).CurCount);
         assertEquals(100 + Battles.WIN_GOLD, Strategist.instance.GP_Money);
         assertEquals(Battles.WIN_EXP, Strategist.instance.GP_Exp);
         assertFalse(Com.EnsMap.Enemys[0].Enable);
@@ -178,10 +178,10 @@ public class BattleJobsTest {
         assertEquals(2, fight.given.get(0)[4]); // a bottle
         assertEquals(1, fight.given.get(0)[1]); // at the slime
         okOnTheResult(Battles.WIN);
-        assertTrue(fight.sim.getBattleTime() < 5000); // by strikes alone some 13 s
+        assertTrue(fight.field.sim.getBattleTime() < 5000); // by strikes alone some 13 s
         assertEquals(null, battle.getUnit(1));
         assertEquals(0, bottle(battle).count);
-        assertEquals(0, bottle(fight.sim).count);
+        assertEquals(0, bottle(fight.field.sim).count);
         assertFalse(hero.items.contains(item));
         assertEquals(hero.items.size(), Strategist.instance.items.size()); // the client's inventory too
     }

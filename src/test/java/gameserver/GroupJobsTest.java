@@ -11,17 +11,8 @@ import Moduls.chat.ChatMessage;
 import SyleNor.ListTypes.ClanMenuList;
 import SyleNor.MenuManager;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,45 +28,18 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupJobsTest {
 
-    private static Process second;
-    private static OutputStream toSecond;
-    private static final BlockingQueue<String> fromSecond = new LinkedBlockingQueue<>();
     private static Heroes.Hero first, other;
 
     @BeforeClass
     public static void startBoth() throws Exception {
-        ClientJobsTest.startServerAndClient();
-        ClientJobsTest.register("Первый");
-        ClientJobsTest.waitFor(ClientJobsTest::onMap, 30);
-        second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"),
-                "-Djava.io.tmpdir=" + Files.createTempDirectory(Files.createDirectories(new File("target").toPath()), "second"),
-                "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(), Player.class.getName())
-                .redirectErrorStream(true).start();
-        toSecond = second.getOutputStream();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
-                 java.io.PrintWriter log = new java.io.PrintWriter(new File("target/second-player.log"), StandardCharsets.UTF_8)) {
-                for (String line; (line = in.readLine()) != null; log.flush()) {
-                    log.println(line);
-                    if (line.startsWith("STEP-"))
-                        fromSecond.add(line);
-                }
-            } catch (Exception e) {
-                fromSecond.add("STEP-FAIL " + e);
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        b("register Второй");
+        Player.startBoth("Первый", "Второй");
         first = ClientJobsTest.server.heroes.get("Первый");
         other = ClientJobsTest.server.heroes.get("Второй");
     }
 
     @AfterClass
     public static void stopBoth() throws Exception {
-        second.destroyForcibly();
-        ClientJobsTest.stopServer();
+        Player.stopBoth();
     }
 
     /** Steps of this JVM's player. */
@@ -86,12 +50,7 @@ public class GroupJobsTest {
 
     /** Steps of the second player, each waited for. */
     private static void b(String... steps) throws Exception {
-        for (String s : steps) {
-            toSecond.write((s + "\n").getBytes(StandardCharsets.UTF_8));
-            toSecond.flush();
-            String answer = fromSecond.poll(90, TimeUnit.SECONDS);
-            assertEquals(s, "STEP-OK", answer);
-        }
+        Player.second(steps);
     }
 
     /** Test-only: a level, crystals and maybe an item for h, as events in its next poll. */

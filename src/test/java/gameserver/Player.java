@@ -5,32 +5,102 @@ import Base.Com;
 import Moduls.Strategist;
 import Moduls.chat.Chat;
 
-import SyleNor.GUIHandler;
 import SyleNor.GUIHandlerEvents;
 import SyleNor.ListTypes.ClanMenuList;
 import SyleNor.MenuList;
 import SyleNor.MenuManager;
 
+import Base.ClientState;
+
+import Engine.Camera;
+
+import SyleNor.GUIHandler;
+
+import ralroto.BattleManager;
+import ralroto.client.BattleTh;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Steps of a player, as a click or a typed text would take them: "register NAME", "menu ID",
  * "row N" (an item by its index), "lastrow K" (the K-th item from the end), "text S", "number N",
  * "systemtext S" (OK on the system text box),
- * "yes ID" (waits for yes/no window ID, then yes), "card ID" (a tap on that hero), "chat TYPE S"
+ * "yes ID" / "no ID" (waits for yes/no window ID, then yes or no), "card ID" (a tap on that hero), "chat TYPE S"
  * (a line typed in the chat window of that channel), "wait FIELD VALUE" (waits until a field of
- * Strategist, or else of ClanMenuList, shows VALUE; a Vector by its size).
+ * Strategist, or else of ClanMenuList, shows VALUE; a Vector by its size), "click X Y" (a click on
+ * that point of the map), "slime" (walks into the map's enemy; the battle screen), "tap X Y" (a
+ * tap on that point of the battle field), "target UNIT TARGET" (waits until that unit of the battle
+ * attacks that one), "result" (OK on the battle's result window: answers its exit reason).
  * Run as its own JVM (the second player), it reads the steps from stdin and answers each with a
- * line "STEP-OK" or "STEP-FAIL".
+ * line "STEP-OK" (and the step's answer) or "STEP-FAIL".
  */
 public class Player {
 
-    static void step(String line) throws Exception {
+    private static Process second;
+    private static OutputStream toSecond;
+    private static final BlockingQueue<String> fromSecond = new LinkedBlockingQueue<>();
+
+    /**
+     * Starts the stand-in and this JVM's client with a new hero FIRST on the map, then the second
+     * player, this class in its own JVM, with a new hero SECONDNAME.
+     */
+    static void startBoth(String first, String secondName) throws Exception {
+        ClientJobsTest.startServerAndClient();
+        ClientJobsTest.register(first);
+        ClientJobsTest.waitFor(ClientJobsTest::onMap, 30);
+        second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Djava.io.tmpdir=" + Files.createTempDirectory(Files.createDirectories(new File("target").toPath()), "second"),
+                "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(), Player.class.getName())
+                .redirectErrorStream(true).start();
+        toSecond = second.getOutputStream();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
+                 PrintWriter log = new PrintWriter(new File("target/second-player.log"), StandardCharsets.UTF_8)) {
+                for (String line; (line = in.readLine()) != null; log.flush()) {
+                    log.println(line);
+                    if (line.startsWith("STEP-"))
+                        fromSecond.add(line);
+                }
+            } catch (Exception e) {
+                fromSecond.add("STEP-FAIL " + e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        second("register " + secondName);
+    }
+
+    static void stopBoth() throws Exception {
+        second.destroyForcibly();
+        ClientJobsTest.stopServer();
+    }
+
+    /** Steps of the second player, each waited for; the answer of the last. */
+    static String second(String... steps) throws Exception {
+        String answer = null;
+        for (String s : steps) {
+            toSecond.write((s + "\n").getBytes(StandardCharsets.UTF_8));
+            toSecond.flush();
+            answer = fromSecond.poll(90, TimeUnit.SECONDS);
+            if (answer == null || !answer.startsWith("STEP-OK"))
+                throw new AssertionError(s + ": " + answer);
+        }
+        return answer.substring("STEP-OK".length()).trim();
+    }
+
+    static String step(String line) throws Exception {
         String[] w = line.split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
@@ -40,9 +110,36 @@ public class Player {
                 ClientJobsTest.waitFor(ClientJobsTest::onMap, 30);
                 break;
             case "yes":
+            case "no":
                 ClientJobsTest.waitFor(() -> MenuManager.instance.getCurMenuList().getCurMenuId() == Integer.parseInt(arg), 10);
-                onMainThread(() -> MenuManager.instance.getCurMenuList().onYesNoSelected(true, false));
+                onMainThread(() -> MenuManager.instance.getCurMenuList().onYesNoSelected(w[0].equals("yes"), false));
                 break;
+            case "click":
+                WorldJobsTest.click(Integer.parseInt(arg.split(" ")[0]), Integer.parseInt(arg.split(" ")[1]));
+                break;
+            case "slime":
+                BattleJobsTest.walkIntoTheSlime();
+                break;
+            case "tap": {
+                Camera c = Com.cameraBattle;
+                BattleJobsTest.tapScreen(Integer.parseInt(arg.split(" ")[0]) - c.getCx(), Integer.parseInt(arg.split(" ")[1]) - c.getCy());
+                break;
+            }
+            case "target": {
+                String[] ut = arg.split(" ");
+                ClientJobsTest.waitFor(() -> BattleManager.getCurrentBattle() != null && BattleManager.getCurrentBattle().getUnit(Integer.parseInt(ut[0])) != null
+                        && BattleManager.getCurrentBattle().getUnit(Integer.parseInt(ut[0])).ai_targetAtackUnit == Integer.parseInt(ut[1]), 20);
+                break;
+            }
+            case "result": {
+                ClientJobsTest.waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER
+                        && MenuManager.instance.isMenuVisible(), 90);
+                int reason = BattleTh.res_ExitReason;
+                MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
+                        GUIHandler.ACTION_EVENT_OK_SELECTED, null);
+                ClientJobsTest.waitFor(ClientJobsTest::onMap, 10);
+                return String.valueOf(reason);
+            }
             case "chat": { // as ChatWindow's sender thread sends a typed line
                 int type = Integer.parseInt(arg.substring(0, 1));
                 Chat.instance.sendMessage(arg.substring(2), type, type == 3 ? Strategist.instance.partyId : 0);
@@ -56,6 +153,7 @@ public class Player {
             default:
                 onMainThread(() -> act(w[0], arg));
         }
+        return "";
     }
 
     private static void act(String what, String arg) throws Exception {
@@ -121,6 +219,15 @@ public class Player {
             throw failed[0];
     }
 
+    /**
+     * Closes the menu shown on the game loop, as the player's input would: closed from another thread
+     * it can deadlock with the game loop (the same two locks).
+     */
+    static void closeMenu() throws Exception {
+        if (MenuManager.instance.isMenuVisible())
+            onMainThread(MenuManager.instance::closeMenu);
+    }
+
     private static String field(String name) {
         try {
             Object v;
@@ -140,8 +247,7 @@ public class Player {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             try {
-                step(line);
-                System.out.println("STEP-OK");
+                System.out.println(("STEP-OK " + step(line)).trim());
             } catch (Throwable e) {
                 e.printStackTrace();
                 System.out.println("STEP-FAIL " + e);

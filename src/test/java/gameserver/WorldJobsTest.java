@@ -69,7 +69,7 @@ public class WorldJobsTest {
         ClientJobsTest.register(name);
         ClientJobsTest.waitFor(ClientJobsTest::onMap, 50);
         Thread.sleep(1000);
-        MenuManager.instance.closeMenu();
+        Player.closeMenu();
         ClientJobsTest.waitFor(() -> !MenuManager.instance.isMenuVisible(), 5);
     }
 
@@ -127,7 +127,7 @@ public class WorldJobsTest {
         return px / GameData.TILE;
     }
 
-    private static HeroOnMap shown(String name) {
+    static HeroOnMap shown(String name) {
         for (Object h : HeroesOnMapManager.instance.heroes)
             if (((HeroOnMap) h).name.equals(name))
                 return (HeroOnMap) h;
@@ -187,7 +187,7 @@ public class WorldJobsTest {
         assertEquals(OTHER, MenuSupport.instance.otherPlayerMenuPlayer.name);
         assertEquals(ABOUT, MenuSupport.instance.otherPlayerMenuPlayer.aboutMe);
         assertEquals(Items.KINDS[1].name, MenuSupport.instance.otherPlayerMenuItems[1]);
-        MenuManager.instance.closeMenu();
+        Player.closeMenu();
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
  * The records of the battles Battles ran (battle.md 3.7, menus.md 1.14), kept while the stand-in runs:
  * <pre>
  * 4621000 records {UTF search} -> 4621001 int n, n x {the opponent as MenuPlayerDescription (its
- *         about text the outcome), UTF time, UTF logId}, newest first: the hero's own battles, or
+ *         name, about text the outcome, level 1, no figure, id -1), UTF time, UTF logId}, newest first: the hero's own battles, or
  *         with a search text (the client sends one for a moderator only) those of the hero of that name
  * 4620000 watch {UTF logId} -> 4620001 int 0, then the record: [int 4][int 1500] and the battle's
  *         snapshot as it was sent, [int size][int 1600][int tick] and a BattleEvent for each order
@@ -24,15 +24,17 @@ import java.util.List;
 final class BattleRecords {
     static final int SNAPSHOT = 1500, EVENT = 1600, END = 1700;
 
-    /** One battle of a hero with the slime, recorded by its own session's thread as Battles sends it. */
+    /** One battle of a hero, recorded by its own session's thread as Battles sends it. */
     static final class Record {
         final Heroes.Hero hero;
+        final String opponent;
         final String time = new SimpleDateFormat("dd.MM HH:mm").format(new Date());
         String logId, outcome;
         final Out stream = new Out();
 
-        Record(Heroes.Hero hero, byte[] snapshot) {
+        Record(Heroes.Hero hero, String opponent, byte[] snapshot) {
             this.hero = hero;
+            this.opponent = opponent;
             stream.i(4, SNAPSHOT).raw(snapshot);
         }
 
@@ -81,8 +83,8 @@ final class BattleRecords {
                     rows.add(rec);
             Out o = new Out(4621001).i(rows.size());
             for (Record rec : rows) {
-                // the slime: no figure of a hero, no id of a player
-                o.u("Слизень", rec.outcome).i(1);
+                // the opponent by its name only: no figure, no id of a player
+                o.u(rec.opponent, rec.outcome).i(1);
                 Battles.noGraphic(o);
                 o.i(-1).u(rec.time, rec.logId);
             }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,38 +32,59 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battles of a hero with the map's enemy (battle.md 3.11, protocol.md 3.7), as one request after
- * another of the hero's session:
+ * Battles (battle.md 3.11, protocol.md 3.7): a hero with the map's enemy, or heroes with each
+ * other; every fighter's session asks for the battle's ticks from its own point:
  * <pre>
  * 1391000 attack the enemy {int enemyInd, enX, enY, cx, cy} -> 1391001 BATCH(-66 = 1 BATTLE) when
  *         the hero is on the map, the enemy is there (not waiting for its respawn) and the hero
  *         stands within 3 tiles of it; else 1391002 (the client does nothing)
- * 1390000 enter the battle -> 1390001 BattleInfo, Battle snapshot: the hero (unit 0, member = hero
- *         id, side 0) 2.5 tiles left of the enemy (unit 1, member -1, side 1); the enemy picks its
- *         target itself (ai_FirstTarget), the hero waits for orders but strikes back; no fight ->
- *         1390002 (the client goes back)
- * 1300100 orders and poll -> every 50 ms tick since the last reply, the orders of this request
- *         echoed in the first of them: 1300101 ticks, BATCH; or, once the battle is decided,
- *         1300110 exit reason, ticks. A bottle thrown (type 2) takes one piece of the hero's item.
+ * 1392000 attack a hero {int playerId, cx, cy} -> 1392005 when either is busy (in a battle) or the
+ *         other isn't online on this map. On map 1 the battle starts at once: 1392001 BATCH(-66 = 1),
+ *         and the other hero gets -66 = 1 in its next batch. Map 0 (DUEL_MAP, sent as the map's
+ *         battleReject) takes calls that may be refused: 1392003 when the other refuses attacks
+ *         (option 1, "Отказ от нападений"), 1392009 when this call is there already, else 1392008
+ *         and both heroes get the call (hero event 1302, the other with notify); the other answers
+ *         with its own 1392000, which starts the battle (1392001, and 1301 takes the call away).
+ * 1393000 decline a call, or cancel one's own {int playerId} -> 1393001 BATCH(1301), and the other
+ *         hero gets 1301 with notify; no such call -> 1393002
+ * 1323000 the battle of a hero {int playerId} -> 1323001 BattleInfo of its enemy while that hero
+ *         fights the map's enemy on this map; else 1323002
+ * 1321000 join it {int playerId, cx, cy} -> 1321001 BATCH(-66 = 1): the joiner's member and unit
+ *         come into the battle at the next tick (events 6 and 7), on the side of that hero; else 1321002
+ * 1390000 enter the battle -> 1390001 BattleInfo, Battle snapshot as it was at its start (tick 0),
+ *         from this hero's side; a joiner's own member is in it, its unit comes with its tick. With
+ *         the enemy: the hero (unit 0, side 0) 2.5 tiles left of the enemy (unit 1, member -1,
+ *         side 1); the enemy picks its target itself (ai_FirstTarget), the heroes wait for orders
+ *         but strike back. Heroes: the attacker (unit 0, side 0) 2.5 tiles left of the attacked
+ *         (unit 1, side 1). No battle -> 1390002 (the client goes back)
+ * 1300100 orders and poll -> every 50 ms tick of the battle this hero hasn't had yet, the orders
+ *         of all its fighters' requests echoed in the next tick: 1300101 ticks, BATCH; or, once
+ *         the battle is decided for this hero, 1300110 exit reason, ticks. A bottle thrown (type 2)
+ *         takes one piece of the hero's item.
  * 1324000 retreat (menu 249) -> 1324001 while the battle time is below c_step_back_allow_time, else 1324002
  * 1325000 surrender (menu 204) -> 1325001
  * 1500000 result {bool} -> 1500001 (see result)
  * 4621000, 4620000, 4622000 the battle records and their replay (BattleRecords)
- * 1600000 apply the result -> 1600001 enemy type 0, enemy index, BATCH(gold, experience, -66 = 0
- *         MAP), the hero's start point of the battle (off the enemy, so it isn't met again at once)
+ * 1600000 apply the result -> 1600001 enemy type (0 the map's enemy, 2 a hero), its index or id,
+ *         BATCH(gold, experience, -66 = 0 MAP), the hero's start point of the battle (off the
+ *         enemy, so it isn't met again at once)
  * </pre>
  * Who won [inferred: the server's rule is not in the code]: the stand-in runs the client's own
- * ralroto.Battle on the snapshot and the same ticks it sends, so it sees what the client plays: the
- * enemy dead is a win (4), the hero dead a loss (3), the battle timer c_timerBattle run out a
- * timeout (5); a retreat (2) or surrender (1) ends it at the next poll. A win gives gold and
- * experience and takes the enemy away from this hero's map for its respawn time (10 s, the
- * enemy's respaunTime in World part 6); then the next poll brings it back (hero events 1004, 1005).
+ * ralroto.Battle on the snapshot and the same ticks it sends, so it sees what the clients play: for
+ * each fighter, its unit dead is a loss (3), every unit of the other side dead a win (4), the
+ * battle timer c_timerBattle run out a timeout (5); a retreat (2) or surrender (1) ends it at the
+ * fighter's next poll, and where others still fight its member and unit leave the battle (event 5).
+ * A win gives gold and experience; a win over the enemy takes it away from this hero's map for its
+ * respawn time (10 s, the enemy's respaunTime in World part 6); then the next poll brings it back
+ * (hero events 1004, 1005).
  */
 final class Battles {
     static final int TICK = Battle.BATTLE_TICK_TIME;
     static final int WIN = 4, LOSS = 3, STEP_BACK = 2, SURRENDER = 1, TIMEOUT = 5;
     static final int WIN_GOLD = 15, WIN_EXP = 20, RESPAWN_MS = 10000;
-    private static final int HERO_UNIT = 0, ENEMY_UNIT = 1, ENEMY_MEMBER = -1;
+    /** The map where an attack on a hero is a call the hero may refuse (TileMap.battleReject). */
+    static final int DUEL_MAP = 0;
+    private static final int ENEMY_MEMBER = -1;
     /** CD_H, CD_W, CD_HW, CD_HH as GameData sends them. */
     private static final int[] CD = {8, 16, 8, 4};
     /**
@@ -73,16 +95,52 @@ final class Battles {
      */
     static final int BOTTLE_USE = 8, BOTTLE = 10, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
 
-    /** A hero's running (or just ended) battle. */
-    static final class Fight {
-        final Heroes.Hero hero;
-        final int map, enemyInd, heroX, heroY, enemyX, enemyY;
+    /** One battle, the same ticks for all its fighters. */
+    static final class Field {
+        final int map, enemyInd, enemyX, enemyY;
         final long seed = 1 + new Random().nextInt(2147483645);
+        /** Its heroes: those of the start (units 0, 1, ... and then the enemy's), then the joiners. */
+        final List<Fight> fighters = new CopyOnWriteArrayList<>();
+        /** The enemy's unit, and the highest unit index. */
+        int enemyUnit = -1, lastUnit;
         Sim sim;
         long start;
+        /** Events for the next tick, and those of every tick played, in order. */
+        final List<Event> next = new ArrayList<>();
+        final List<List<Event>> ticks = new ArrayList<>();
+
+        /** With the map's enemy ({@code enemyInd} 0), or of heroes only (-1). */
+        Field(int map, int enemyInd) {
+            this.map = map;
+            this.enemyInd = enemyInd;
+            enemyX = World.ENEMY_X;
+            enemyY = World.ENEMY_Y;
+        }
+    }
+
+    /** An event of a tick, as the clients get it and as the stand-in's own run plays it (no figures); not sent to {@code notFor}. */
+    static final class Event {
+        final byte[] client, sim;
+        final Heroes.Hero notFor;
+
+        Event(byte[] client, byte[] sim, Heroes.Hero notFor) {
+            this.client = client;
+            this.sim = sim;
+            this.notFor = notFor;
+        }
+    }
+
+    /** A hero's part in a running (or just ended) battle. */
+    static final class Fight {
+        final Heroes.Hero hero;
+        final Field field;
+        final int unit, side, heroX, heroY;
+        /** Came in after the start (1321000), with the tick it came in at (0 for the others). */
+        final boolean joined;
+        int fromTick;
+        /** The other side's hero, or null against the enemy. */
+        Heroes.Hero opponent;
         int ticksSent;
-        /** BattleEvent bytes to send (and play) in the next tick. */
-        final List<byte[]> orders = new ArrayList<>();
         /** Every order the player gave: unit, target, x, y, type (0 walk or attack, 1 rage, 2 bottle). */
         final List<int[]> given = new CopyOnWriteArrayList<>();
         /** The hero's items in bottle slots 0-2. */
@@ -91,20 +149,23 @@ final class Battles {
         boolean endSent;
         BattleRecords.Record record;
 
-        Fight(Heroes.Hero hero, int enemyInd, int enemyX, int enemyY) {
+        Fight(Heroes.Hero hero, Field field, int side, int x, int y, boolean joined) {
             this.hero = hero;
-            this.map = hero.map;
-            this.enemyInd = enemyInd;
-            this.enemyX = enemyX;
-            this.enemyY = enemyY;
-            heroX = Math.max(World.px(0), enemyX - 5 * GameData.TILE / 2);
-            heroY = enemyY;
+            this.field = field;
+            this.side = side;
+            this.joined = joined;
+            unit = joined ? ++field.lastUnit : field.fighters.size();
+            heroX = x;
+            heroY = y;
+            field.fighters.add(this);
         }
     }
 
     final Map<Heroes.Hero, Fight> fights = new ConcurrentHashMap<>();
     final BattleRecords records = new BattleRecords();
-    /** For the hero's experience (Social.gainExp) and the events of its used bottles. */
+    /** Calls to a duel, from one hero id to another (call()). */
+    final Set<Long> calls = ConcurrentHashMap.newKeySet();
+    /** For the hero's experience (Social.gainExp), the other heroes and the events of used bottles. */
     private final GameServer server;
 
     Battles(GameServer server) {
@@ -117,6 +178,18 @@ final class Battles {
     static boolean enemyGone(Heroes.Hero h, int map) {
         long[] at = h == null ? null : respawns.get(h.id);
         return at != null && at[map] > System.currentTimeMillis();
+    }
+
+    private static long call(int from, int to) {
+        return (long) from << 32 | to & 0xffffffffL;
+    }
+
+    /** HeroOnMap.swords and fightingWithMobInd of a hero: 1 and the enemy while it fights the enemy (others may join), 2 and -1 with heroes. */
+    int[] swords(Heroes.Hero h) {
+        Fight f = fights.get(h);
+        if (f == null || f.exitReason != 0)
+            return new int[] {0, -1};
+        return f.field.enemyInd >= 0 ? new int[] {1, f.field.enemyInd} : new int[] {2, -1};
     }
 
     /** The hero left the game: a battle it was in is dropped and it is back on the map. */
@@ -163,19 +236,26 @@ final class Battles {
         switch (id) {
             case 1391000:
                 return attack(r, h, batch);
+            case 1392000:
+                return attackHero(r, h, batch);
+            case 1393000:
+                return decline(r.readInt(), h, batch);
+            case 1323000:
+            case 1321000:
+                return join(id, r, h, batch);
             case 1390000:
-                return f == null || f.sim != null ? new Out(1390002).bytes() : enter(f);
+                return f == null || f.record != null ? new Out(1390002).bytes() : enter(f);
             case 1300100:
-                return f == null || f.sim == null ? new Out(1300102).bytes() : tick(r, f, batch);
+                return f == null || f.record == null ? new Out(1300102).bytes() : tick(r, f, batch);
             case 1324000:
-                if (f == null || f.sim == null || f.sim.getBattleTime() >= Battle.c_step_back_allow_time)
+                if (f == null || f.record == null || f.field.sim.getBattleTime() >= Battle.c_step_back_allow_time)
                     return new Out(1324002).bytes();
-                f.exitReason = STEP_BACK;
+                leaveField(f, STEP_BACK);
                 return new Out(1324001).bytes();
             case 1325000:
-                if (f == null || f.sim == null)
+                if (f == null || f.record == null)
                     return new Out(1325002).bytes();
-                f.exitReason = SURRENDER;
+                leaveField(f, SURRENDER);
                 return new Out(1325001).bytes();
             case 1500000:
                 return f == null || !f.endSent ? new Out(1500002).bytes() : result(f);
@@ -196,39 +276,125 @@ final class Battles {
                 || World.ENEMY_X != enX || World.ENEMY_Y != enY
                 || Math.abs(cx - enX) > reach || Math.abs(cy - enY) > reach)
             return new Out(1391002).bytes();
-        fights.put(h, new Fight(h, enemyInd, enX, enY));
+        Field b = new Field(h.map, enemyInd);
+        fights.put(h, new Fight(h, b, 0, Math.max(World.px(0), enX - 5 * GameData.TILE / 2), enY, false));
+        b.enemyUnit = b.lastUnit = 1;
+        return started(new Out(1391001), h, batch, 0, new Out());
+    }
+
+    /** The reply {@code o} with the hero's state BATTLE (-66 = 1) after {@code count} events of its own. */
+    private static byte[] started(Out o, Heroes.Hero h, Out.Batch batch, int count, Out events) {
         h.state = 1;
-        Out o = new Out(1391001);
-        batch.write(o, 1, new Out().b(-66, 1));
+        batch.write(o, count + 1, events.b(-66, 1));
         return o.bytes();
     }
 
+    private byte[] attackHero(DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
+        Heroes.Hero other = server.online(r.readInt());
+        r.readInt();
+        r.readInt();
+        if (h == null || other == null || other == h || other.map != h.map || h.state != 0 || other.state != 0)
+            return new Out(1392005).bytes();
+        Out calledOff = new Out();
+        if (h.map == DUEL_MAP && !calls.remove(call(other.id, h.id))) {
+            if (other.options[1] != 0)
+                return new Out(1392003).bytes();
+            if (!calls.add(call(h.id, other.id)))
+                return new Out(1392009).bytes();
+            server.push(h, 1, new Out().b(-125).i(1302).z(false, true).i(other.id).u(other.name).bytes());
+            server.push(other, 1, new Out().b(-125).i(1302).z(true, false).i(h.id).u(h.name).bytes());
+            return new Out(1392008).bytes();
+        } else if (h.map == DUEL_MAP) { // the call of the other, accepted
+            server.push(other, 1, new Out().b(-125).i(1301).z(false).i(h.id).bytes());
+            calledOff.b(-125).i(1301).z(false).i(other.id);
+        }
+        // the attacker 2.5 tiles left of the attacked, as with the enemy
+        Field b = new Field(h.map, -1);
+        Fight mine = new Fight(h, b, 0, Math.max(World.px(0), other.x - 5 * GameData.TILE / 2), other.y, false);
+        Fight its = new Fight(other, b, 1, other.x, other.y, false);
+        mine.opponent = other;
+        its.opponent = h;
+        b.lastUnit = 1;
+        fights.put(h, mine);
+        fights.put(other, its);
+        other.state = 1;
+        server.push(other, 1, new Out().b(-66, 1).bytes());
+        return started(new Out(1392001), h, batch, calledOff.bytes().length > 0 ? 1 : 0, calledOff);
+    }
+
+    private byte[] decline(int with, Heroes.Hero h, Out.Batch batch) {
+        if (h == null || !(calls.remove(call(h.id, with)) | calls.remove(call(with, h.id))))
+            return new Out(1393002).bytes();
+        Heroes.Hero other = server.online(with);
+        if (other != null)
+            server.push(other, 1, new Out().b(-125).i(1301).z(true).i(h.id).bytes());
+        Out o = new Out(1393001);
+        batch.write(o, 1, new Out().b(-125).i(1301).z(false).i(with));
+        return o.bytes();
+    }
+
+    /** 1323000 the battle another hero fights with the map's enemy, 1321000 joining it on that hero's side. */
+    private byte[] join(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
+        Heroes.Hero other = server.online(r.readInt());
+        Fight theirs = other == null ? null : fights.get(other);
+        if (h == null || h.state != 0 || theirs == null || other.map != h.map || theirs.record == null
+                || theirs.exitReason != 0 || theirs.field.enemyInd < 0)
+            return new Out(id + 2).bytes();
+        Field b = theirs.field;
+        if (id == 1323000)
+            return info(new Out(1323001), "Слизень", 1).bytes();
+        Fight f;
+        synchronized (b) {
+            f = new Fight(h, b, theirs.side, theirs.heroX, Math.min(World.px(World.H - 1), theirs.heroY + GameData.TILE), true);
+            f.fromTick = b.ticks.size();
+            Out member = new Out().b(BattleEvent.EVENT_ADD_MEMBER).i(h.id);
+            member(member, h.id, f.side, f.heroX, f.heroY);
+            b.next.add(new Event(member.bytes(), member.bytes(), h));
+            Out unit = new Out().b(BattleEvent.EVENT_ADD_UNIT), simUnit = new Out().b(BattleEvent.EVENT_ADD_UNIT);
+            heroUnit(unit, f, true);
+            heroUnit(simUnit, f, false);
+            b.next.add(new Event(unit.bytes(), simUnit.bytes(), null));
+        }
+        fights.put(h, f);
+        return started(new Out(1321001), h, batch, 0, new Out());
+    }
+
+    /** BattleInfo: name, intro, win and lose texts, GenHead, no highers, attack info. */
+    private static Out info(Out o, String name, int level) {
+        return o.u(name, name + " преградил путь.", name + " повержен.", name + " победил.").i(0).b(0).u(name + ", уровень " + level);
+    }
+
     private byte[] enter(Fight f) throws Exception {
-        Out o = new Out(1390001);
-        // BattleInfo: name, intro, win and lose texts, GenHead, no highers, attack info
-        o.u("Слизень", "Слизень преградил путь.", "Слизень повержен.", "Слизень победил.").i(0).b(0).u("Слизень, уровень 1");
+        Field b = f.field;
+        Out o = f.opponent == null ? info(new Out(1390001), "Слизень", 1) : info(new Out(1390001), f.opponent.name, f.opponent.level);
         synchronized (f.hero) {
             for (Items.Item it : f.hero.items)
                 if (it.kind().useType == BOTTLE_USE && f.bottles.size() < 3)
                     f.bottles.add(it);
         }
-        f.sim = new Sim(snapshot(f, false));
-        f.start = System.currentTimeMillis();
         byte[] shown = snapshot(f, true);
-        f.record = new BattleRecords.Record(f.hero, shown);
+        synchronized (b) {
+            if (b.sim == null) { // the first of its fighters to come starts it
+                b.sim = new Sim(snapshot(f, false));
+                b.start = System.currentTimeMillis();
+            }
+            f.record = new BattleRecords.Record(f.hero, f.opponent == null ? "Слизень" : f.opponent.name, shown);
+        }
         return o.raw(shown).bytes();
     }
 
     /**
-     * The Battle snapshot (battle.md 3.9). The stand-in's own simulation gets the hero and the
-     * slime without their figures: these are drawing only, and this JVM may have none loaded.
+     * The Battle snapshot at the battle's start (battle.md 3.9), from the side of {@code f}. The
+     * stand-in's own simulation gets the heroes and the slime without their figures: these are
+     * drawing only, and this JVM may have none loaded.
      */
     private static byte[] snapshot(Fight f, boolean figure) {
+        Field b = f.field;
         Out s = new Out();
-        s.i(0).l(f.seed).z(false);
-        // BattleMember of the hero: automation, id, side, his units {0}, 20 skipped, no limit of
+        s.i(0).l(b.seed).z(false);
+        // BattleMember of the hero: automation, id, side, his units {its unit}, 20 skipped, no limit of
         // uses (-1), its bottles, 4 skipped, step back 1 (peaceful), nothing more
-        s.i(0, f.hero.id, 0, 1, HERO_UNIT).i(new int[20]).i(-1, f.bottles.size());
+        s.i(0, f.hero.id, f.side, 1, f.unit).i(new int[20]).i(-1, f.bottles.size());
         for (int slot = 0; slot < f.bottles.size(); slot++) {
             Items.Item it = f.bottles.get(slot);
             // BattleBottle: icon, name, description, count, effect, type id, count before, slot, cooldown
@@ -236,25 +402,40 @@ final class Battles {
             s.i(it.type, it.count).b(slot).i(0, BOTTLE_COOLDOWN);
         }
         s.i(new int[4]).i(1).s(0);
-        s.i(ENEMY_UNIT, 2);
-        member(s, f.hero.id, 0, f.heroX, f.heroY);
-        member(s, ENEMY_MEMBER, 1, f.enemyX, f.enemyY);
-        s.i(2);
-        // hero: 100 life, 10 damage a second, 50 px a second; the slime: 80 life, 4 damage every
-        // 1.5 s, 25 px a second
-        unit(s, HERO_UNIT, true, 0, f.heroX, f.heroY, 1, -1, -1, f.hero.id, 100, 10, 1000, 5000, f.hero.name);
+        List<Fight> first = new ArrayList<>();
+        for (Fight x : b.fighters)
+            if (!x.joined)
+                first.add(x);
+        int units = first.size() + (b.enemyInd >= 0 ? 1 : 0);
+        s.i(units - 1, units + (f.joined ? 1 : 0));
+        for (Fight x : first)
+            member(s, x.hero.id, x.side, x.heroX, x.heroY);
+        if (b.enemyInd >= 0)
+            member(s, ENEMY_MEMBER, 1, b.enemyX, b.enemyY);
+        if (f.joined)
+            member(s, f.hero.id, f.side, f.heroX, f.heroY);
+        s.i(units);
+        for (Fight x : first)
+            heroUnit(s, x, figure);
+        if (b.enemyInd >= 0) {
+            int body = figure ? 0 : -1;
+            unit(s, first.size(), false, 1, b.enemyX, b.enemyY, 0, body, body, ENEMY_MEMBER, 80, 4, 1500, 2500, "Слизень");
+            noGraphic(s);
+            s.z(false).i(0).z(false);
+        }
+        // battle time, no punches, no deadmen, can run, centre for reachable points
+        s.i(0, 0, 0).z(true).i(f.heroX, f.heroY);
+        return s.bytes();
+    }
+
+    /** A hero's BattleUnit: 100 life, 10 damage a second, 50 px a second. */
+    private static void heroUnit(Out s, Fight f, boolean figure) {
+        unit(s, f.unit, true, f.side, f.heroX, f.heroY, 1, -1, -1, f.hero.id, 100, 10, 1000, 5000, f.hero.name);
         if (figure)
             GameData.graphic(s, f.hero.race, f.hero.gender);
         else
             noGraphic(s);
         s.z(false).i(0).z(false);
-        int body = figure ? 0 : -1;
-        unit(s, ENEMY_UNIT, false, 1, f.enemyX, f.enemyY, 0, body, body, ENEMY_MEMBER, 80, 4, 1500, 2500, "Слизень");
-        noGraphic(s);
-        s.z(false).i(0).z(false);
-        // battle time, no punches, no deadmen, can run, centre for reachable points
-        s.i(0, 0, 0).z(true).i(f.heroX, f.heroY);
-        return s.bytes();
     }
 
     static void noGraphic(Out s) {
@@ -268,7 +449,7 @@ final class Battles {
         s.i(id, side, 0, x, y).i(new int[20]).i(0).i(0, 0, 0).s(0);
     }
 
-    /** BattleUnit up to its StrategGraphic (battle.md 3.9), standing, choosing its target itself. */
+    /** BattleUnit (battle.md 3.9) up to its StrategGraphic, standing; the slime (80 life, 4 damage every 1.5 s, 25 px a second) chooses its target itself. */
     private static void unit(Out s, int ind, boolean avatar, int side, int x, int y, int drawType, int body, int head,
             int member, int life, int hitPower, int hitEveryMs, int speed, String name) {
         s.i(ind).z(avatar).i(side).l(life).i(0).z(false, !avatar).i(8, 0).s(CD).z(false);
@@ -281,6 +462,7 @@ final class Battles {
     }
 
     private byte[] tick(DataInputStream r, Fight f, Out.Batch batch) throws Exception {
+        Field b = f.field;
         for (int n = r.readInt(); n > 0; n--) {
             int unit = r.readInt(), target = r.readInt(), x = r.readInt(), y = r.readInt();
             int type = r.readByte();
@@ -288,15 +470,18 @@ final class Battles {
             r.readInt();
             f.given.add(new int[] {unit, target, x, y, type});
             // Orders of the hero's avatar only.
-            if (unit == HERO_UNIT && type == 0)
-                f.orders.add(new Out().b(BattleEvent.EVENT_SET_TARGET_BY_PLAYER).i(unit, target, x, y).bytes());
-            if (unit == HERO_UNIT && type == 1 && target >= 0)
-                f.orders.add(rage(target));
-            if (unit == HERO_UNIT && type == 2 && slot >= 0 && slot < f.bottles.size() && throwBottle(f, slot))
-                f.orders.add(bottle(target, x, y, f.bottles.get(slot).type, slot));
+            byte[] order = unit != f.unit ? null
+                    : type == 0 ? new Out().b(BattleEvent.EVENT_SET_TARGET_BY_PLAYER).i(unit, target, x, y).bytes()
+                    : type == 1 && target >= 0 ? rage(unit, target)
+                    : type == 2 && slot >= 0 && slot < f.bottles.size() && throwBottle(f, slot)
+                            ? bottle(unit, target, x, y, f.bottles.get(slot).type, slot) : null;
+            if (order != null)
+                synchronized (b) {
+                    b.next.add(new Event(order, order, null));
+                }
         }
         // One reply about every tick: the client asks again as soon as it has applied this one.
-        long wait = f.start + (f.ticksSent + 1L) * TICK - System.currentTimeMillis();
+        long wait = b.start + (f.ticksSent + 1L) * TICK - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);
@@ -304,31 +489,27 @@ final class Battles {
                 Thread.currentThread().interrupt();
             }
         }
-        int due = Math.max(f.ticksSent + 1, (int) ((System.currentTimeMillis() - f.start) / TICK));
         Out entries = new Out();
         int count = 0;
-        Vector quanta = new Vector();
-        for (int t = f.ticksSent; t < due; t++) {
-            BattleEvent[] events = new BattleEvent[t == f.ticksSent ? f.orders.size() : 0];
-            for (int k = 0; k < events.length; k++) {
-                entries.b(0).i(t).raw(f.orders.get(k));
-                events[k] = new BattleEvent(new DataInputStream(new ByteArrayInputStream(f.orders.get(k))));
+        synchronized (b) {
+            play(b, Math.max(f.ticksSent + 1, (int) ((System.currentTimeMillis() - b.start) / TICK)));
+            for (int t = f.ticksSent; t < b.ticks.size(); t++) {
+                List<byte[]> events = new ArrayList<>();
+                for (Event e : b.ticks.get(t))
+                    if (e.notFor != f.hero)
+                        events.add(e.client);
+                for (byte[] e : events)
+                    entries.b(0).i(t).raw(e);
+                if (events.isEmpty())
+                    entries.b(2).i(t);
+                count += Math.max(1, events.size());
+                f.record.tick(t, events);
             }
-            if (events.length == 0)
-                entries.b(2).i(t);
-            count += Math.max(1, events.length);
-            quanta.addElement(new BattleQuantumEvent(events));
+            f.ticksSent = b.ticks.size();
         }
-        f.record.tick(f.ticksSent, f.orders);
-        f.orders.clear();
-        f.sim.play(quanta);
-        f.ticksSent = due;
-        if (f.exitReason == 0)
-            f.exitReason = f.sim.gone(ENEMY_UNIT) ? WIN : f.sim.gone(HERO_UNIT) ? LOSS
-                    : f.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? TIMEOUT : 0;
         if (f.exitReason != 0) {
             f.endSent = true;
-            records.end(f.record, due, f.exitReason);
+            records.end(f.record, f.ticksSent, f.exitReason);
             return new Out(1300110).i(f.exitReason).s(count).raw(entries.bytes()).bytes();
         }
         Out o = new Out(1300101).s(count).raw(entries.bytes());
@@ -336,19 +517,65 @@ final class Battles {
         return o.bytes();
     }
 
+    /** Plays the battle up to tick {@code due}, the waiting events in the first new tick, and decides it for each of its fighters. */
+    private static void play(Field b, int due) {
+        Vector quanta = new Vector();
+        for (int t = b.ticks.size(); t < due; t++) {
+            List<Event> events = new ArrayList<>(b.next);
+            b.next.clear();
+            BattleEvent[] played = new BattleEvent[events.size()];
+            for (int k = 0; k < played.length; k++)
+                played[k] = read(events.get(k).sim);
+            b.ticks.add(events);
+            quanta.addElement(new BattleQuantumEvent(played));
+        }
+        b.sim.play(quanta);
+        for (Fight x : b.fighters) {
+            if (x.exitReason != 0 || b.ticks.size() <= x.fromTick)
+                continue;
+            boolean othersGone = b.enemyInd < 0 || x.side != 0 || b.sim.gone(b.enemyUnit);
+            for (Fight y : b.fighters)
+                othersGone &= y.side == x.side || b.sim.gone(y.unit);
+            x.exitReason = b.sim.gone(x.unit) ? LOSS : othersGone ? WIN
+                    : b.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? TIMEOUT : 0;
+        }
+    }
+
+    private static BattleEvent read(byte[] event) {
+        try {
+            return new BattleEvent(new DataInputStream(new ByteArrayInputStream(event)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fighter leaves before the end; where others still fight, its member and unit leave the battle with the next tick. */
+    private static void leaveField(Fight f, int reason) {
+        Field b = f.field;
+        synchronized (b) {
+            f.exitReason = reason;
+            for (Fight x : b.fighters)
+                if (x != f && x.exitReason == 0) {
+                    byte[] e = new Out().b(BattleEvent.EVENT_REMOVE_MEMBER).i(f.hero.id, 1, f.unit).bytes();
+                    b.next.add(new Event(e, e, null));
+                    return;
+                }
+        }
+    }
+
     /**
      * A rage strike (battle.md 3.11): a dist punch of the avatar at the target, costing rage, from
      * no bottle; the client sets its sprite, power and push from the rage it has. BottleEffect:
      * 30 px wide, reaching c_rage_distance, 300 ms of flight, on enemies, pushing from the striker.
      */
-    private static byte[] rage(int target) {
-        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(HERO_UNIT, target, 0, 0, -1, -1, 0, 1, -1).b(-1);
+    private static byte[] rage(int unit, int target) {
+        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(unit, target, 0, 0, -1, -1, 0, 1, -1).b(-1);
         return e.raw(effect(0).bytes()).bytes();
     }
 
     /** A thrown bottle (battle.md 3.11): a dist punch from its slot at the target or ground point, costing no rage. */
-    private static byte[] bottle(int target, int x, int y, int type, int slot) {
-        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(HERO_UNIT, target, 0, 0, x, y, 0, 0, type).b(slot);
+    private static byte[] bottle(int unit, int target, int x, int y, int type, int slot) {
+        Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(unit, target, 0, 0, x, y, 0, 0, type).b(slot);
         return e.raw(effect(BOTTLE_HIT).bytes()).bytes();
     }
 
@@ -392,7 +619,8 @@ final class Battles {
         synchronized (h) {
             if (f.exitReason == WIN) {
                 h.gold += WIN_GOLD;
-                respawns.computeIfAbsent(h.id, k -> new long[World.MAPS.length])[f.map] = System.currentTimeMillis() + RESPAWN_MS;
+                if (f.opponent == null)
+                    respawns.computeIfAbsent(h.id, k -> new long[World.MAPS.length])[f.field.map] = System.currentTimeMillis() + RESPAWN_MS;
                 server.social.gainExp(h, WIN_EXP); // its events go first in this batch
                 ev.b(-117).i(h.gold);
                 count++;
@@ -402,7 +630,7 @@ final class Battles {
             h.y = f.heroY;
         }
         ev.b(-66, 0);
-        Out o = new Out(1600001).i(0, f.enemyInd);
+        Out o = f.opponent == null ? new Out(1600001).i(0, f.field.enemyInd) : new Out(1600001).i(2, f.opponent.id);
         batch.write(o, count, ev);
         return o.i(f.heroX, f.heroY).bytes();
     }

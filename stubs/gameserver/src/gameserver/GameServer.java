@@ -289,6 +289,10 @@ public class GameServer {
                 case 4500000:
                     return chat(r);
                 case 1391000: // battles
+                case 1392000:
+                case 1393000:
+                case 1323000:
+                case 1321000:
                 case 1390000:
                 case 1300100:
                 case 1324000:
@@ -504,9 +508,11 @@ public class GameServer {
                 if (s == this || h == null || h.map != me.map)
                     continue;
                 count++;
-                list.i(h.id).u(h.name, "").i(h.level, -1).z(false);
+                // no map is peaceful: any hero may be attacked (availAtack); its battle (Battles.swords)
+                list.i(h.id).u(h.name, "").i(h.level, -1).z(true);
                 GameData.graphic(list, h.race, h.gender);
-                list.i(-1, -1).b(0).i(-1, 1, 0, 0, 300);
+                int[] swords = battles.swords(h);
+                list.i(-1, -1).b(swords[0]).i(swords[1], 1, 0, 0, 300);
                 synchronized (h) {
                     int total = h.samples.size();
                     Integer from = seen.get(h.id);

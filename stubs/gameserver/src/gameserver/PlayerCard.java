@@ -7,8 +7,8 @@ package gameserver;
  *
  * The card: name, about text, figure, peace, race, gender, then the equipment as arrays indexed by
  * item type (icon, name, info, no item details), then the attack text. The stand-in has no worn
- * items: a hero shows what it carries, each item at the index of its type. There are no fights
- * between heroes here, so every card is peaceful (menu 63 hides "Напасть").
+ * items: a hero shows what it carries, each item at the index of its type. No map is peaceful, so
+ * menu 63 shows "Напасть"; its text tells a call (Battles.DUEL_MAP) from a battle.
  */
 final class PlayerCard {
     /** Item types 0..13, as the client's inventory slots (ItemsMenuList.ITEMS_TYPES_BY_SLOT) count them. */
@@ -23,7 +23,7 @@ final class PlayerCard {
             return new Out(4630002).bytes();
         Out o = new Out(4630001).u(other.name, other.about);
         GameData.graphic(o, other.race, other.gender);
-        o.z(true).b(other.race, other.gender).i(TYPES);
+        o.z(false).b(other.race, other.gender).i(TYPES);
         String[] names = new String[TYPES];
         java.util.Arrays.fill(names, "");
         for (Items.Item it : other.items)
@@ -36,6 +36,6 @@ final class PlayerCard {
             o.u("");
         for (int t = 0; t < TYPES; t++)
             o.z(false);
-        return o.u("").bytes();
+        return o.u(me.map == Battles.DUEL_MAP ? "Вызов на дуэль: герой может отказаться" : "Бой начнётся сразу").bytes();
     }
 }

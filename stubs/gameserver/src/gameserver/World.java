@@ -153,7 +153,7 @@ final class World {
                 boolean opened = hero != null && hero.chests.contains(id);
                 o.i(2 + MapObjects.COUNT, 0, opened ? 1 : 0);
                 MapObjects.states(o, this, hero);
-                o.s(0).u(name).z(false, false, false);
+                o.s(0).u(name).z(false, false, index == Battles.DUEL_MAP);
                 o.i(100).u("", "", "", "Добро пожаловать на карту " + name + "!");
                 return o.z(true).i(2 + index, 2).u(name).bytes();
             default:

@@ -214,7 +214,12 @@ public class NeighborsMenuList extends MenuList
                         invitePlayerToParty(player.id);
                         break;
                     case 3:
-                        BattleManager.createFightWithPlayer(player.id);
+                        // The game walks up to the hero (tap control) and attacks it in weapon range.
+                        closeMenu();
+                        if (Com.touchControlType == 4)
+                            Com.GameTh.gameControllDirectData.activateAtackToPlayer(player.id);
+                        else
+                            Com.GameTh.gameControllAnalogData.activateAtackToPlayer(player.id);
                         break;
                     case 4:
                         Chat.instance.startPrivateChat(player.id);
