@@ -56,7 +56,7 @@ public class BattleJobsTest {
      * opens): the hero walks into it, and the battle screen opens and takes taps.
      */
     static Battle walkIntoTheSlime() throws Exception {
-        for (int k = 0; Com.mainTh.getTopPFter() != Com.battleTh || !BattleTh.btl_Active || Com.mainTh.isDrawProgress; k++) {
+        for (int k = 0; !onTheBattleScreen(); k++) {
             assertTrue("no battle", k < 600);
             // The last text window of the registration, typed in here and not by its own OK, may
             // still be up over the map: the player closes it first.
@@ -69,8 +69,13 @@ public class BattleJobsTest {
         return BattleManager.getCurrentBattle();
     }
 
+    /** The battle screen is up and takes taps. */
+    static boolean onTheBattleScreen() {
+        return Com.mainTh.getTopPFter() == Com.battleTh && BattleTh.btl_Active && !Com.mainTh.isDrawProgress;
+    }
+
     /** A tap on the game window at this world point, as the window queues it for the game loop. */
-    private static void tap(int worldX, int worldY, Camera camera) {
+    static void tap(int worldX, int worldY, Camera camera) {
         tapScreen(worldX - camera.getCx(), worldY - camera.getCy());
     }
 
@@ -92,13 +97,19 @@ public class BattleJobsTest {
 
     /** Waits for the result window, presses its OK and waits for the map. */
     private static void okOnTheResult(int exitReason) throws Exception {
+        assertEquals(exitReason, okTheResult(30));
+        assertEquals(0, hero.state);
+    }
+
+    /** Waits (up to {@code seconds}) for the result window, presses its OK and waits for the map; the battle's exit reason. */
+    static int okTheResult(int seconds) throws Exception {
         waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER
-                && MenuManager.instance.isMenuVisible(), 30);
-        assertEquals(exitReason, BattleTh.res_ExitReason);
+                && MenuManager.instance.isMenuVisible(), seconds);
+        int reason = BattleTh.res_ExitReason;
         MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
                 GUIHandler.ACTION_EVENT_OK_SELECTED, null);
         waitFor(ClientJobsTest::onMap, 10);
-        assertEquals(0, hero.state);
+        return reason;
     }
 
     /** The run icon, yes, OK on the result: the hero is back on the map by the slime, with no reward. */

@@ -15,7 +15,6 @@ import SyleNor.MenuManager;
 import ralroto.Battle;
 import ralroto.BattleManager;
 import ralroto.calls.BattleCallsHero;
-import ralroto.client.BattleTh;
 
 import java.util.Arrays;
 
@@ -61,7 +60,7 @@ public class HeroBattleJobsTest {
 
     /** The battle screen, with the client's battle. */
     private static Battle onTheBattleScreen() throws Exception {
-        waitFor(() -> Com.mainTh.getTopPFter() == Com.battleTh && BattleTh.btl_Active && !Com.mainTh.isDrawProgress, 30);
+        waitFor(BattleJobsTest::onTheBattleScreen, 30);
         return BattleManager.getCurrentBattle();
     }
 
@@ -156,7 +155,7 @@ public class HeroBattleJobsTest {
         Battles.Fight mine = ClientJobsTest.server.battles.fights.get(first), its = ClientJobsTest.server.battles.fights.get(other);
         assertEquals(mine.field, its.field);
         // this hero's order reaches the other client; the other's, at this hero's unit by its side, reaches this one
-        BattleJobsTest.tapScreen(battle.getUnit(1).cx - Com.cameraBattle.getCx(), battle.getUnit(1).cy - 8 - Com.cameraBattle.getCy());
+        BattleJobsTest.tap(battle.getUnit(1).cx, battle.getUnit(1).cy - 8, Com.cameraBattle);
         Player.second("target 0 1");
         waitFor(() -> Math.abs(battle.getUnit(0).cx - battle.getUnit(1).cx) <= 30, 10);
         Player.second("tap " + battle.getUnit(0).cx + " " + (battle.getUnit(0).cy - 8));

@@ -5,19 +5,13 @@ import Base.Com;
 import Moduls.Strategist;
 import Moduls.chat.Chat;
 
+import SyleNor.GUIHandler;
 import SyleNor.GUIHandlerEvents;
 import SyleNor.ListTypes.ClanMenuList;
 import SyleNor.MenuList;
 import SyleNor.MenuManager;
 
-import Base.ClientState;
-
-import Engine.Camera;
-
-import SyleNor.GUIHandler;
-
 import ralroto.BattleManager;
-import ralroto.client.BattleTh;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,26 +114,17 @@ public class Player {
             case "slime":
                 BattleJobsTest.walkIntoTheSlime();
                 break;
-            case "tap": {
-                Camera c = Com.cameraBattle;
-                BattleJobsTest.tapScreen(Integer.parseInt(arg.split(" ")[0]) - c.getCx(), Integer.parseInt(arg.split(" ")[1]) - c.getCy());
+            case "tap":
+                BattleJobsTest.tap(Integer.parseInt(arg.split(" ")[0]), Integer.parseInt(arg.split(" ")[1]), Com.cameraBattle);
                 break;
-            }
             case "target": {
                 String[] ut = arg.split(" ");
                 ClientJobsTest.waitFor(() -> BattleManager.getCurrentBattle() != null && BattleManager.getCurrentBattle().getUnit(Integer.parseInt(ut[0])) != null
                         && BattleManager.getCurrentBattle().getUnit(Integer.parseInt(ut[0])).ai_targetAtackUnit == Integer.parseInt(ut[1]), 20);
                 break;
             }
-            case "result": {
-                ClientJobsTest.waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE_AFTER
-                        && MenuManager.instance.isMenuVisible(), 90);
-                int reason = BattleTh.res_ExitReason;
-                MenuManager.instance.guiHandler.addActionEvent(MenuManager.instance.getCurMenuList(),
-                        GUIHandler.ACTION_EVENT_OK_SELECTED, null);
-                ClientJobsTest.waitFor(ClientJobsTest::onMap, 10);
-                return String.valueOf(reason);
-            }
+            case "result":
+                return String.valueOf(BattleJobsTest.okTheResult(90));
             case "chat": { // as ChatWindow's sender thread sends a typed line
                 int type = Integer.parseInt(arg.substring(0, 1));
                 Chat.instance.sendMessage(arg.substring(2), type, type == 3 ? Strategist.instance.partyId : 0);

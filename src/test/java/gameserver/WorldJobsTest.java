@@ -221,9 +221,11 @@ public class WorldJobsTest {
 
     @Test
     public void g_mapOfMenu36ShowsTheWorldMapAtTheHerosMap() throws Exception {
-        MenuManager.instance.showMenu(0);
-        MenuManager.instance.activateListEl(0);
-        MenuManager.instance.activateListEl(0); // "Карта"
+        // on the game loop, once the map of the last test has loaded (its progress bar ends there)
+        ClientJobsTest.waitFor(() -> !Com.mainTh.isDrawProgress, 20);
+        Player.step("menu 0");
+        Player.step("row 0");
+        Player.step("row 0"); // "Карта"
         assertEquals(96, MenuManager.instance.getCurMenuList().getCurMenuId());
         assertEquals("Опушка", Com.c_world_map_cur_loc_info);
         assertEquals(3, Com.c_world_map_cur_pos_x);

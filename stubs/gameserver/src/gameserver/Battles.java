@@ -97,7 +97,7 @@ final class Battles {
 
     /** One battle, the same ticks for all its fighters. */
     static final class Field {
-        final int map, enemyInd, enemyX, enemyY;
+        final int map, enemyInd;
         final long seed = 1 + new Random().nextInt(2147483645);
         /** Its heroes: those of the start (units 0, 1, ... and then the enemy's), then the joiners. */
         final List<Fight> fighters = new CopyOnWriteArrayList<>();
@@ -113,8 +113,6 @@ final class Battles {
         Field(int map, int enemyInd) {
             this.map = map;
             this.enemyInd = enemyInd;
-            enemyX = World.ENEMY_X;
-            enemyY = World.ENEMY_Y;
         }
     }
 
@@ -296,6 +294,7 @@ final class Battles {
         if (h == null || other == null || other == h || other.map != h.map || h.state != 0 || other.state != 0)
             return new Out(1392005).bytes();
         Out calledOff = new Out();
+        int calledOffCount = 0;
         if (h.map == DUEL_MAP && !calls.remove(call(other.id, h.id))) {
             if (other.options[1] != 0)
                 return new Out(1392003).bytes();
@@ -307,6 +306,7 @@ final class Battles {
         } else if (h.map == DUEL_MAP) { // the call of the other, accepted
             server.push(other, 1, new Out().b(-125).i(1301).z(false).i(h.id).bytes());
             calledOff.b(-125).i(1301).z(false).i(other.id);
+            calledOffCount = 1;
         }
         // the attacker 2.5 tiles left of the attacked, as with the enemy
         Field b = new Field(h.map, -1);
@@ -319,7 +319,7 @@ final class Battles {
         fights.put(other, its);
         other.state = 1;
         server.push(other, 1, new Out().b(-66, 1).bytes());
-        return started(new Out(1392001), h, batch, calledOff.bytes().length > 0 ? 1 : 0, calledOff);
+        return started(new Out(1392001), h, batch, calledOffCount, calledOff);
     }
 
     private byte[] decline(int with, Heroes.Hero h, Out.Batch batch) {
@@ -411,7 +411,7 @@ final class Battles {
         for (Fight x : first)
             member(s, x.hero.id, x.side, x.heroX, x.heroY);
         if (b.enemyInd >= 0)
-            member(s, ENEMY_MEMBER, 1, b.enemyX, b.enemyY);
+            member(s, ENEMY_MEMBER, 1, World.ENEMY_X, World.ENEMY_Y);
         if (f.joined)
             member(s, f.hero.id, f.side, f.heroX, f.heroY);
         s.i(units);
@@ -419,7 +419,7 @@ final class Battles {
             heroUnit(s, x, figure);
         if (b.enemyInd >= 0) {
             int body = figure ? 0 : -1;
-            unit(s, first.size(), false, 1, b.enemyX, b.enemyY, 0, body, body, ENEMY_MEMBER, 80, 4, 1500, 2500, "Слизень");
+            unit(s, first.size(), false, 1, World.ENEMY_X, World.ENEMY_Y, 0, body, body, ENEMY_MEMBER, 80, 4, 1500, 2500, "Слизень");
             noGraphic(s);
             s.z(false).i(0).z(false);
         }
