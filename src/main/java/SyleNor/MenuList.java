@@ -788,9 +788,6 @@ public class MenuList extends GUIHandlerEvents implements Delegateable {
         onNumberEnterEvent(curMenuId, value);
     }
 
-    /**
-     * Shows the typed text, or the title while the field is empty and a title is set.
-     */
     // mask all but the last typed character of the password
     protected void showPasswordTyped(String data) {
         if (data.length() >= 1) {
@@ -802,6 +799,9 @@ public class MenuList extends GUIHandlerEvents implements Delegateable {
         }
     }
 
+    /**
+     * Shows the typed text, or the title while the field is empty and a title is set.
+     */
     public void onTextChanged(String value) {
         MenuManager.instance.guiHandler.showTopWindow(
                 value.length() == 0 && textEnterTitleText != null ?

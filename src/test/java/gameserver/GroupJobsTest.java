@@ -101,6 +101,21 @@ public class GroupJobsTest {
         assertEquals(2, rows().size());
         a("row 1", "row 4", "row 4"); // Второй, ranks, treasurer
         assertTrue(ClientJobsTest.server.clans.of(other).ranks(other)[5]);
+        // Первый walks off, then "К другу!" (Второй's row 0, 4404000) takes it back to Второй
+        Thread.sleep(1000); // a close while the list still slides in is undone (GUIHandler)
+        Player.closeMenu();
+        ClientJobsTest.waitFor(() -> !MenuManager.instance.isMenuVisible(), 5);
+        a("click " + World.px(3) + " " + World.px(7));
+        ClientJobsTest.waitFor(() -> Strategist.instance.isStaing() && first.x / GameData.TILE == 3 && first.y / GameData.TILE == 7, 30);
+        a("menu 48", "row 3", "row 1", "row 0", "yes 127");
+        ClientJobsTest.waitFor(() -> Strategist.instance.cx == other.x && Strategist.instance.cy == other.y, 10);
+        assertEquals(other.x, first.x);
+        // the leader's icon (window 135, 4420000) reaches the member as -83
+        a("menu 48", "row 2", "yes 135");
+        String icon = ClientJobsTest.server.clans.byName("Вольные").icon;
+        assertFalse(icon.isEmpty());
+        assertEquals(icon, Strategist.instance.clanIcon);
+        b("wait clanIcon " + icon);
         a("menu 48", "row 6", "yes 116", "wait clanTreasure 100");
         a("menu 48", "row 3", "row 1", "row 1", "number 40", "yes 126");
         b("wait GP_Money 140");
@@ -149,13 +164,15 @@ public class GroupJobsTest {
         a("row 2", "yes 242");
         assertEquals(0, ClientJobsTest.server.trades.trades.get(0).items.get(0).size()); // taken out
         a("row 2", "row 0");
+        a("row 3", "row 3", "number 1"); // 1 of the 2 chests, through the count prompt (244)
+        assertEquals(Items.KINDS[6].name, rows().get(3));
         b("wait trades 1", "menu 245", "row 0", "row 1", "number 20");
         a("menu 245");
         assertTrue(rows().get(0).endsWith("Второй"));
         Thread.sleep(3500); // the client's protection interval after the other side's change
         a("row 0", "lastrow 2");
-        b("lastrow 2", "wait GP_Money 150", "wait items " + (his + 1));
-        a("wait GP_Money 90", "wait items " + mine, "wait trades 0");
+        b("lastrow 2", "wait GP_Money 150", "wait items " + (his + 2));
+        a("wait GP_Money 90", "wait items " + mine, "wait trades 0"); // the other chest stays
         a("card " + other.id, "row 5", "row 1", "number 10", "lastrow 1", "yes 241");
         b("wait trades 0", "wait GP_Money 150");
         assertEquals(0, Strategist.instance.trades.size());

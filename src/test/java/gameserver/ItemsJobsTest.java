@@ -127,6 +127,8 @@ public class ItemsJobsTest {
         assertEquals("Волчонок", item(4).name);
         act(CHEST, 0, 6); // open all: the rest
         MenuManager.instance.getCurMenuList().onOKSelected();
+        // no chest left: back to the inventory (menu 5), with no "Список пуст" over it
+        assertEquals(5, MenuManager.instance.getCurMenuList().getCurMenuId());
         assertEquals("Волчонок", item(3).name);
         assertEquals(5, Strategist.instance.items.size());
         act(PET, 0, 7);

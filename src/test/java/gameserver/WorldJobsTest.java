@@ -179,14 +179,18 @@ public class WorldJobsTest {
         ClientJobsTest.waitFor(() -> shown(OTHER) != null && tile(shown(OTHER).cy) == 7 && shown(OTHER).cx == hero(OTHER).x
                 && ABOUT.equals(hero(OTHER).about), 90);
         synchronized (ClientJobsTest.server.heroes) {
-            hero(OTHER).items.add(new Items.Item(1));
+            hero(OTHER).items.add(new Items.Item(8)); // the parade sword, carried
+            hero(OTHER).items.add(new Items.Item(2)); // the sword, worn: both of use type 4
+            hero(OTHER).items.get(hero(OTHER).items.size() - 1).state = 1;
         }
         click(shown(OTHER).cx, shown(OTHER).cy - 12);
         ClientJobsTest.waitFor(() -> MenuManager.instance.isMenuVisible()
                 && MenuManager.instance.getCurMenuList().getCurMenuId() == 63, 10);
         assertEquals(OTHER, MenuSupport.instance.otherPlayerMenuPlayer.name);
         assertEquals(ABOUT, MenuSupport.instance.otherPlayerMenuPlayer.aboutMe);
-        assertEquals(Items.KINDS[1].name, MenuSupport.instance.otherPlayerMenuItems[1]);
+        // the card's items stand at their use type (the slots of ItemsMenuList), the worn one first
+        assertEquals(Items.KINDS[2].name, MenuSupport.instance.otherPlayerMenuItems[Items.KINDS[2].useType]);
+        assertEquals("", MenuSupport.instance.otherPlayerMenuItems[2]);
         Player.closeMenu();
     }
 

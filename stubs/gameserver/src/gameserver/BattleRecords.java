@@ -51,7 +51,7 @@ final class BattleRecords {
     void end(Record rec, int tick, int exitReason) {
         rec.stream.i(8, END, tick);
         rec.outcome = exitReason == Battles.WIN ? "Победа" : exitReason == Battles.LOSS ? "Поражение"
-                : exitReason == Battles.STEP_BACK ? "Отступление" : exitReason == Battles.SURRENDER ? "Сдался" : "Время вышло";
+                : exitReason == Battles.STEP_BACK ? "Отступление" : exitReason == Battles.SURRENDER ? "Сдался" : "Ничья";
         synchronized (done) {
             rec.logId = rec.hero.id + "-" + done.size();
             done.add(0, rec);

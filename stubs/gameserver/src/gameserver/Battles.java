@@ -72,15 +72,16 @@ import javax.microedition.lcdui.Image;
  * Who won [inferred: the server's rule is not in the code]: the stand-in runs the client's own
  * ralroto.Battle on the snapshot and the same ticks it sends, so it sees what the clients play: for
  * each fighter, its unit dead is a loss (3), every unit of the other side dead a win (4), the
- * battle timer c_timerBattle run out a timeout (5); a retreat (2) or surrender (1) ends it at the
- * fighter's next poll, and where others still fight its member and unit leave the battle (event 5).
+ * battle timer c_timerBattle run out a draw (6, no reward: BattleTh shows "Ничья"); a retreat (2)
+ * or surrender (1) ends it at the fighter's next poll, and where others still fight its member and
+ * unit leave the battle (event 5).
  * A win gives gold and experience; a win over the enemy takes it away from this hero's map for its
  * respawn time (10 s, the enemy's respaunTime in World part 6); then the next poll brings it back
  * (hero events 1004, 1005).
  */
 final class Battles {
     static final int TICK = Battle.BATTLE_TICK_TIME;
-    static final int WIN = 4, LOSS = 3, STEP_BACK = 2, SURRENDER = 1, TIMEOUT = 5;
+    static final int WIN = 4, LOSS = 3, STEP_BACK = 2, SURRENDER = 1, DRAW = 6;
     static final int WIN_GOLD = 15, WIN_EXP = 20, RESPAWN_MS = 10000;
     /** The map where an attack on a hero is a call the hero may refuse (TileMap.battleReject). */
     static final int DUEL_MAP = 0;
@@ -537,7 +538,7 @@ final class Battles {
             for (Fight y : b.fighters)
                 othersGone &= y.side == x.side || b.sim.gone(y.unit);
             x.exitReason = b.sim.gone(x.unit) ? LOSS : othersGone ? WIN
-                    : b.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? TIMEOUT : 0;
+                    : b.sim.getBattleTime() >= Com.c_timerBattle * 1000 ? DRAW : 0;
         }
     }
 

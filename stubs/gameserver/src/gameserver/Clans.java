@@ -9,25 +9,28 @@ import java.util.List;
 /**
  * The clans, in memory only (they end with the stand-in). Requests as ClanMenuList,
  * ClanMembersMenuList, LiederActionsMenuList and Com.ProcessClanActions send them; each success
- * that changes a hero's clan carries in its batch -83 (in a clan, icon "": the stand-in has no
- * icons) and -63 (the hero's own ranks, the treasury, the member count), and the other members
+ * that changes a hero's clan carries in its batch -83 (in a clan, its icon: "" until the leader
+ * adds one) and -63 (the hero's own ranks, the treasury, the member count), and the other members
  * get the new -63 in their next poll.
  *
  * Choices the client leaves open, kept here: the fees are crystals (create Com.c_clan_create_cost
  * at level c_clan_create_lvl, apply c_clan_join_cost at c_clan_join_lvl, top-up c_clan_give_cost
- * for c_clan_give_add gold in the treasury), taken when asked. Ranks are indexed as 4490031 sends
- * them: 0 leader, 1 general, 2 student, 3 recruiter, 4 herald, 5 treasurer, 6 inquirer, 7
- * pathfinder; menu 57 row i is rank i + 1. The leader or a recruiter accepts and kicks, the leader
- * or a general sets ranks, the leader or a treasurer gives from the treasury. The stand-in holds
- * no citadels, so list 94 (4406000 mode 1) is empty. A leader who leaves hands the lead to the
- * next member; the last one out ends the clan.
+ * for c_clan_give_add gold in the treasury, c_clan_teleport_cost to go to a member online: 4404000),
+ * taken when asked. The icon (4420000, the leader, free) [inferred] is one glyph of the clan font:
+ * its extra symbols start at char 601 (MystFont), and clan id n gets char 600 + n. Ranks are
+ * indexed as 4490031 sends them: 0 leader, 1 general, 2 student, 3 recruiter, 4 herald, 5
+ * treasurer, 6 inquirer, 7 pathfinder; menu 57 row i is rank i + 1. The leader or a recruiter
+ * accepts and kicks, the leader or a general sets ranks, the leader or a treasurer gives from the
+ * treasury. The stand-in holds no citadels, so list 94 (4406000 mode 1) is empty. A leader who
+ * leaves hands the lead to the next member; the last one out ends the clan.
  */
 final class Clans {
-    static final int CREATE_LVL = 5, JOIN_LVL = 2, CREATE_COST = 100, JOIN_COST = 10, GIVE_COST = 10, GIVE_ADD = 100;
+    static final int CREATE_LVL = 5, JOIN_LVL = 2, CREATE_COST = 100, JOIN_COST = 10, GIVE_COST = 10, GIVE_ADD = 100,
+            TELEPORT_COST = 10;
 
     static final class Clan extends Group {
         final String name;
-        String about = "";
+        String about = "", icon = "";
         int treasury;
         final List<boolean[]> ranks = new ArrayList<>();
         final List<Heroes.Hero> applicants = new ArrayList<>();
@@ -74,7 +77,7 @@ final class Clans {
     private static void state(Out ev, Clan c, Heroes.Hero h) {
         ev.b(-83).z(c != null);
         if (c != null)
-            ev.u("");
+            ev.u(c.icon);
         boolean[] r = c == null ? new boolean[8] : c.ranks(h);
         ev.b(-63).z(r).i(c == null ? 0 : c.treasury, c == null ? 0 : c.members.size());
     }
@@ -218,6 +221,31 @@ final class Clans {
                     tellMembers(c, me);
                 }
                 return reply(s, id, ok, new Out().b(-113).i(me.crystals), 1);
+            }
+            case 4420000: { // the clan icon, the leader
+                if (my[0]) {
+                    c.icon = String.valueOf((char) (600 + c.id));
+                    tellMembers(c, me);
+                }
+                return reply(s, id, my[0], new Out(), 0);
+            }
+            case 4404000: { // go to a member online {int id}
+                Heroes.Hero h = c == null ? null : c.member(r.readInt());
+                boolean ok = h != null && h != me && server.online(h.id) != null && me.crystals >= TELEPORT_COST;
+                Out ev = new Out();
+                if (ok) {
+                    me.crystals -= TELEPORT_COST;
+                    int[] at = {h.x, h.y};
+                    synchronized (me) {
+                        me.map = h.map;
+                        me.x = at[0];
+                        me.y = at[1];
+                        me.samples.clear();
+                    }
+                    server.heroes.save();
+                    MapObjects.curMap(ev.b(-113).i(me.crystals), World.MAPS[h.map], at, me.objects);
+                }
+                return reply(s, id, ok, ev, 2);
             }
             case 4470000: // events
                 return c == null ? new Out(4470002).bytes() : new Out(4470001).u(String.join("\n", c.events)).bytes();

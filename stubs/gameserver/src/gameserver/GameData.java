@@ -193,7 +193,7 @@ final class GameData {
         // jug cost, max choose, aspect, (unused), bag size, oppose elements, trade timeout, trade tax
         o.i(0, 1, 0, 0, 30, 0, 60, 0);
         // class cost; clan: create lvl, join lvl, create cost, join cost, trade tax, teleport, give, give add, member, days
-        o.i(10, Clans.CREATE_LVL, Clans.JOIN_LVL, Clans.CREATE_COST, Clans.JOIN_COST, 0, 10, Clans.GIVE_COST, Clans.GIVE_ADD, 1, 7);
+        o.i(10, Clans.CREATE_LVL, Clans.JOIN_LVL, Clans.CREATE_COST, Clans.JOIN_COST, 0, Clans.TELEPORT_COST, Clans.GIVE_COST, Clans.GIVE_ADD, 1, 7);
         // name 3..16, password 4..16, state buy-back %, battle timer s, items worn by use type 0-13
         o.i(3, 16, 4, 16, Items.SELL_PERCENT, 60).i(14, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 1, 0, 0);
         // rename, change password, block timeout, master level, photo size, photos, weak fire, random min, max
@@ -208,7 +208,7 @@ final class GameData {
             o.i(Items.PET_INC.length).i(Items.PET_INC).i(0).u("");
         // item upgrade: chip symbol, chip item id, chip cost, money cost, chance, power
         o.u("").l(0).i(1, 1).i(1, Items.UPGRADE_GOLD).i(1, 50).i(Items.POWER.length).i(Items.POWER);
-        o.i(1).u("x1").i(1).u("x1").i(1).u("x1"); // VIP coefficients
+        o.i(1).u("1").i(1).u("1").i(1).u("1"); // VIP coefficients (the number alone: the rows print "x%")
         // rage add, sub, colours, levels (level 1, the least a rage strike needs, after 5 hits), coefficients
         o.i(10, 1).i(3, 0xFFFF00, 0xFF8000, 0xFF0000).i(3, 0, 50, 150).i(3, 100, 150, 200);
         // action random min, max, rage add value, add time, cost, legioner vs higher, (unused), AI refresh, inert speed

@@ -157,6 +157,13 @@ final class MapObjects {
         done(o, s);
     }
 
+    /** -67: map, id, position; quest ways for no quests (their maps change) and the done list. */
+    static void curMap(Out ev, World to, int[] at, State s) {
+        Out data = new Out().s(0);
+        done(data, s);
+        ev.b(-67).s(to.index).u(to.id).i(at[0], at[1]).blob(data.bytes());
+    }
+
     /** QuestStrateg.loadFromStreamJustDone: key "quester:quest", then the id. */
     private static void done(Out o, State s) {
         o.s(s.done.size());
@@ -250,10 +257,7 @@ final class MapObjects {
                     h.samples.clear();
                 }
                 o = new Out(4140421);
-                // -67: map, id, position; quest ways for no quests (their maps change) and the done list
-                Out data = new Out().s(0);
-                done(data, s);
-                ev.b(-67).s(to.index).u(to.id).i(at[0], at[1]).blob(data.bytes());
+                curMap(ev, to, at, s);
                 batch.write(o, 1, ev);
                 return o.bytes();
             }

@@ -6,12 +6,13 @@ package gameserver;
  * its card (menu 63) while that hero is online on the asker's map, else 4630002 ("Игрок занят").
  *
  * The card: name, about text, figure, peace, race, gender, then the equipment as arrays indexed by
- * item type (icon, name, info, no item details), then the attack text. The stand-in has no worn
- * items: a hero shows what it carries, each item at the index of its type. No map is peaceful, so
+ * use type (icon, name, info, no item details; ItemsMenuList.showOtherItemsMenu puts each in the
+ * first slot of that use type), then the attack text. Each item stands at the index of its use
+ * type; where two share one, the worn one (state 1) wins. No map is peaceful, so
  * menu 63 shows "Напасть"; its text tells a call (Battles.DUEL_MAP) from a battle.
  */
 final class PlayerCard {
-    /** Item types 0..13, as the client's inventory slots (ItemsMenuList.ITEMS_TYPES_BY_SLOT) count them. */
+    /** Use types 0..13, as the client's inventory slots (ItemsMenuList.ITEMS_TYPES_BY_SLOT) count them. */
     private static final int TYPES = 14;
 
     private PlayerCard() {
@@ -27,8 +28,8 @@ final class PlayerCard {
         String[] names = new String[TYPES];
         java.util.Arrays.fill(names, "");
         for (Items.Item it : other.items)
-            if (it.type < TYPES)
-                names[it.type] = it.kind().name;
+            if (it.kind().useType < TYPES && (names[it.kind().useType].isEmpty() || it.state == 1))
+                names[it.kind().useType] = it.kind().name;
         for (int t = 0; t < TYPES; t++)
             o.u(names[t].isEmpty() ? "" : names[t].substring(0, 1));
         o.u(names);

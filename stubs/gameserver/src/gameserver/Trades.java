@@ -5,17 +5,21 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Trades between two heroes online, in memory only, as TradeMenuList sends them (4360010 open,
  * 4360020 gold, 4360030 item, 4360040 accept, 4360050 refuse). Each change goes to both sides as
  * strateg event -68 (the asker in the reply's batch, the other in its next poll). An item is
- * offered by its INV id (its inventory index + 1, as Heroes.writeItem numbers them). A change of
+ * offered by its INV id (its inventory index + 1, as Heroes.writeItem numbers them) and a count: a
+ * part of a stack (the client's prompt 244) is offered, shown and moved as that part. A change of
  * gold or items takes back both agreements; an agreement within 3 s of the other side's last
  * change is refused with 4360045 (the client's own protection interval). When both agree, gold and
- * items change hands: each side gets its gold (-117), its whole inventory again (-121: every old
- * item deleted, every item added, so the ids stay index + 1) and the trade's removal. Tax 0
+ * items change hands (a part splits the stack, the rest stays with the giver): each side gets its
+ * gold (-117), its whole inventory again (-121: every old item deleted, every item added, so the
+ * ids stay index + 1) and the trade's removal. Tax 0
  * (Com.c_trade_offer_tax from GameData).
  */
 final class Trades {
@@ -25,7 +29,8 @@ final class Trades {
         final int id;
         final Heroes.Hero[] side;
         final long[] gold = new long[2];
-        final List<List<Integer>> items = List.of(new ArrayList<>(), new ArrayList<>());
+        /** Each side's offer: INV id -> count offered. */
+        final List<Map<Integer, Integer>> items = List.of(new LinkedHashMap<>(), new LinkedHashMap<>());
         final boolean[] accept = new boolean[2];
         final long[] changed = new long[2];
         final long created = System.currentTimeMillis();
@@ -56,10 +61,10 @@ final class Trades {
         ev.i(t.id);
         for (int k = 0; k < 2; k++) {
             Heroes.Hero h = t.side[k];
-            t.items.get(k).removeIf(item -> item > h.items.size()); // an item gone meanwhile leaves the offer
+            t.items.get(k).keySet().removeIf(item -> item > h.items.size()); // an item gone meanwhile leaves the offer
             ev.i(h.id).u(h.name).l(t.gold[k]).z(t.accept[k]).l(now - t.changed[k]).b(t.items.get(k).size());
-            for (int item : t.items.get(k))
-                h.writeItem(ev, item - 1);
+            for (Map.Entry<Integer, Integer> item : t.items.get(k).entrySet())
+                Items.write(ev, item.getKey(), part(h.items.get(item.getKey() - 1), item.getValue()), h.gold);
         }
         return ev.z(false).l(now - t.created);
     }
@@ -74,6 +79,15 @@ final class Trades {
         for (Trade t : mine)
             trade(ev, t);
         return 1;
+    }
+
+    /** n pieces of it: the item itself for all of them, else a new item of its type with count n. */
+    private static Items.Item part(Items.Item it, int n) {
+        if (n >= it.count)
+            return it;
+        Items.Item p = new Items.Item(it.type);
+        p.count = n;
+        return p;
     }
 
     private static byte[] removed(Trade t) {
@@ -136,11 +150,11 @@ final class Trades {
             case 4360030: { // item {int itemId, int count}: count 0 takes it back
                 Integer item = r.readInt();
                 int count = r.readInt();
-                List<Integer> offer = t.items.get(mine);
+                Map<Integer, Integer> offer = t.items.get(mine);
                 if (count == 0)
                     offer.remove(item);
-                else if (item >= 1 && item <= me.items.size() && !offer.contains(item))
-                    offer.add(item);
+                else if (item >= 1 && item <= me.items.size() && !offer.containsKey(item))
+                    offer.put(item, count);
                 else
                     return new Out(4360032).bytes();
                 break;
@@ -161,12 +175,18 @@ final class Trades {
                 synchronized (server.heroes) { // Heroes.save reads the lists
                     List<List<Items.Item>> types = new ArrayList<>();
                     for (int k = 0; k < 2; k++) {
-                        List<Integer> offer = new ArrayList<>(t.items.get(k));
+                        List<Integer> offer = new ArrayList<>(t.items.get(k).keySet());
                         offer.sort(Collections.reverseOrder());
                         List<Items.Item> moved = new ArrayList<>();
                         for (int item : offer)
-                            if (item <= t.side[k].items.size())
-                                moved.add(t.side[k].items.remove(item - 1));
+                            if (item <= t.side[k].items.size()) {
+                                Items.Item it = t.side[k].items.get(item - 1), p = part(it, t.items.get(k).get(item));
+                                if (p == it)
+                                    t.side[k].items.remove(item - 1);
+                                else
+                                    it.count -= p.count;
+                                moved.add(p);
+                            }
                         types.add(moved);
                         t.side[k].gold -= t.gold[k];
                     }

@@ -280,7 +280,7 @@ public class ItemsMenuList extends MenuList
         // With no items of this type left, the empty list is not shown and the view goes back.
         if(num == 0) {
           goBack();
-          return null;
+          return LIST_IGNORE;
         }
 				MenuSupport.instance.itemsEquealsIds = new int[num];
         // Both counters start at -1 and are pre-incremented. Equipped items take rows
