@@ -236,12 +236,7 @@ final class Clans {
                 if (ok) {
                     me.crystals -= TELEPORT_COST;
                     int[] at = {h.x, h.y};
-                    synchronized (me) {
-                        me.map = h.map;
-                        me.x = at[0];
-                        me.y = at[1];
-                        me.samples.clear();
-                    }
+                    me.moveTo(h.map, at);
                     server.heroes.save();
                     MapObjects.curMap(ev.b(-113).i(me.crystals), World.MAPS[h.map], at, me.objects);
                 }

@@ -538,12 +538,7 @@ public class GameServer {
                 return new Out(6100002).bytes();
             World to = World.MAPS[World.MAPS[h.map].exitTo];
             int[] at = to.arrival(y);
-            synchronized (h) {
-                h.map = to.index;
-                h.x = at[0];
-                h.y = at[1];
-                h.samples.clear();
-            }
+            h.moveTo(to.index, at);
             heroes.save();
             Out o = new Out(6100001);
             // -67 StrategSendCurMapEvent: map index, id, position, 4 bytes of quest data (no ways, no done)

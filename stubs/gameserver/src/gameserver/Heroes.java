@@ -51,6 +51,14 @@ final class Heroes {
         final List<HeroServices.Photo> photos = Collections.synchronizedList(new ArrayList<>());
         int lastPhotoId;
 
+        /** Puts the hero at {@code at} on {@code map} (the next map, a portal, a clan member); its walk samples start again. */
+        synchronized void moveTo(int map, int[] at) {
+            this.map = map;
+            x = at[0];
+            y = at[1];
+            samples.clear();
+        }
+
         /** Key -126 (StrategFullSynchEvent): the whole hero, as Strategist.loadStrategFullFromStream reads it. */
         void writeFull(Out o) {
             o.b(-126).i(id).u(name).b(race).s(level).i(gold).i(exp).s(skillPoints).i(x, y).s(map).u(World.MAPS[map].id).u(about).i(crystals);

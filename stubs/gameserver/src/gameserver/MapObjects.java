@@ -250,12 +250,7 @@ final class MapObjects {
                     break;
                 World to = World.MAPS[map.exitTo];
                 int[] at = {World.px(4), World.px(5)};
-                synchronized (h) {
-                    h.map = to.index;
-                    h.x = at[0];
-                    h.y = at[1];
-                    h.samples.clear();
-                }
+                h.moveTo(to.index, at);
                 o = new Out(4140421);
                 curMap(ev, to, at, s);
                 batch.write(o, 1, ev);
