@@ -109,7 +109,7 @@ public class GroupJobsTest {
         ClientJobsTest.waitFor(() -> Strategist.instance.isStaing() && first.x / GameData.TILE == 3 && first.y / GameData.TILE == 7, 30);
         a("menu 48", "row 3", "row 1", "row 0", "yes 127");
         ClientJobsTest.waitFor(() -> Strategist.instance.cx == other.x && Strategist.instance.cy == other.y, 10);
-        assertEquals(other.x, first.x);
+        ClientJobsTest.waitFor(() -> first.x == other.x && first.y == other.y, 10); // a poll sent before the -67 may come later
         // the leader's icon (window 135, 4420000) reaches the member as -83
         a("menu 48", "row 2", "yes 135");
         String icon = ClientJobsTest.server.clans.byName("Вольные").icon;

@@ -9,6 +9,7 @@ import Base.Com;
 import Moduls.Strategist;
 import Moduls.otherheroes.HeroOnMap;
 import Moduls.otherheroes.HeroesOnMapManager;
+import Moduls.quests.QuestStrateg;
 
 import SyleNor.MenuManager;
 import SyleNor.MenuSupport;
@@ -190,6 +191,7 @@ public class WorldJobsTest {
         assertEquals(ABOUT, MenuSupport.instance.otherPlayerMenuPlayer.aboutMe);
         // the card's items stand at their use type (the slots of ItemsMenuList), the worn one first
         assertEquals(Items.KINDS[2].name, MenuSupport.instance.otherPlayerMenuItems[Items.KINDS[2].useType]);
+        assertEquals(Items.KINDS[2].description, MenuSupport.instance.otherPlayerMenuItemsInfos[Items.KINDS[2].useType]);
         assertEquals("", MenuSupport.instance.otherPlayerMenuItems[2]);
         Player.closeMenu();
     }
@@ -216,11 +218,15 @@ public class WorldJobsTest {
         assertEquals("m0", Com.currentGameMap.nameId);
         assertEquals(0, Strategist.instance.curMapInd);
         assertEquals(0, hero(NAME).map);
+        synchronized (ClientJobsTest.server.heroes) {
+            hero(NAME).objects.done.add("m0:0:0"); // a done quest, which the next map keeps
+        }
         // the right one leads to map 1
         click(World.px(11), World.px(4));
         ClientJobsTest.waitFor(() -> ClientJobsTest.onMap() && "m1".equals(Com.currentGameMap.nameId), 40);
         assertEquals(1, hero(NAME).map);
         assertEquals(hero(NAME).x, Strategist.instance.cx);
+        assertTrue(QuestStrateg.instance.questsDone.containsKey("0:0"));
     }
 
     @Test

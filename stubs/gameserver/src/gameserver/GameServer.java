@@ -541,8 +541,9 @@ public class GameServer {
             h.moveTo(to.index, at);
             heroes.save();
             Out o = new Out(6100001);
-            // -67 StrategSendCurMapEvent: map index, id, position, 4 bytes of quest data (no ways, no done)
-            batch(o, 1, new Out().b(-67).s(to.index).u(to.id).i(at[0], at[1]).i(4).s(0, 0));
+            Out ev = new Out();
+            MapObjects.curMap(ev, to, at, h.objects);
+            batch(o, 1, ev);
             return o.bytes();
         }
 
