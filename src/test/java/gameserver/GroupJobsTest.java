@@ -102,9 +102,7 @@ public class GroupJobsTest {
         a("row 1", "row 4", "row 4"); // Второй, ranks, treasurer
         assertTrue(ClientJobsTest.server.clans.of(other).ranks(other)[5]);
         // Первый walks off, then "К другу!" (Второй's row 0, 4404000) takes it back to Второй
-        Thread.sleep(1000); // a close while the list still slides in is undone (GUIHandler)
-        Player.closeMenu();
-        ClientJobsTest.waitFor(() -> !MenuManager.instance.isMenuVisible(), 5);
+        MapObjectsJobsTest.close();
         a("click " + World.px(3) + " " + World.px(7));
         ClientJobsTest.waitFor(() -> Strategist.instance.isStaing() && first.x / GameData.TILE == 3 && first.y / GameData.TILE == 7, 30);
         a("menu 48", "row 3", "row 1", "row 0", "yes 127");

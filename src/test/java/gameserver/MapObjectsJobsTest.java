@@ -85,7 +85,7 @@ public class MapObjectsJobsTest {
     }
 
     /** Closes the menu (again while a window still slides in). */
-    private static void close() throws Exception {
+    static void close() throws Exception {
         for (int i = 0; i < 30 && MenuManager.instance.isMenuVisible(); i++) {
             Player.closeMenu();
             Thread.sleep(300);

@@ -70,8 +70,7 @@ public class WorldJobsTest {
         ClientJobsTest.register(name);
         ClientJobsTest.waitFor(ClientJobsTest::onMap, 50);
         Thread.sleep(1000);
-        Player.closeMenu();
-        ClientJobsTest.waitFor(() -> !MenuManager.instance.isMenuVisible(), 5);
+        MapObjectsJobsTest.close();
     }
 
     /** A left-button press and release on the game window, at the screen point of a map pixel. */

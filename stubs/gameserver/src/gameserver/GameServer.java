@@ -541,9 +541,7 @@ public class GameServer {
             h.moveTo(to.index, at);
             heroes.save();
             Out o = new Out(6100001);
-            Out ev = new Out();
-            MapObjects.curMap(ev, to, at, h.objects);
-            batch(o, 1, ev);
+            batch(o, 1, MapObjects.curMap(new Out(), to, at, h.objects));
             return o.bytes();
         }
 

@@ -107,6 +107,15 @@ final class Items {
             return KINDS[type];
         }
 
+        /** n pieces of it: the item itself for all of them, else a new item of its type with count n. */
+        Item part(int n) {
+            if (n >= count)
+                return this;
+            Item p = new Item(type);
+            p.count = n;
+            return p;
+        }
+
         void save(DataOutputStream out) throws IOException {
             out.writeInt(type);
             for (int v : new int[] {count, state, durability, upgrade, look})

@@ -158,10 +158,10 @@ final class MapObjects {
     }
 
     /** -67: map, id, position; quest ways for no quests (their maps change) and the done list. */
-    static void curMap(Out ev, World to, int[] at, State s) {
+    static Out curMap(Out ev, World to, int[] at, State s) {
         Out data = new Out().s(0);
         done(data, s);
-        ev.b(-67).s(to.index).u(to.id).i(at[0], at[1]).blob(data.bytes());
+        return ev.b(-67).s(to.index).u(to.id).i(at[0], at[1]).blob(data.bytes());
     }
 
     /** QuestStrateg.loadFromStreamJustDone: key "quester:quest", then the id. */

@@ -89,12 +89,10 @@ final class Market {
         lot.id = nextId++;
         lot.price = price;
         lot.seller = h;
-        if (count == it.count) {
-            lot.item = it;
+        lot.item = it.part(count);
+        if (lot.item == it) {
             x.remove(h, k);
         } else {
-            lot.item = new Items.Item(it.type);
-            lot.item.count = count;
             it.count -= count;
             x.replace(h, k);
         }

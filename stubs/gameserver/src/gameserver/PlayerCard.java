@@ -25,18 +25,16 @@ final class PlayerCard {
         Out o = new Out(4630001).u(other.name, other.about);
         GameData.graphic(o, other.race, other.gender);
         o.z(false).b(other.race, other.gender).i(TYPES);
-        String[] names = new String[TYPES], infos = new String[TYPES];
-        java.util.Arrays.fill(names, "");
-        java.util.Arrays.fill(infos, "");
+        Items.Kind[] shown = new Items.Kind[TYPES];
         for (Items.Item it : other.items)
-            if (it.kind().useType < TYPES && (names[it.kind().useType].isEmpty() || it.state == 1)) {
-                names[it.kind().useType] = it.kind().name;
-                infos[it.kind().useType] = it.kind().description;
-            }
-        for (int t = 0; t < TYPES; t++)
-            o.u(names[t].isEmpty() ? "" : names[t].substring(0, 1));
-        o.u(names);
-        o.u(infos);
+            if (it.kind().useType < TYPES && (shown[it.kind().useType] == null || it.state == 1))
+                shown[it.kind().useType] = it.kind();
+        for (Items.Kind k : shown)
+            o.u(k == null ? "" : k.name.substring(0, 1));
+        for (Items.Kind k : shown)
+            o.u(k == null ? "" : k.name);
+        for (Items.Kind k : shown)
+            o.u(k == null ? "" : k.description);
         for (int t = 0; t < TYPES; t++)
             o.z(false);
         return o.u(me.map == Battles.DUEL_MAP ? "Вызов на дуэль: герой может отказаться" : "Бой начнётся сразу").bytes();

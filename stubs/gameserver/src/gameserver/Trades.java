@@ -64,7 +64,7 @@ final class Trades {
             t.items.get(k).keySet().removeIf(item -> item > h.items.size()); // an item gone meanwhile leaves the offer
             ev.i(h.id).u(h.name).l(t.gold[k]).z(t.accept[k]).l(now - t.changed[k]).b(t.items.get(k).size());
             for (Map.Entry<Integer, Integer> item : t.items.get(k).entrySet())
-                Items.write(ev, item.getKey(), part(h.items.get(item.getKey() - 1), item.getValue()), h.gold);
+                Items.write(ev, item.getKey(), h.items.get(item.getKey() - 1).part(item.getValue()), h.gold);
         }
         return ev.z(false).l(now - t.created);
     }
@@ -79,15 +79,6 @@ final class Trades {
         for (Trade t : mine)
             trade(ev, t);
         return 1;
-    }
-
-    /** n pieces of it: the item itself for all of them, else a new item of its type with count n. */
-    private static Items.Item part(Items.Item it, int n) {
-        if (n >= it.count)
-            return it;
-        Items.Item p = new Items.Item(it.type);
-        p.count = n;
-        return p;
     }
 
     private static byte[] removed(Trade t) {
@@ -180,7 +171,7 @@ final class Trades {
                         List<Items.Item> moved = new ArrayList<>();
                         for (int item : offer)
                             if (item <= t.side[k].items.size()) {
-                                Items.Item it = t.side[k].items.get(item - 1), p = part(it, t.items.get(k).get(item));
+                                Items.Item it = t.side[k].items.get(item - 1), p = it.part(t.items.get(k).get(item));
                                 if (p == it)
                                     t.side[k].items.remove(item - 1);
                                 else
