@@ -367,7 +367,8 @@ final class Battles {
 
     private byte[] enter(Fight f) throws Exception {
         Field b = f.field;
-        Out o = f.opponent == null ? info(new Out(1390001), "Слизень", 1) : info(new Out(1390001), f.opponent.name, f.opponent.level);
+        String foe = f.opponent == null ? "Слизень" : f.opponent.name;
+        Out o = info(new Out(1390001), foe, f.opponent == null ? 1 : f.opponent.level);
         synchronized (f.hero) {
             for (Items.Item it : f.hero.items)
                 if (it.kind().useType == BOTTLE_USE && f.bottles.size() < 3)
@@ -379,7 +380,7 @@ final class Battles {
                 b.sim = new Sim(snapshot(f, false));
                 b.start = System.currentTimeMillis();
             }
-            f.record = new BattleRecords.Record(f.hero, f.opponent == null ? "Слизень" : f.opponent.name, shown);
+            f.record = new BattleRecords.Record(f.hero, foe, shown);
         }
         return o.raw(shown).bytes();
     }
