@@ -29,7 +29,7 @@ public class ChatWindow
   Form form;
   public TextField textInput;
   public StringItem textArea;
-  boolean done;
+  volatile boolean done;
 
   public ChatWindow()
   {
@@ -44,7 +44,7 @@ public class ChatWindow
             ChatWindow.this.commandAction(ChatWindow.this.okCommand, this);
         }
     };
-    this.textInput = new TextField("", "", 120, 1);
+    this.textInput = new TextField("", "", 120, TextField.ANY);
     this.textArea = new StringItem("", "");
     this.done = false;
     this.form.append(this.textInput);
