@@ -3811,15 +3811,21 @@ public class Com
                 // Reports go over a separate socket to the report port, framed with the same
                 // 4-byte offset length prefix as game packets.
                 SocketConnection conn = (SocketConnection) Connector.open(c_net_server2 + c_net_mistace_port);
-                OutputStream osi = conn.openDataOutputStream();
-                osi.write((byte) ((arr.length & 0xFF) - (128)));
-                osi.write((byte) (((arr.length >> 8) & 0xFF) - (128)));
-                osi.write((byte) (((arr.length >> 16) & 0xFF) - (128)));
-                osi.write((byte) (((arr.length >> 24) & 0xFF) - (128)));
-                osi.write(arr);
-                osi.flush();
-                os.close();
-                conn.close();
+                try
+                {
+                    OutputStream osi = conn.openDataOutputStream();
+                    osi.write((byte) ((arr.length & 0xFF) - (128)));
+                    osi.write((byte) (((arr.length >> 8) & 0xFF) - (128)));
+                    osi.write((byte) (((arr.length >> 16) & 0xFF) - (128)));
+                    osi.write((byte) (((arr.length >> 24) & 0xFF) - (128)));
+                    osi.write(arr);
+                    osi.flush();
+                    os.close();
+                }
+                finally
+                {
+                    conn.close();
+                }
             }
         }
         catch (Exception e2)
@@ -3907,8 +3913,8 @@ public class Com
      */
     static class ConnectTask implements Runnable {
         private int port;
-        public boolean connected;
-        public boolean active;
+        public volatile boolean connected;
+        public volatile boolean active;
 
         ConnectTask(int port) {
             this.port = port;
@@ -3918,17 +3924,30 @@ public class Com
 
         public void run() {
             this.active = true;
+            SocketConnection conn = null;
             try {
-                // Opens the game socket and stores it in Com.socket; tryPort reads it only after
-                // connected is set.
-                Com.socket = (SocketConnection)Connector.open("socket://win.gamehost.example:" + Integer.toString(this.port));
+                // Opens the game socket and stores it in Com.socket unless tryPort has stopped
+                // waiting; tryPort reads it only after connected is set.
+                conn = (SocketConnection)Connector.open("socket://win.gamehost.example:" + Integer.toString(this.port));
                 // SocketConnection option 0 is DELAY and 2 is KEEPALIVE: Nagle delay is turned off
                 // and keep-alive is turned on.
-                Com.socket.setSocketOption((byte)0, 0);
-                Com.socket.setSocketOption((byte)2, 1);
-                this.connected = true;
+                conn.setSocketOption((byte)0, 0);
+                conn.setSocketOption((byte)2, 1);
+                synchronized (this) {
+                    if (this.active) {
+                        Com.socket = conn;
+                        conn = null;
+                        this.connected = true;
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException e) {
+                }
             }
             // active goes false whether or not the connection opened, which ends tryPort's wait
             // loop early on failure.
@@ -4075,8 +4094,14 @@ public class Com
             while (System.currentTimeMillis() - beginTime < 1000L * 60 && !connector.connected && connector.active)
                 Thread.sleep(1000L);
             // Returns 1 when the socket did not open within the wait, or the attempt failed.
-            if (!connector.connected)
-                return 1;
+            synchronized (connector)
+            {
+                if (!connector.connected)
+                {
+                    connector.active = false;
+                    return 1;
+                }
+            }
             net_os = socket.openOutputStream();
             net_pdis = socket.openInputStream();
             //
