@@ -114,6 +114,7 @@ public class GameEffects {
         this.drawFallSkulls = false;
         this.drawQuake = false;
         this.drawLightning = false;
+        this.lightings.removeAllElements();
         this.drawRain = false;
     }
 
@@ -378,10 +379,12 @@ public class GameEffects {
     }
 
     public void startQuake(int Time) {
+        if (!this.drawQuake) {
+            this.quakeOffX = 0;
+            this.quakeOffY = 0;
+        }
         this.drawQuake = true;
         this.quakeAllTime = Time;
-        this.quakeOffX = 0;
-        this.quakeOffY = 0;
         this.quakeAccumTime = 0;
     }
 
