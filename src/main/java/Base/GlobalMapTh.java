@@ -19,9 +19,9 @@ import java.util.Vector;
  */
 public class GlobalMapTh implements Runnable
 {
-	private boolean isActiveWorkLoop = false;
-	private boolean isInProcessPhase = false;
-	private boolean isProcessPhasePause = true;
+	private volatile boolean isActiveWorkLoop = false;
+	private volatile boolean isInProcessPhase = false;
+	private volatile boolean isProcessPhasePause = true;
 	
 	private final Object lockPauseResume = new Object();
 	
@@ -434,13 +434,13 @@ public class GlobalMapTh implements Runnable
 		try {
             loopsCount++;
 
+            isInProcessPhase = true;
             if (isProcessPhasePause || isHaveIncomeBlock())
             {
                 isInProcessPhase = false;
             }
             else
             {
-                isInProcessPhase = true;
                 process();
             }
 
