@@ -14,7 +14,7 @@ public class MainRep implements Runnable {
     public static Thread repainterThread;
     public static MainRep repainter =  new MainRep();
 
-    public boolean active = false, work = false;
+    public volatile boolean active = false, work = false;
 
     /**
      * Replaces any running repainter, waiting for its loop to end first.
