@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen text entry whose result goes back to the menu through diactivate.
@@ -17,7 +18,7 @@ public class TextWrite implements CommandListener {
     private Command exitCommand = new Command("Отмена", Command.SCREEN, 1);
     private Command okCommand = new Command("Отправить", Command.BACK, 1);
     private TextBox form = null;
-    private boolean done = true;
+    private volatile boolean done = true;
     private boolean hideMenu = false;
     private int backMenuId = 0;
     private int backIndex = 0;
@@ -28,7 +29,7 @@ public class TextWrite implements CommandListener {
 
     public TextWrite() {
 
-        form = new TextBox("", "", 512, 1);
+        form = new TextBox("", "", 512, TextField.ANY);
         form.addCommand(okCommand);
         form.addCommand(exitCommand);
         form.setCommandListener(this);
@@ -48,8 +49,8 @@ public class TextWrite implements CommandListener {
         this.backMenuId = backMenuId;
         mode = wMode;
         form.setTitle(headetText);
-        form.setString(initText);
         form.setMaxSize(maxLen);
+        form.setString(initText);
         Com.mainTh.onOutFromCurrentDisplay();
         Com.display.setCurrent(form);
         // Waits for a send or cancel thread started by commandAction; done is false only while one
