@@ -46,6 +46,7 @@ public class AnimSprite {
                 }
                 catch (Exception e) {
                             e.printStackTrace();  
+                            throw new RuntimeException("Error in AnimSprite "+SourceFile);
                 }
 		// Integer division drops leftover columns: a 100-pixel sheet with 3 frames gives sw 33 and
 		// one unused column.
@@ -104,6 +105,8 @@ public class AnimSprite {
                 }
                 catch (java.lang.Exception e)
                 {
+                            e.printStackTrace();
+                            throw new RuntimeException("Error in AnimSprite: "+e);
                 }
                 sw = FrameW;
                 sh = Source.getHeight();            // высота одного кадра спрайта  
