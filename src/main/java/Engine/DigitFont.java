@@ -41,7 +41,7 @@ public class DigitFont {
     /**
      * Shared scratch for all instances, filled with digits least significant first.
      */
-    public static int[] pr=new int[10];
+    public static int[] pr=new int[19];
    
    /**
     * Draws left to right starting at cx, with the minus sign first.
