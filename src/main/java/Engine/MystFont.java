@@ -463,7 +463,7 @@ public class MystFont {
 						}	
 						if((tx-cx)+addWidth>=limitWidth){
 							int ind=charToFontPosition(limitSymb, this, ' ', litsAccording);
-							if(ind>=0) g.drawRegion(src, rx+LitsCoords[ind][0], ry+LitsCoords[ind][2], width, ph, 0, tx,ty, 0);
+							if(ind>=0) g.drawRegion(src, rx+LitsCoords[ind][0], ry+LitsCoords[ind][2], getFontPositionWidth(ind), ph, 0, tx,ty, 0);
 							tx+=getFontPositionWidth(ind); break;
 						}
 					}
