@@ -195,7 +195,7 @@ public class MystText {
               curZone = getZone( zones, curY );
               curWidth = areaWidth - curZone[ ZONE_WIDTH_IND ];
               lineStart = i;
-              spaceLen = 0;
+              spaceLen = textValue[ i ] >= 900 ? font.fontWidth : font.LitsCoords[ textValue[ i ] ][ 1 ] - font.LitsCoords[ textValue[ i ] ][ 0 ] + 1;
               curLen = spaceLen;
               wasSpace = false;
             }
