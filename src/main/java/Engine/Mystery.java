@@ -427,7 +427,7 @@ public class Mystery {
 
   public static int getHeightForElementsWithSpacing( int elsCount, int elSize, int spaceSize ) {
     // 3 elements of 10 with spacing 2 give 34, and 0 elements give 0.
-    return elsCount * ( elSize + spaceSize ) - ( elsCount > 1 ? spaceSize : 0 );
+    return elsCount * ( elSize + spaceSize ) - ( elsCount > 0 ? spaceSize : 0 );
   }
 
   public static long sqr( long value ) {
