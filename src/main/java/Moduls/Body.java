@@ -49,6 +49,7 @@ public class Body
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
     }
 }

@@ -30,6 +30,7 @@ public class Head
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
     }
 }
