@@ -52,7 +52,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement
 				// is drawn exactly once.
 				if ( petY<=cy )
 				{
-					if ( hero.animationState<StrategAnimGroup.ANIMATION_STATE_WALK )
+					if ( hero.animationState==StrategAnimGroup.ANIMATION_STATE_WALK )
 					{
 						Legionery.draw( gc, petX, petY, petB, petH, petDir, Com.petOffBody, 0 );
 					}	
