@@ -33,6 +33,8 @@ public class EnemysMap {
   public void AssociateEnemy(int enemyInd){
       Enemys[enemyInd].CurMapSlotX=Enemys[enemyInd].cx/SlotW;
       Enemys[enemyInd].CurMapSlotY=Enemys[enemyInd].cy/SlotH;
+      if(Enemys[enemyInd].CurMapSlotX>=Width) Enemys[enemyInd].CurMapSlotX=Width-1;
+      if(Enemys[enemyInd].CurMapSlotY>=Height) Enemys[enemyInd].CurMapSlotY=Height-1;
       Map[Enemys[enemyInd].CurMapSlotX][Enemys[enemyInd].CurMapSlotY].
         addElement(new Integer(enemyInd));
   }
@@ -69,6 +71,7 @@ public class EnemysMap {
         }else{closeEnsPhase=10800;sY=strateg.cy/SlotH;eY=sY+1;}
     }
     closeEnsPhase=10900;
+    Vector moved=new Vector();
     for(int i=sX;i<=eX;i++){closeEnsPhase=11000+i;
       mapX=i;
       if(mapX>=Width) mapX%=Width;
@@ -100,16 +103,21 @@ public class EnemysMap {
           }
           closeEnsPhase=21000+j;
           int px=enemy.cx/SlotW; int py=enemy.cy/SlotH;
+          if(px>=Width) px=Width-1;
+          if(py>=Height) py=Height-1;
           closeEnsPhase=22000+j;
           if(px!=enemy.CurMapSlotX||py!=enemy.CurMapSlotY){
               closeEnsPhase=23000+j;
-              AssociateEnemy(pr);
+              enemy.CurMapSlotX=px; enemy.CurMapSlotY=py;
+              moved.addElement(new Integer(pr));
               Map[mapX][mapY].removeElementAt(k);
           }
           listener.processEnemy(pr, enemy);
         }
       }
     }
+    for(int m=0;m<moved.size();m++)
+      AssociateEnemy(((Integer)moved.elementAt(m)).intValue());
     return res;
   }
 
