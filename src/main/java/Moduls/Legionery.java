@@ -30,13 +30,15 @@ public class Legionery {
 
     /**
      * Per unit, the stream holds the name, info, body index, 18 int params and 4 ability flags. A
-     * read error is only printed. After one, c_MaxLegioners already holds the new count and the
-     * remaining table entries stay null.
+     * read error is printed. After one, the table and c_MaxLegioners are cut back to the units
+     * read in full.
      */
     public static void LoadTypes(NetRequest NRequest) {
+        int loaded = -1;
         try {
             c_MaxLegioners = NRequest.dis.readInt();
             c_Legioners = new Legionery[c_MaxLegioners];
+            loaded = 0;
             for (int ind = 0; ind < c_MaxLegioners; ind++) {
                 Com.PrBarTh.setText("Юнит\r" + ind + "/" + c_MaxLegioners);
                 c_Legioners[ind] = new Legionery();
@@ -49,9 +51,16 @@ public class Legionery {
                 for (int i = 0; i < c_Legioners[ind].Abbils.length; i++) {
                     c_Legioners[ind].Abbils[i] = NRequest.dis.readBoolean();
                 }
+                loaded = ind + 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (loaded >= 0) {
+                Legionery[] part = new Legionery[loaded];
+                System.arraycopy(c_Legioners, 0, part, 0, loaded);
+                c_Legioners = part;
+                c_MaxLegioners = loaded;
+            }
         }
     }
 
