@@ -242,7 +242,7 @@ public class MapBuffer {
         for (int ix = stx; ix <= etx; ix++) {
             for (int iy = sty; iy <= ety; iy++) {
                 if (map.cells[ix][iy].tileInd == redrawTileInd) {
-                    setRedrawTile(ix - stx + 1, iy - sty + 1);
+                    setRedrawTile(ix - sX + 1, iy - sY + 1);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class MapBuffer {
         for (int ix = stx; ix <= etx; ix++) {
             for (int iy = sty; iy <= ety; iy++) {
                 if (map.cells[ix][iy].decorTri == redrawTileInd) {
-                    setRedrawTile(ix - stx + 1, iy - sty + 1);
+                    setRedrawTile(ix - sX + 1, iy - sY + 1);
                 }
             }
         }
