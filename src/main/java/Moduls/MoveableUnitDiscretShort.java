@@ -92,8 +92,9 @@ public class MoveableUnitDiscretShort {
             if (withTargetPoint) {
                 if (cx == toX && cy == toY) {
                     res = MOVEMENT_RESULT_INCOME;
-                    // Returns before this step's time is subtracted, so that time stays
+                    // This step's time is subtracted before returning, so only the leftover stays
                     // accumulated.
+                    moveAccumTime -= speed;
                     return res;
                 }
             }
