@@ -146,7 +146,7 @@ public class StrategGraphic {
 			    break;
 			case DIRECTION_LEFT:
 			    // x is measured in the mirrored frame; isTransporant flips it back.
-			    if (!anim.isTransporant(anim.frameWidth-anim.baseX+offX-programOffs[i][0], anim.baseY+offY-programOffs[i][1], frameNum, true)) return false;
+			    if (!anim.isTransporant(anim.frameWidth-anim.baseX+offX+programOffs[i][0], anim.baseY+offY-programOffs[i][1], frameNum, true)) return false;
 			    break;
 		    }
 		}
