@@ -339,7 +339,7 @@ public class Strategist extends MoveableUnitDiscretShort {
                     if (!need[i].availableInMarket) {
                         return null;
                     } else if (res != null) {
-                        return res;
+                        continue;
                     }
                     res = need[i];
                 }
