@@ -49,7 +49,9 @@ public class Tile {
             color = ds.readInt();
             bordersOrder = ds.readInt();
             
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
 
         // These static sizes are shared by all tiles and overwritten on every construction.
         width = Self.sw;
