@@ -495,7 +495,8 @@ public class TileMap implements PathfindingGridBlockable {
 					cells[x][y].decors[i] = new TileMapElement(tileMapElementFrom.x, tileMapElementFrom.y, tileMapElementFrom.sprite, tileMapElementFrom.addHeight);
 					
 					el = cells[x][y].decors[i];
-					tempDrawArray[el.x / Tile.width][el.y / Tile.height].addElement(el);
+					if (isInMap(el.x / Tile.width, el.y / Tile.height))
+						tempDrawArray[el.x / Tile.width][el.y / Tile.height].addElement(el);
 				}
 				
 				cells[x][y].block = fromMap.cells[x][y].block;
