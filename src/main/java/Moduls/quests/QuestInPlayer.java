@@ -337,7 +337,8 @@ public class QuestInPlayer {
 		}
 
 		// kill players
-		if (needToKillPlayerPos != null) {
+		if (needToKillPlayerPos != null && !isTargetPlayerKilled
+				&& needToKillPlayer.needToKillPlayerId >= 0) {
 			int len = needToKillPlayerPos.ways.length;
 			for (int i = 0; i < len; i++) {
 				int ind = needToKillPlayerPos.ways[i];
