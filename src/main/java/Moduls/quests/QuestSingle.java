@@ -522,6 +522,7 @@ public class QuestSingle extends QuestSingleIdSmall {
 					QuestSupStartDropItem sd2 = (QuestSupStartDropItem) startDropItems[i2];
 					if (usedStartDrops.get(sd2) == null && sd2.typeId == sd.typeId) {
 						maxCount = Math.max(maxCount, sd2.count);
+						usedStartDrops.put(sd2, new Object());
 					}
 				}
 				// A count of 0 means no target, so only the held amount is shown.
