@@ -572,6 +572,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
         {
             case 12:
 				clickRightSoft(false);
+				break;
             case 10:
                 clickLeftSoft();
                 break;
