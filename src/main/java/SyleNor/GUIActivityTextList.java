@@ -357,6 +357,7 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
 	    }
 	    
         int availWidth = getAvailWidth();
+        availWidth -= DRAW_TEXT_HORIZ_PADDING * 2;
         if(choosedInd >= 0 && linesWidths[choosedInd] > availWidth)
         {
         	// The chosen line swings between 0 and its overflow, and the direction flips each time
@@ -635,7 +636,7 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
 	        // The row index comes from the row-plus-divider stride, and the second test rejects
 	        // taps that land in the divider under a row. With line 20 and divider 2, a y + offset
 	        // of 43 gives row 1, whose bottom is at 42, so the tap is ignored.
-	        if((y + vertOffset.value) <= getLinesHeight(ind + 1) && ind >= 0 && ind < texts.length)
+	        if((y + vertOffset.value) >= 0 && (y + vertOffset.value) <= getLinesHeight(ind + 1) && ind >= 0 && ind < texts.length)
 	            if(ind == choosedInd) 
 	            {
 	            	// Tapping the already chosen row activates it, while tapping another row only
