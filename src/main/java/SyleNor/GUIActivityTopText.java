@@ -146,7 +146,7 @@ public class GUIActivityTopText	extends GUIBaseActivity implements UIComponentHa
 	 */
 	protected int getTopContentPartHeight() {
 		// розмір зображень на текст
-		int decorAvatarH = Math.max(getDecorUnitHeight(), Math.max(getTextHeight(), getDecorAvatarHeight()));
+		int decorAvatarH = Math.max(getTextHeight(), getDecorAvatarHeight() + getDecorUnitHeight());
 		
 		return decorAvatarH;
 	}
