@@ -329,7 +329,8 @@ public class GUIActivityWorldMap extends GUIBaseActivity implements UIComponentH
 				guiHandler.botWindow.needRedraw = true;
 			}
 			//Постоянное ускорение
-			velocityX += velocityX*(long)FLING_VELOCITY_DECREAS_COOF*Mystery.FrameTimeI/100000;
+			long decX = velocityX*(long)FLING_VELOCITY_DECREAS_COOF*Mystery.FrameTimeI/100000;
+			velocityX += decX != 0 ? decX : (velocityX > 0 ? 1 : -1);
 			// Stops once one pixel would take 50 ms or more (5000 in ms*100).
 			if(Math.abs(velocityX) >= 5000)
 				velocityX = 0;
@@ -344,7 +345,8 @@ public class GUIActivityWorldMap extends GUIBaseActivity implements UIComponentH
 				guiHandler.botWindow.needRedraw = true;
 			}
 			//Постоянное ускорение
-			velocityY += velocityY*(long)FLING_VELOCITY_DECREAS_COOF*Mystery.FrameTimeI/100000;
+			long decY = velocityY*(long)FLING_VELOCITY_DECREAS_COOF*Mystery.FrameTimeI/100000;
+			velocityY += decY != 0 ? decY : (velocityY > 0 ? 1 : -1);
 			if(Math.abs(velocityY) >= 5000)
 				velocityY = 0;
 		}
