@@ -73,6 +73,9 @@ public class BattleListMenuList extends MenuList
         catch (Exception e)
         {
             e.printStackTrace();
+            MenuPlayerDescription[] got = new MenuPlayerDescription[v.size()];
+            System.arraycopy(MenuSupport.instance.otherPlayers, 0, got, 0, got.length);
+            MenuSupport.instance.otherPlayers = got;
         }
         Com.PrBarTh.Stop();
         if (Strategist.instance.isModer)
