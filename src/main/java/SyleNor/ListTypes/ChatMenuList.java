@@ -150,8 +150,11 @@ public final class ChatMenuList extends MenuList
 			hideStrateg();
 			// List 218 has no header row, so the selected row is the player index itself, unlike
 			// the other player lists where row 0 is a title and the player is at selItemId-1.
-			showTopHintText(MenuSupport.instance.otherPlayers[selItemId].aboutMe);
-			showStrateg(MenuSupport.instance.otherPlayers[selItemId].strategGraphic);
+			if(selItemId<MenuSupport.instance.otherPlayers.length)
+			{
+				showTopHintText(MenuSupport.instance.otherPlayers[selItemId].aboutMe);
+				showStrateg(MenuSupport.instance.otherPlayers[selItemId].strategGraphic);
+			}
 			break;	
 			
 		default:
@@ -340,6 +343,7 @@ public final class ChatMenuList extends MenuList
 						}
 						default:
 						{
+							MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
 							result.addElement("Ошибка");
 							break;
 						}
@@ -630,8 +634,9 @@ public final class ChatMenuList extends MenuList
 			
 		case 218:
 			// No header in list 218, so elementId indexes otherPlayers directly.
-			curPlayer=MenuSupport.instance.otherPlayers[elementId];
-			showYesNoMenu(219,Mystery.stringFormat("Уверен что хочешь удалить % из списка друзей?",'%', new String[]{curPlayer.name}));
+			if(elementId<MenuSupport.instance.otherPlayers.length)
+			{curPlayer=MenuSupport.instance.otherPlayers[elementId];
+			showYesNoMenu(219,Mystery.stringFormat("Уверен что хочешь удалить % из списка друзей?",'%', new String[]{curPlayer.name}));}
 			break;	
 		}
 	}
