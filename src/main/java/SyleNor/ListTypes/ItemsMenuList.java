@@ -1322,7 +1322,7 @@ public class ItemsMenuList extends MenuList
 				// Points to restore are the most the player can afford, capped by the missing
 				// durability. The product is in long. Example: 500 gold, maxDurability 300,
 				// repairCost 1000, durability 100 gives min(150, 200) = 150.
-				int max = (int)Math.min(((long)Strategist.instance.GP_Money * item1.maxDurability) / item1.repairCost, item1.maxDurability - item1.durability);
+				int max = (int)Math.min(item1.repairCost > 0 ? ((long)Strategist.instance.GP_Money * item1.maxDurability) / item1.repairCost : Long.MAX_VALUE, item1.maxDurability - item1.durability);
 				_sellCount = max;
 
 				showYesNoMenu(120, "Починить за " + (MathGame.ceil(max * item1.repairCost, item1.maxDurability)) + "\u027c\u027d? Прочность станет "
