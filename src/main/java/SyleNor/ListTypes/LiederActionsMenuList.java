@@ -385,8 +385,8 @@ public class LiederActionsMenuList extends MenuList
                             if(ClanMenuList.clanTreasure > needGoldForDays || Com.serverProtocolVersion < 0xb)
                             {
                                 // The prompt's range runs from 1 to the treasury minus the
-                                // reserve.
-                                showNumberEnter(125, 1, ClanMenuList.clanTreasure - needGoldForDays, "\u027c\u027d", "Сколько золота из казны дать соклановцу");
+                                // reserve, or to the whole treasury on older servers.
+                                showNumberEnter(125, 1, Com.serverProtocolVersion < 0xb ? ClanMenuList.clanTreasure : ClanMenuList.clanTreasure - needGoldForDays, "\u027c\u027d", "Сколько золота из казны дать соклановцу");
                             }
                             else
                             {
