@@ -405,6 +405,9 @@ public class MainMenuList extends MenuList {
 							GameCommons.instance.showFloatText("Пароль сменен!", 4000);
 						
 						showListMenu(71);
+					} else {
+						GameCommons.instance.showFloatText("Пароль не сменен");
+						showListMenu(71);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
