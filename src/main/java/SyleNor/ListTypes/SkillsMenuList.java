@@ -127,6 +127,7 @@ public class SkillsMenuList extends MenuList
                     {
                         // The exception is caught below, so Stop always runs after Set.
                         Com.PrBarTh.Set(true);
+                        boolean bought = false;
                         NetRequest request = new NetRequest();
                         try
                         {
@@ -140,6 +141,7 @@ public class SkillsMenuList extends MenuList
                             if (pack == 1402001)
                             {
                                 IndirectNetworkHandler.instance.loadFromStreamAndApply(request.dis);
+                                bought = true;
                             }
                         }
                         catch (Exception e)
@@ -148,6 +150,11 @@ public class SkillsMenuList extends MenuList
                         }
                         Com.PrBarTh.Stop();
 
+                        if (!bought)
+                        {
+                            showListMenu(7);
+                            return;
+                        }
                         showFloatMessage(StringResources.S_TT_EVENTS[1]);
                         // Values here are the ones just loaded. With no points left or the skill
                         // maxed, return to the list; otherwise offer the next level at once.
@@ -193,7 +200,7 @@ public class SkillsMenuList extends MenuList
         int des = Math.abs(val % Skill.Skills[skillIndex].divider);
         int dC = 0;
         int lC = 0;
-        String s = String.valueOf(cel);
+        String s = (val < 0 && cel == 0 ? "-" : "") + String.valueOf(cel);
         if (des > 0)
         {
             int temp = Skill.Skills[skillIndex].divider;
