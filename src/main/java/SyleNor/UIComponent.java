@@ -1273,9 +1273,10 @@ public class UIComponent {
             }
 
             // Deceleration works by growing the velocity's magnitude by 400 * FrameTimeI / 100000
-            // of itself each frame. With FrameTimeI = 20 that is 8%, so 100 becomes 108, and fewer
-            // steps come out of later frames.
-            flingVelocityX += flingVelocityX * (long) FLING_VELOCITY_DECREAS_COOF * Mystery.FrameTimeI / 100000L;
+            // of itself each frame, and by at least 1. With FrameTimeI = 20 that is 8%, so 100
+            // becomes 108, and fewer steps come out of later frames.
+            long flingGrowX = flingVelocityX * (long) FLING_VELOCITY_DECREAS_COOF * Mystery.FrameTimeI / 100000L;
+            flingVelocityX += flingGrowX != 0 ? flingGrowX : (flingVelocityX > 0 ? 1 : -1);
             // Once the magnitude reaches 5000 the fling stops. Zero velocity is the idle state
             // that the check above tests.
             if (Math.abs(flingVelocityX) >= 5000) {
@@ -1293,7 +1294,8 @@ public class UIComponent {
                 flingYDelta = count;
             }
 
-            flingVelocityY += flingVelocityY * (long) FLING_VELOCITY_DECREAS_COOF * Mystery.FrameTimeI / 100000L;
+            long flingGrowY = flingVelocityY * (long) FLING_VELOCITY_DECREAS_COOF * Mystery.FrameTimeI / 100000L;
+            flingVelocityY += flingGrowY != 0 ? flingGrowY : (flingVelocityY > 0 ? 1 : -1);
             if (Math.abs(flingVelocityY) >= 5000) {
                 flingVelocityY = 0;
             }
