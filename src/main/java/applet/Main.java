@@ -89,13 +89,15 @@ public class Main extends JApplet {
 
     @Override
     public void start() {
-        fow.startApp();
+        if (fow != null)
+            fow.startApp();
     }
 
     @Override
     public void stop() {
         super.stop();
-        fow.pauseApp();
+        if (fow != null)
+            fow.pauseApp();
     }
 
     /**
