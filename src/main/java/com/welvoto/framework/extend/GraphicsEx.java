@@ -126,6 +126,13 @@ public class GraphicsEx {
 				sy2 = x_src;
 				break;
 
+			case 3:
+				dx1 = x_dest + destWidth;
+				dy1 = y_dest + destHeight;
+				dx2 = x_dest;
+				dy2 = y_dest;
+				break;
+
 			default:
 				dx1 = x_dest;
 				dy1 = y_dest;
