@@ -27,6 +27,7 @@ public class HttpConnection extends StreamConnection{
         URL u = uri.toURL();
 
         connection = (HttpURLConnection) u.openConnection();
+        connection.setDoOutput(true);
         connection.connect();
     }
 
