@@ -24,7 +24,7 @@ public class FileConnection extends StreamConnection {
     }
 
     public void connectF(String file) throws IOException {
-        this.file = new File(file.replaceFirst("file://localhost/", ""));
+        this.file = new File(file.replaceFirst("file://(localhost)?/", ""));
     }
 
     public boolean exists() {
@@ -33,6 +33,9 @@ public class FileConnection extends StreamConnection {
 
     public Enumeration list() throws IOException {
         File[] ffs = file.listFiles();
+        if (ffs == null) {
+            throw new IOException("Cannot list " + file.getPath());
+        }
         final Vector<String> vec = new Vector<String>();
         for (int i = 0; i < ffs.length; i++) {
             if (ffs[i].isDirectory()) {
