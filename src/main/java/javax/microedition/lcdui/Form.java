@@ -79,6 +79,7 @@ public class Form extends Displayable {
         innerLabel = new JLabel();
         innerLabel.setFont(new java.awt.Font(innerLabel.getFont().getName(), java.awt.Font.BOLD, 14));
         innerLabel.setText(label);
+        hisComponent.add(innerLabel, new com.intellij.uiDesigner.core.GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
 
         buttonsBar = panel3;
         final JPanel panel5 = new JPanel();
