@@ -163,6 +163,20 @@ public class Graphics {
         BufferedImage nativeImage = src.getNativeImage();
         int sWidth = src.getWidth();
         int sHeight = src.getHeight();
+        // Codes 4 to 7 turn the region by a quarter, so its drawn size is height x width.
+        boolean swapped = transform >= 4 && transform <= 7;
+        if ((anchor & HCENTER) > 0) {
+            x_dest -= (swapped ? height : width) / 2;
+        }
+        if ((anchor & VCENTER) > 0) {
+            y_dest -= (swapped ? width : height) / 2;
+        }
+        if ((anchor & BOTTOM) > 0) {
+            y_dest -= swapped ? width : height;
+        }
+        if ((anchor & RIGHT) > 0) {
+            x_dest -= swapped ? height : width;
+        }
         HashMap<Integer, InPair<Long, BufferedImage>> cache;
         InPair<Long, BufferedImage> bitmap;
         // Code 0 and any code not listed draw the region unchanged. Listed codes build a
@@ -303,6 +317,51 @@ public class Graphics {
                 bitmap.first = System.currentTimeMillis();
 
                 while (!netGraph.drawImage(bitmap.second, x_dest, y_dest, x_dest + height, y_dest + width, y_src, sWidth - x_src - width, y_src + height, sWidth - x_src, null)) {
+                    Thread.yield();
+                }
+                break;
+            // The transform maps (x,y) to (y, x), so the copy is sHeight wide and sWidth tall.
+            case 4: // mirror, then rotation by three quadrants
+                cache = cachTransformed.get(src);
+                if (cache == null) {
+                    cache = new HashMap<Integer, InPair<Long, BufferedImage>>();
+                    cachTransformed.put(src, cache);
+                }
+                bitmap = cache.get(transform);
+                if (bitmap == null) {
+                    AffineTransform atr = new AffineTransform(0f, 1f, 1f, 0f, 0f, 0f);
+                    AffineTransformOp op = new AffineTransformOp(atr, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
+                    BufferedImage temp = op.createCompatibleDestImage(nativeImage, null);
+                    op.filter(nativeImage, temp);
+                    bitmap = new InPair<Long, BufferedImage>(System.currentTimeMillis(), temp);
+                    cache.put(transform, bitmap);
+                }
+                bitmap.first = System.currentTimeMillis();
+
+                while (!netGraph.drawImage(bitmap.second, x_dest, y_dest, x_dest + height, y_dest + width, y_src, x_src, y_src + height, x_src + width, null)) {
+                    Thread.yield();
+                }
+                break;
+            // The transform maps (x,y) to (sHeight-y, sWidth-x), so the copy is sHeight wide and
+            // sWidth tall.
+            case 7: // mirror, then rotation by one quadrant
+                cache = cachTransformed.get(src);
+                if (cache == null) {
+                    cache = new HashMap<Integer, InPair<Long, BufferedImage>>();
+                    cachTransformed.put(src, cache);
+                }
+                bitmap = cache.get(transform);
+                if (bitmap == null) {
+                    AffineTransform atr = new AffineTransform(0f, -1f, -1f, 0f, (float) sHeight, (float) sWidth);
+                    AffineTransformOp op = new AffineTransformOp(atr, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
+                    BufferedImage temp = op.createCompatibleDestImage(nativeImage, null);
+                    op.filter(nativeImage, temp);
+                    bitmap = new InPair<Long, BufferedImage>(System.currentTimeMillis(), temp);
+                    cache.put(transform, bitmap);
+                }
+                bitmap.first = System.currentTimeMillis();
+
+                while (!netGraph.drawImage(bitmap.second, x_dest, y_dest, x_dest + height, y_dest + width, sHeight - y_src - height, sWidth - x_src - width, sHeight - y_src, sWidth - x_src, null)) {
                     Thread.yield();
                 }
                 break;
