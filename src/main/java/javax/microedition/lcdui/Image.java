@@ -126,6 +126,6 @@ public class Image {
     }
 
     public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-        rgbData[0] = image.getRGB(x,y);
+        image.getRGB(x, y, width, height, rgbData, offset, scanlength);
     }
 }
