@@ -158,8 +158,13 @@ public class RecordStore {
 		try {
 			File f = (File)stores.elementAt(id);
 			FileInputStream fin = new FileInputStream(f);
-			// A single read may return fewer bytes than the file holds, or -1 for an empty file.
-			int res = fin.read(result,offset,result.length-offset);
+			// Reads until end of stream or until the buffer is full; an empty file gives 0.
+			int res = 0;
+			while(result.length - offset - res > 0) {
+				int r = fin.read(result,offset+res,result.length-offset-res);
+				if(r < 0) break;
+				res += r;
+			}
 			fin.close();
 			return res;
 		} catch (IOException e) {
