@@ -1614,8 +1614,8 @@ public class Battle {
 									withUnit.forceRebuildPath = true;
 									withUnit.decBouncingPartialLeft();
 									if (withUnit.ai_targetMoveUnit < 0) {
-										withUnit.ai_targetMoveX = unit.cx;
-										withUnit.ai_targetMoveY = unit.cy;
+										withUnit.ai_targetMoveX = withUnit.cx;
+										withUnit.ai_targetMoveY = withUnit.cy;
 									}
 								}
 							}
@@ -1624,8 +1624,8 @@ public class Battle {
 								withUnit.forceRebuildPath = true;
 								withUnit.decBouncingPartialLeft();
 								if (withUnit.ai_targetMoveUnit < 0) {
-									withUnit.ai_targetMoveX = unit.cx;
-									withUnit.ai_targetMoveY = unit.cy;
+									withUnit.ai_targetMoveX = withUnit.cx;
+									withUnit.ai_targetMoveY = withUnit.cy;
 								}
 							}
 						}
@@ -1824,7 +1824,7 @@ public class Battle {
 				if (targetOfTargetUnit == null
 					|| targetOfTargetUnit.Dead
 					|| vx * vx + vy * vy
-						> Mystery.sqr(percentLogic(targetOfTargetUnit.params.hitRangePix, targetOfTargetUnit.changeRange))
+						> Mystery.sqr(percentLogic(targetUnit.params.hitRangePix, targetUnit.changeRange))
 					|| (!targetOfTargetUnit.playersAvatar && ovnerUnit.playersAvatar && !targetUnit.playersAvatar)
 					) {
 
