@@ -956,7 +956,7 @@ import javax.microedition.lcdui.game.Sprite;
 			cdH = dis.readShort();
 			cdW = dis.readShort();
 			cdHW = dis.readShort();
-			cdHW = dis.readShort();
+			cdHH = dis.readShort();
 			
 			if(dis.readBoolean()){
 				executableDistPunch=new BattleDistPunch(dis);
