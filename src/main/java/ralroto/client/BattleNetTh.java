@@ -27,7 +27,7 @@ public class BattleNetTh implements Runnable
 
     /**
      * Blocks until the running instance leaves run() and clears btNetTh. Each round asks it to
-     * stop again, because a reply handler can set active back to true.
+     * stop again, because run() sets active to true when it starts.
      */
     public static void waitOldDone()
     {
@@ -63,7 +63,7 @@ public class BattleNetTh implements Runnable
         }
     }
 
-    public boolean active = false;
+    public volatile boolean active = false;
     public static final Object lock = new Object();
 
     private Pair indirectNetworkCheckTriger = null;
@@ -137,7 +137,7 @@ public class BattleNetTh implements Runnable
 
     private void inActiveLoopForIOS()
     {
-        int et = 0;
+        et = 0;
         try
         {
             et = 1;
@@ -394,7 +394,7 @@ public class BattleNetTh implements Runnable
                             BattleManager.addBattleFinishEventToActualBattle();
                             break;
                         case 1101119:
-                            active = true;
+                            active = false;
                             Com.showFatalScreen("\u041e\u0441\u0443\u0449\u0435\u0441\u0442\u0432\u043b\u0435\u043d \u0432\u0445\u043e\u0434 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0435\u043c \u0441 \u0434\u0440\u0443\u0433\u043e\u0433\u043e \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430");
                             break;
                         case 1300201:
