@@ -262,7 +262,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
     public static int res_TimerTime;
     
     public static int res_WinItem;
-    public static String res_TrophyText;
+    public static String res_TrophyText = "";
     public static int res_ChangeLife;
     public static QuestInPlayer[] res_GiveQuests;
     
@@ -2193,7 +2193,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
     			// A single enemy is folded into -1 just as in getFastTargetIndexForBottle, so from
     			// here ind is only -1 or -2.
     			if(ind >= 0) ind = -1;
-    			if(ind == -3)
+    			if(ind == -3 || ind == -2)
     			{
     				return true;
     			}
