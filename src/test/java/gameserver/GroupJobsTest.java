@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Base.Com;
+import Base.TextWrite;
+
 import Moduls.Strategist;
 import Moduls.chat.Chat;
 import Moduls.chat.ChatMessage;
@@ -90,7 +93,13 @@ public class GroupJobsTest {
 
     @Test
     public void b_clanAboutJoinMembersTreasuryRanksLeadAndKick() throws Exception {
-        a("menu 48", "row 1", "systemtext Мы вольные");
+        String about = "Я".repeat(300); // longer than the clan's about (200)
+        a("menu 0", "row 5", "row 2", "systemtext " + about, "menu 48", "row 1", "systemtext Мы вольные");
+        a("menu 0", "row 5", "row 2"); // the signature again, sent as the box holds it
+        TextWrite.MessSender send = Com.textWrite.new MessSender();
+        send.mode2 = 1;
+        send.run();
+        assertEquals(about, first.about);
         b("menu 48", "row 8", "yes 105", "wait isInClan false", "chat 1 до вступления");
         b("menu 48", "row 4", "row 0", "yes 113");
         a("menu 48", "row 4");
