@@ -41,7 +41,7 @@ public class MenuSupport {
      */
     public boolean isCreateStrategFromServiceMenu = false;
 
-    public boolean isMembersForClanRequest = false;
+    public boolean isApplicantsForClanRequest = false;
 
     /**
      * Index of the map object (town) being used, -1 for none.

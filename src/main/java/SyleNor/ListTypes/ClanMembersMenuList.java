@@ -12,7 +12,7 @@ import SyleNor.MenuSupport;
 import java.util.Vector;
 
 /**
- * The clan members (51) and the applicants to the clan (81). MenuSupport.isMembersForClanRequest
+ * The clan members (51) and the applicants to the clan (81). MenuSupport.isApplicantsForClanRequest
  * selects which of the two the server sends.
  *
  * Request chosen here (ints big-endian, UTF as writeUTF):
@@ -46,7 +46,7 @@ public class ClanMembersMenuList extends MenuList
         try
         {
             request.writeHeader(4440000);
-            request.dos.writeByte(MenuSupport.instance.isMembersForClanRequest ? 1 : 0);
+            request.dos.writeByte(MenuSupport.instance.isApplicantsForClanRequest ? 1 : 0);
         }
         catch (Exception e)
         {

@@ -204,13 +204,13 @@ public class ClanMenuList extends MenuList
                         showYesNoMenu(135, "Добавить клану иконку?");
                         break;
                     case 3:
-                        MenuSupport.instance.isMembersForClanRequest = false;
+                        MenuSupport.instance.isApplicantsForClanRequest = false;
                         showListMenu(51);
                         break;
                     case 4:
                         if (Strategist.instance.isInClan)
                         {
-                            MenuSupport.instance.isMembersForClanRequest = true;
+                            MenuSupport.instance.isApplicantsForClanRequest = true;
                             showListMenu(81);
                         }
                         else

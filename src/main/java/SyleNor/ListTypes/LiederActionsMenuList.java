@@ -310,7 +310,7 @@ public class LiederActionsMenuList extends MenuList
                 if (res)
                     Com.ProcessClanActions(backKey);
                 // Teleport (127) and kick (128) both leave through list 51 with this flag cleared.
-                MenuSupport.instance.isMembersForClanRequest = false;
+                MenuSupport.instance.isApplicantsForClanRequest = false;
                 showListMenu(51);
             }break;
             // Handing over leadership returns to list 48 instead of 51.
