@@ -3929,10 +3929,9 @@ public class Com
                 // Opens the game socket and stores it in Com.socket unless tryPort has stopped
                 // waiting; tryPort reads it only after connected is set.
                 conn = (SocketConnection)Connector.open("socket://win.gamehost.example:" + Integer.toString(this.port));
-                // SocketConnection option 0 is DELAY and 2 is KEEPALIVE: Nagle delay is turned off
-                // and keep-alive is turned on.
-                conn.setSocketOption((byte)0, 0);
-                conn.setSocketOption((byte)2, 1);
+                // Nagle delay is turned off and keep-alive is turned on.
+                conn.setSocketOption(SocketConnection.DELAY, 0);
+                conn.setSocketOption(SocketConnection.KEEPALIVE, 1);
                 synchronized (this) {
                     if (this.active) {
                         Com.socket = conn;

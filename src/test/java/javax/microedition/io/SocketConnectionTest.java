@@ -24,8 +24,8 @@ public class SocketConnectionTest {
             });
             echo.start();
             SocketConnection c = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
-            c.setSocketOption((byte) 0, 0);
-            c.setSocketOption((byte) 2, 1);
+            c.setSocketOption(SocketConnection.DELAY, 0);
+            c.setSocketOption(SocketConnection.KEEPALIVE, 1);
             assertEquals(true, c.socket.getTcpNoDelay());
             assertEquals(true, c.socket.getKeepAlive());
             OutputStream os = c.openOutputStream();
