@@ -116,11 +116,11 @@ public class AvatarMenuList extends MenuList {
                 request.writeHeader(4676000);
                 request.dos.writeByte(newRace);
                 Com.sendRequest(request);
-                int newCode = request.dis.readInt();
-                if (newCode == 4676001) {
+                int pack = request.dis.readInt();
+                if (pack == 4676001) {
                     IndirectNetworkHandler.instance.loadFromStreamAndApply(request.dis);
                     GameCommons.instance.showFloatText("Раса сменена!", 3000);
-                } else if (newCode == 4676002) {
+                } else if (pack == 4676002) {
                     GameCommons.instance.showFloatText("Не хватает кристаллов!", 2000);
                 }
             } catch (Exception e) {

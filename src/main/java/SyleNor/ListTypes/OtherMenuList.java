@@ -68,7 +68,7 @@ public class OtherMenuList extends MenuList {
      * Rows of 196 after the header: QuestSingle to take, then QuestInPlayer in progress.
      */
     private static Vector questerRows = new Vector();
-    private static QuestSingle takeQuest;
+    private static QuestSingle questToTake;
     private static QuestInPlayer selectedQuest;
 
     private static int shopItemInd;
@@ -379,16 +379,16 @@ public class OtherMenuList extends MenuList {
                     showFloatMessage("Слишком много квестов!");
                     return;
                 }
-                takeQuest = (QuestSingle) row;
-                if (!takeQuest.showYesNo) {
+                questToTake = (QuestSingle) row;
+                if (!questToTake.showYesNo) {
                     takeQuest();
                     return;
                 }
                 showYesNoMenu(197,
-                        takeQuest.overrideTextOnYesNo.length() > 0 ? takeQuest.overrideTextOnYesNo : "Взять квест?\n" + takeQuest.name,
-                        takeQuest.getStrategToDraw(null) != null, takeQuest.getStrategToDraw(null),
+                        questToTake.overrideTextOnYesNo.length() > 0 ? questToTake.overrideTextOnYesNo : "Взять квест?\n" + questToTake.name,
+                        questToTake.getStrategToDraw(null) != null, questToTake.getStrategToDraw(null),
                         false, -1, -1,
-                        takeQuest.getMobsToDraw() != null, takeQuest.getMobsToDraw());
+                        questToTake.getMobsToDraw() != null, questToTake.getMobsToDraw());
                 break;
             case 199:
                 selectedQuest = (QuestInPlayer) QuestStrateg.instance.quests.elementAt(itemIndex);
@@ -445,7 +445,7 @@ public class OtherMenuList extends MenuList {
         NetRequest request = new NetRequest();
         try {
             request.writeHeader(4141010);
-            takeQuest.saveToStreamId(request.dos);
+            questToTake.saveToStreamId(request.dos);
             Com.sendRequest(request);
             int pack = request.dis.readInt();
             if (pack == 4141011) {
