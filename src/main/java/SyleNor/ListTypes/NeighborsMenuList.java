@@ -216,7 +216,7 @@ public class NeighborsMenuList extends MenuList
                     case 3:
                         // The game walks up to the hero (tap control) and attacks it in weapon range.
                         closeMenu();
-                        if (Com.touchControlType == 4)
+                        if (Com.touchControlType == Com.TOUCH_CONTROL_TYPE_TOUCH)
                             Com.GameTh.gameControllDirectData.activateAtackToPlayer(player.id);
                         else
                             Com.GameTh.gameControllAnalogData.activateAtackToPlayer(player.id);

@@ -352,7 +352,7 @@ public class Graphics {
                 }
                 bitmap = cache.get(transform);
                 if (bitmap == null) {
-                    AffineTransform atr = new AffineTransform(0f, -1f, -1f, 0f, (float) sHeight, (float) sWidth);
+                    AffineTransform atr = new AffineTransform(0f, -1f, -1f, 0f, sHeight, sWidth);
                     AffineTransformOp op = new AffineTransformOp(atr, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
                     BufferedImage temp = op.createCompatibleDestImage(nativeImage, null);
                     op.filter(nativeImage, temp);
