@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Runs the client simulation on a snapshot built byte by byte as the server sends it (battle.md
- * 3.9): the player's avatar (unit 0, member 1, side 0) at (54, 54) and a standing enemy that never
+ * Runs the client simulation on a snapshot built byte by byte as the server sends it:
+ * the player's avatar (unit 0, member 1, side 0) at (54, 54) and a standing enemy that never
  * swings (unit 1, member 2, side 1) at (198, 54), on an open 10 x 4 tile map.
  */
 public class BattleTest {

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The records of the battles Battles ran (battle.md 3.7, menus.md 1.14), kept while the stand-in runs:
+ * The records of the battles Battles ran, kept while the stand-in runs:
  * <pre>
  * 4621000 records {UTF search} -> 4621001 int n, n x {the opponent as MenuPlayerDescription (its
  *         name, about text the outcome, level 1, no figure, id -1), UTF time, UTF logId}, newest first: the hero's own battles, or

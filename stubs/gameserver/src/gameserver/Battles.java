@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battles (battle.md 3.11, protocol.md 3.7): a hero with the map's enemy, or heroes with each
+ * Battles: a hero with the map's enemy, or heroes with each
  * other; every fighter's session asks for the battle's ticks from its own point:
  * <pre>
  * 1391000 attack the enemy {int enemyInd, enX, enY, cx, cy} -> 1391001 BATCH(-66 = 1 BATTLE) when
@@ -386,7 +386,7 @@ final class Battles {
     }
 
     /**
-     * The Battle snapshot at the battle's start (battle.md 3.9), from the side of {@code f}. The
+     * The Battle snapshot at the battle's start, from the side of {@code f}. The
      * stand-in's own simulation gets the heroes and the slime without their figures: these are
      * drawing only, and this JVM may have none loaded.
      */
@@ -451,7 +451,7 @@ final class Battles {
         s.i(id, side, 0, x, y).i(new int[20]).i(0).i(0, 0, 0).s(0);
     }
 
-    /** BattleUnit (battle.md 3.9) up to its StrategGraphic, standing; the slime (80 life, 4 damage every 1.5 s, 25 px a second) chooses its target itself. */
+    /** BattleUnit up to its StrategGraphic, standing; the slime (80 life, 4 damage every 1.5 s, 25 px a second) chooses its target itself. */
     private static void unit(Out s, int ind, boolean avatar, int side, int x, int y, int drawType, int body, int head,
             int member, int life, int hitPower, int hitEveryMs, int speed, String name) {
         s.i(ind).z(avatar).i(side).l(life).i(0).z(false, !avatar).i(8, 0).s(CD).z(false);
@@ -566,7 +566,7 @@ final class Battles {
     }
 
     /**
-     * A rage strike (battle.md 3.11): a dist punch of the avatar at the target, costing rage, from
+     * A rage strike: a dist punch of the avatar at the target, costing rage, from
      * no bottle; the client sets its sprite, power and push from the rage it has. BottleEffect:
      * 30 px wide, reaching c_rage_distance, 300 ms of flight, on enemies, pushing from the striker.
      */
@@ -575,7 +575,7 @@ final class Battles {
         return e.raw(effect(0).bytes()).bytes();
     }
 
-    /** A thrown bottle (battle.md 3.11): a dist punch from its slot at the target or ground point, costing no rage. */
+    /** A thrown bottle: a dist punch from its slot at the target or ground point, costing no rage. */
     private static byte[] bottle(int unit, int target, int x, int y, int type, int slot) {
         Out e = new Out().b(BattleEvent.EVENT_ADD_DIST_PUNCH).z(false).i(unit, target, 0, 0, x, y, 0, 0, type).b(slot);
         return e.raw(effect(BOTTLE_HIT).bytes()).bytes();
