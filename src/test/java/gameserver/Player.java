@@ -4,6 +4,7 @@ import Base.Com;
 
 import Moduls.Strategist;
 import Moduls.chat.Chat;
+import Moduls.chat.ChatMessage;
 
 import SyleNor.GUIHandler;
 import SyleNor.GUIHandlerEvents;
@@ -127,7 +128,7 @@ public class Player {
                 return String.valueOf(BattleJobsTest.okTheResult(90));
             case "chat": { // as ChatWindow's sender thread sends a typed line
                 int type = Integer.parseInt(arg.substring(0, 1));
-                Chat.instance.sendMessage(arg.substring(2), type, type == 3 ? Strategist.instance.partyId : 0);
+                Chat.instance.sendMessage(arg.substring(2), type, type == ChatMessage.TYPE_PARTY ? Strategist.instance.partyId : 0);
                 break;
             }
             case "wait": {

@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.chat.ChatMessage;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -108,8 +110,8 @@ public class GameServer {
 
     /** Whether a and b are in one clan (chat type 1) or one party (type 3). */
     private boolean sameGroup(int type, Heroes.Hero a, Heroes.Hero b) {
-        Object g = type == 1 ? clans.of(a) : type == 3 ? parties.of(a) : null;
-        return g != null && g == (type == 1 ? clans.of(b) : parties.of(b));
+        Object g = type == ChatMessage.TYPE_CLAN ? clans.of(a) : type == ChatMessage.TYPE_PARTY ? parties.of(a) : null;
+        return g != null && g == (type == ChatMessage.TYPE_CLAN ? clans.of(b) : parties.of(b));
     }
 
     private int online() {
@@ -580,14 +582,14 @@ public class GameServer {
             int to = r.readInt();
             String text = r.readUTF();
             Heroes.Hero me = hero;
-            if (me == null || (type != 0 && type != 2 && !sameGroup(type, me, me)))
+            if (me == null || (type != ChatMessage.TYPE_COMMON && type != ChatMessage.TYPE_PRIVATE && !sameGroup(type, me, me)))
                 return new Out(4500002).bytes();
             Out line = new Out().b(-125).i(1100).z(true).i(1).l(System.currentTimeMillis()).i(me.id).u(me.name);
-            line.b(me.race).b(me.gender).i(me.level).u(text).i(type).i(type == 2 ? me.id : 0, type == 2 ? to : 0);
+            line.b(me.race).b(me.gender).i(me.level).u(text).i(type).i(type == ChatMessage.TYPE_PRIVATE ? me.id : 0, type == ChatMessage.TYPE_PRIVATE ? to : 0);
             byte[] event = line.bytes();
             for (Session s : sessions) {
                 Heroes.Hero h = s.hero;
-                if (h != null && (type == 0 || h == me || (type == 2 ? h.id == to : sameGroup(type, me, h))) && !social.ignores(h, me)) {
+                if (h != null && (type == ChatMessage.TYPE_COMMON || h == me || (type == ChatMessage.TYPE_PRIVATE ? h.id == to : sameGroup(type, me, h))) && !social.ignores(h, me)) {
                     synchronized (s) {
                         s.pending.raw(event);
                         s.pendingCount++;

@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.Town;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,8 +52,9 @@ final class MapObjects {
             QUESTER = 9, QCHEST = 10;
     /** Type, tile x, y of towns 2 on. */
     private static final int[][] TOWNS = {
-        {402, 1, 8}, {403, 3, 8}, {404, 5, 8}, {405, 1, 5}, {406, 10, 8}, {407, 1, 1}, {408, 10, 1}, {409, 2, 6},
-        {401, 5, 2},
+        {Town.TYPE_ITEMS_SELLER, 1, 8}, {Town.TYPE_PET_SELLER, 3, 8}, {Town.TYPE_MAP_PORTAL, 5, 8},
+        {Town.TYPE_POINT_PORTAL, 1, 5}, {Town.TYPE_DECOR_CREATOR, 10, 8}, {Town.TYPE_HEAT_START, 1, 1},
+        {Town.TYPE_HEAT_FINISH, 10, 1}, {Town.TYPE_QUESTER, 2, 6}, {Town.TYPE_CHEST, 5, 2},
     };
     static final int COUNT = TOWNS.length;
     private static final String[] KINDS = {
@@ -73,14 +76,14 @@ final class MapObjects {
     static void towns(Out o, World map) {
         for (int k = 0; k < COUNT; k++) {
             int type = TOWNS[k][0];
-            boolean chest = type == 401;
+            boolean chest = type == Town.TYPE_CHEST;
             o.s(TOWNS[k][1], TOWNS[k][2], chest ? 1 : 2, 2, 0, 40).i(100 + k).s(type, 0).u(chest ? "qchest" : "").s(0);
             o.u(KINDS[k], KINDS[k] + "-" + map.id);
-            if (type == 402)
+            if (type == Town.TYPE_ITEMS_SELLER)
                 o.z(false).s(32);
-            else if (type == 404 || type == 405)
+            else if (type == Town.TYPE_MAP_PORTAL || type == Town.TYPE_POINT_PORTAL)
                 o.z(false);
-            else if (type == 406)
+            else if (type == Town.TYPE_DECOR_CREATOR)
                 o.i(MADE.length).i(MADE[0][0], MADE[0][1], 2, MADE[1][0], MADE[1][1], 2);
         }
     }

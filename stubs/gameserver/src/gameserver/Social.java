@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.chat.ChatMessage;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ final class Social {
     synchronized void said(Heroes.Hero me, int type, int to) {
         lines++;
         Heroes.Hero other = heroes.byId(to);
-        if (type != 2 || other == null)
+        if (type != ChatMessage.TYPE_PRIVATE || other == null)
             return;
         of(partners, me).remove(to);
         of(partners, me).add(to);

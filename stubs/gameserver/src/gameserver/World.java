@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.Town;
+
 import java.util.zip.Adler32;
 
 /**
@@ -127,8 +129,8 @@ final class World {
                 o.i(2 + MapObjects.COUNT);
                 // Town: cx, cy, safe sprite, ruin sprite, adding height, sense radius, game id,
                 // type, type index, type id name, state, name, GPFile [+ type block]
-                o.s(3, 2, 0, -1, 0, 40).i(1).s(1, 0).u("").s(0).u("Указатель", signText).z(true).s(0);
-                o.s(8, 2, 1, 2, 0, 40).i(2).s(401, 0).u("").s(0).u("Сундук", "chest-" + id);
+                o.s(3, 2, 0, -1, 0, 40).i(1).s(Town.TYPE_SIGN, 0).u("").s(0).u("Указатель", signText).z(true).s(0);
+                o.s(8, 2, 1, 2, 0, 40).i(2).s(Town.TYPE_CHEST, 0).u("").s(0).u("Сундук", "chest-" + id);
                 MapObjects.towns(o, this); // the other objects, towns 2 on
                 return o.bytes();
             case 6: // one enemy, standing (way mode 1), one way point
