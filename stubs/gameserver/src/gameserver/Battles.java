@@ -87,7 +87,7 @@ final class Battles {
     static final int DUEL_MAP = 0;
     private static final int ENEMY_MEMBER = -1;
     /** CD_H, CD_W, CD_HW, CD_HH as GameData sends them. */
-    private static final int[] CD = {8, 16, 8, 4};
+    static final int[] CD = {8, 16, 8, 4};
     /**
      * Battle bottles [inferred]: items of useType 8 (the type ItemsMenuList gives a battle slot)
      * go into bottle slots 0-2 (keys 1, 3, 7) in the order the hero has them. Type 10 (Items.KINDS)

@@ -195,9 +195,9 @@ final class GameData {
         // class cost; clan: create lvl, join lvl, create cost, join cost, trade tax, teleport, give, give add, member, days
         o.i(10, Clans.CREATE_LVL, Clans.JOIN_LVL, Clans.CREATE_COST, Clans.JOIN_COST, 0, Clans.TELEPORT_COST, Clans.GIVE_COST, Clans.GIVE_ADD, 1, 7);
         // name 3..16, password 4..16, state buy-back %, battle timer s, items worn by use type 0-13
-        o.i(3, 16, 4, 16, Items.SELL_PERCENT, 60).i(14, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 1, 0, 0);
+        o.i(3, 16, HeroServices.PASS_MIN, HeroServices.PASS_MAX, Items.SELL_PERCENT, 60).i(14, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 1, 0, 0);
         // rename, change password, block timeout, master level, photo size, photos, weak fire, random min, max
-        o.i(10, 10, 60, 10, 100000, 3, 100, 500, 1500);
+        o.i(10, 10, 60, 10, HeroServices.PHOTO_SIZE_MAX, HeroServices.PHOTOS_MAX, 100, 500, 1500);
         // VIP costs, protection cost, bag cost, VIP and protection time per payment
         o.i(1, 10).i(10, 10).l(86400000L).l(86400000L);
         // colour groups, (unused), gender change cost, (unused strings), party fight tiles
@@ -218,7 +218,7 @@ final class GameData {
         o.i(400, 300, 20, 20);
         // horror, okop, jump pause, closest, dying, jump speed, jump dist, poison, inert, acid,
         // weak fire, regen, min between hits, apply attacks, finish attacks, CD_H, CD_W, CD_HW, CD_HH, between actions
-        o.i(1000, 1000, 500, 10, 1000, 10, 30, 1000, 10, 1000, 100, 1000, 300, 200, 400, 8, 16, 8, 4, 500);
+        o.i(1000, 1000, 500, 10, 1000, 10, 30, 1000, 10, 1000, 100, 1000, 300, 200, 400).i(Battles.CD).i(500);
         o.i(4, 0, 9, 10, 11); // rage bushes (bottle bush per rage level)
         // agree timer, clan treasure %, market min %, max %, place %, reject item name, max ping, power colour, clan description
         o.i(30, 10, Market.MIN_PERCENT, Market.MAX_PERCENT, Market.FEE_PERCENT).u("").l(5000L).i(3, 200);
