@@ -11,6 +11,7 @@ import Base.GameCommons;
 
 import Engine.Camera;
 
+import Moduls.PlayerGameState;
 import Moduls.Strategist;
 
 import SyleNor.GUIHandler;
@@ -98,7 +99,7 @@ public class BattleJobsTest {
     /** Waits for the result window, presses its OK and waits for the map. */
     private static void okOnTheResult(int exitReason) throws Exception {
         assertEquals(exitReason, okTheResult(30));
-        assertEquals(0, hero.state);
+        assertEquals(PlayerGameState.PLAYER_STATE_MAP, hero.state);
     }
 
     /** Waits (up to {@code seconds}) for the result window, presses its OK and waits for the map; the battle's exit reason. */

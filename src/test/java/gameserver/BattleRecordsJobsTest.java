@@ -69,7 +69,7 @@ public class BattleRecordsJobsTest {
         assertEquals("Сдался", rows[0].aboutMe);
         Thread.sleep(1000); // the list slides in before the player picks a row
         Player.step("row 0");
-        waitFor(() -> ClientState.instance.get() == 10 && BattleTh.btl_Active && !Com.mainTh.isDrawProgress
+        waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_WATCH_BATTLE && BattleTh.btl_Active && !Com.mainTh.isDrawProgress
                 && !MenuManager.instance.isMenuVisible(), 10);
         assertFalse(BattleTh.realBattle);
         BattleUnit hero = BattleManager.getCurrentBattle().getUnit(0);

@@ -53,7 +53,7 @@ public class ClientRun {
                     case "ok":
                         // The failed scan shows the fatal screen, then startMIDlet (state 11) shows
                         // "no connection" over it at once; OK is pressed on that last one.
-                        ClientJobsTest.waitFor(() -> ClientState.instance.get() == 11
+                        ClientJobsTest.waitFor(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_CLOSE
                                 && MenuManager.instance.getCurMenuList().getCurMenuId() == 172, 50);
                         Thread.sleep(1000);
                         MenuManager.instance.getCurMenuList().onOKSelected();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Base.Com;
 
+import Moduls.PlayerGameState;
 import Moduls.Strategist;
 import Moduls.otherheroes.HeroOnMap;
 
@@ -83,10 +84,10 @@ public class HeroBattleJobsTest {
         // the caller gives up once the time of retreat is over: the called one wins
         waitFor(() -> battle.getBattleTime() > Battle.c_step_back_allow_time, 10);
         BattleJobsTest.runAndSayYes();
-        assertEquals("4", Player.second("result"));
+        assertEquals(String.valueOf(Battles.WIN), Player.second("result"));
         assertEquals(String.valueOf(Battles.SURRENDER), Player.step("result"));
-        assertEquals(0, first.state);
-        assertEquals(0, other.state);
+        assertEquals(PlayerGameState.PLAYER_STATE_MAP, first.state);
+        assertEquals(PlayerGameState.PLAYER_STATE_MAP, other.state);
     }
 
     /** With "Отказ от нападений" (menu 71) the other refuses every call by itself. */

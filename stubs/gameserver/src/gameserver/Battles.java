@@ -9,6 +9,7 @@ import Engine.MystFont;
 import Engine.Mystery;
 
 import Moduls.PathfindingGrid;
+import Moduls.PlayerGameState;
 import Moduls.TileMap;
 import Moduls.TileMapCell;
 
@@ -194,7 +195,7 @@ final class Battles {
     /** The hero left the game: a battle it was in is dropped and it is back on the map. */
     void leave(Heroes.Hero h) {
         if (fights.remove(h) != null)
-            h.state = 0;
+            h.state = PlayerGameState.PLAYER_STATE_MAP;
     }
 
     /**
@@ -271,7 +272,7 @@ final class Battles {
         int enemyInd = r.readInt();
         int enX = r.readInt(), enY = r.readInt(), cx = r.readInt(), cy = r.readInt();
         int reach = 3 * GameData.TILE;
-        if (h == null || h.state != 0 || enemyInd != 0 || enemyGone(h, h.map)
+        if (h == null || h.state != PlayerGameState.PLAYER_STATE_MAP || enemyInd != 0 || enemyGone(h, h.map)
                 || World.ENEMY_X != enX || World.ENEMY_Y != enY
                 || Math.abs(cx - enX) > reach || Math.abs(cy - enY) > reach)
             return new Out(1391002).bytes();
@@ -283,8 +284,8 @@ final class Battles {
 
     /** The reply {@code o} with the hero's state BATTLE (-66 = 1) after {@code count} events of its own. */
     private static byte[] started(Out o, Heroes.Hero h, Out.Batch batch, int count, Out events) {
-        h.state = 1;
-        batch.write(o, count + 1, events.b(-66, 1));
+        h.state = PlayerGameState.PLAYER_STATE_BATTLE;
+        batch.write(o, count + 1, events.b(-66, PlayerGameState.PLAYER_STATE_BATTLE));
         return o.bytes();
     }
 
@@ -292,7 +293,8 @@ final class Battles {
         Heroes.Hero other = server.online(r.readInt());
         r.readInt();
         r.readInt();
-        if (h == null || other == null || other == h || other.map != h.map || h.state != 0 || other.state != 0)
+        if (h == null || other == null || other == h || other.map != h.map
+                || h.state != PlayerGameState.PLAYER_STATE_MAP || other.state != PlayerGameState.PLAYER_STATE_MAP)
             return new Out(1392005).bytes();
         Out calledOff = new Out();
         int calledOffCount = 0;
@@ -318,8 +320,8 @@ final class Battles {
         b.lastUnit = 1;
         fights.put(h, mine);
         fights.put(other, its);
-        other.state = 1;
-        server.push(other, 1, new Out().b(-66, 1).bytes());
+        other.state = PlayerGameState.PLAYER_STATE_BATTLE;
+        server.push(other, 1, new Out().b(-66, PlayerGameState.PLAYER_STATE_BATTLE).bytes());
         return started(new Out(1392001), h, batch, calledOffCount, calledOff);
     }
 
@@ -338,7 +340,7 @@ final class Battles {
     private byte[] join(int id, DataInputStream r, Heroes.Hero h, Out.Batch batch) throws IOException {
         Heroes.Hero other = server.online(r.readInt());
         Fight theirs = other == null ? null : fights.get(other);
-        if (h == null || h.state != 0 || theirs == null || other.map != h.map || theirs.record == null
+        if (h == null || h.state != PlayerGameState.PLAYER_STATE_MAP || theirs == null || other.map != h.map || theirs.record == null
                 || theirs.exitReason != 0 || theirs.field.enemyInd < 0)
             return new Out(id + 2).bytes();
         Field b = theirs.field;
@@ -627,11 +629,11 @@ final class Battles {
                 ev.b(-117).i(h.gold);
                 count++;
             }
-            h.state = 0;
+            h.state = PlayerGameState.PLAYER_STATE_MAP;
             h.x = f.heroX;
             h.y = f.heroY;
         }
-        ev.b(-66, 0);
+        ev.b(-66, PlayerGameState.PLAYER_STATE_MAP);
         Out o = f.opponent == null ? new Out(1600001).i(0, f.field.enemyInd) : new Out(1600001).i(2, f.opponent.id);
         batch.write(o, count, ev);
         return o.i(f.heroX, f.heroY).bytes();
