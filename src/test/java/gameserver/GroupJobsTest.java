@@ -10,6 +10,7 @@ import Base.TextWrite;
 import Moduls.Strategist;
 import Moduls.chat.Chat;
 import Moduls.chat.ChatMessage;
+import Moduls.strategevents.StrategEventSupportItemsDifElement;
 
 import SyleNor.ListTypes.ClanMenuList;
 import SyleNor.MenuManager;
@@ -63,7 +64,7 @@ public class GroupJobsTest {
         Out ev = new Out().b(-118).s(level).b(-113).i(crystals);
         if (item) {
             h.items.add(new Items.Item(1));
-            ev.b(-121).s(1).b(1).s(h.items.size() - 1);
+            ev.b(-121).s(1).b(StrategEventSupportItemsDifElement.ACTON_ADD).s(h.items.size() - 1);
             h.writeItem(ev, h.items.size() - 1);
         }
         ClientJobsTest.server.push(h, item ? 3 : 2, ev.bytes());

@@ -2,6 +2,7 @@
 package gameserver;
 
 import Moduls.chat.ChatMessage;
+import Moduls.strategevents.StrategEventSupportItemsDifElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -616,7 +617,7 @@ public class GameServer {
             Out o = new Out(4140101).u("10 золотых и " + Items.KINDS[1].name + "!");
             Out ev = new Out().b(-117).i(h.gold);
             // -121 StrategSendDifInItemsEvent: one ADD at the end of the list
-            ev.b(-121).s(1).b(1).s(h.items.size() - 1);
+            ev.b(-121).s(1).b(StrategEventSupportItemsDifElement.ACTON_ADD).s(h.items.size() - 1);
             h.writeItem(ev, h.items.size() - 1);
             batch(o, 2, ev);
             return o.bytes();

@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.strategevents.StrategEventSupportItemsDifElement;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -234,21 +236,21 @@ final class Items {
         }
 
         void replace(Heroes.Hero h, int k) {
-            diff.b(0).s(k).b(1).s(k);
+            diff.b(StrategEventSupportItemsDifElement.ACTON_DEL).s(k).b(StrategEventSupportItemsDifElement.ACTON_ADD).s(k);
             write(diff, k + 1, h.items.get(k), h.gold);
             diffs += 2;
         }
 
         void remove(Heroes.Hero h, int k) {
             h.items.remove(k);
-            diff.b(0).s(k);
+            diff.b(StrategEventSupportItemsDifElement.ACTON_DEL).s(k);
             diffs++;
         }
 
         void add(Heroes.Hero h, Item it) {
             h.items.add(it);
             int k = h.items.size() - 1;
-            diff.b(1).s(k);
+            diff.b(StrategEventSupportItemsDifElement.ACTON_ADD).s(k);
             write(diff, k + 1, it, h.gold);
             diffs++;
         }

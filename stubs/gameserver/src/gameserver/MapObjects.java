@@ -2,6 +2,7 @@
 package gameserver;
 
 import Moduls.Town;
+import Moduls.strategevents.StrategEventSupportItemsDifElement;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -222,7 +223,7 @@ final class MapObjects {
                 h.gold -= price;
                 h.items.add(new Items.Item(type));
                 o = goods(new Out(id + 1), s);
-                ev.b(-117).i(h.gold).b(-121).s(1).b(1).s(h.items.size() - 1);
+                ev.b(-117).i(h.gold).b(-121).s(1).b(StrategEventSupportItemsDifElement.ACTON_ADD).s(h.items.size() - 1);
                 h.writeItem(ev, h.items.size() - 1);
                 batch.write(o, 2, ev);
                 return o.bytes();

@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.Strategist;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,8 +43,8 @@ final class Parties {
     /** -64 of h. */
     private static byte[] state(Party p, Heroes.Hero h) {
         if (p == null)
-            return new Out().b(-64).b(2).i(0).b(0).bytes();
-        Out ev = new Out().b(-64).b(p.members.get(0) == h ? 1 : 0).i(p.id).b(p.members.size());
+            return new Out().b(-64).b(Strategist.NON_PARTY).i(0).b(0).bytes();
+        Out ev = new Out().b(-64).b(p.members.get(0) == h ? Strategist.PARTY_LEADER : Strategist.PARTY).i(p.id).b(p.members.size());
         for (Heroes.Hero m : p.members)
             ev.u(m.name).i(100, 100);
         return ev.bytes();

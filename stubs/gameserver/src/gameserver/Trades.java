@@ -1,6 +1,9 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.strategevents.StrategEventSupportItemsDifElement;
+import Moduls.strategevents.StrategSendDifInTradesEvent;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ final class Trades {
 
     /** -68 add or change. */
     private static byte[] changed(Trade t) {
-        return trade(new Out().b(-68).b(0), t).bytes();
+        return trade(new Out().b(-68).b(StrategSendDifInTradesEvent.ADD_OR_CHANGE), t).bytes();
     }
 
     /** PlayersTrade with both TradeSuggestions. */
@@ -82,16 +85,16 @@ final class Trades {
     }
 
     private static byte[] removed(Trade t) {
-        return new Out().b(-68).b(1).i(t.id).bytes();
+        return new Out().b(-68).b(StrategSendDifInTradesEvent.REMOVE).i(t.id).bytes();
     }
 
     /** Gives the side's offer to the other; -117, -121 and the removal for h, who had {@code before} items. */
     private static byte[] settle(Trade t, Heroes.Hero h, int before) {
         Out ev = new Out().b(-117).i(h.gold).b(-121).s(before + h.items.size());
         for (int k = 0; k < before; k++)
-            ev.b(0).s(0);
+            ev.b(StrategEventSupportItemsDifElement.ACTON_DEL).s(0);
         for (int k = 0; k < h.items.size(); k++) {
-            ev.b(1).s(k);
+            ev.b(StrategEventSupportItemsDifElement.ACTON_ADD).s(k);
             h.writeItem(ev, k);
         }
         return ev.raw(removed(t)).bytes();
