@@ -7,6 +7,7 @@ import Engine.MystFont;
 import Engine.Mystery;
 
 import Moduls.PathfindingGrid;
+import Moduls.StrategGraphic;
 import Moduls.TileMap;
 import Moduls.TileMapCell;
 
@@ -267,7 +268,7 @@ public class BattleTest {
         o.writeBoolean(false);
         o.writeByte(side);          // watchDirection
         o.writeByte(-1);            // StrategGraphic: no aura, 17 empty slots
-        for (int i = 0; i < 17; i++) {
+        for (int i = 0; i < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; i++) {
             o.writeShort(-1);
         }
         o.writeBoolean(false);      // no transformation

@@ -8,8 +8,10 @@ import Base.NetRequest;
 import Engine.MystFont;
 import Engine.Mystery;
 
+import Moduls.InventoryItem;
 import Moduls.PathfindingGrid;
 import Moduls.PlayerGameState;
+import Moduls.StrategGraphic;
 import Moduls.TileMap;
 import Moduls.TileMapCell;
 
@@ -95,7 +97,7 @@ final class Battles {
      * is a fire bottle, sold by the map's seller (MapObjects): BOTTLE_HIT thousandths of life (a 500-1500 per mille roll) at one enemy,
      * with the rage strike's sprite, then 3 s of cooldown.
      */
-    static final int BOTTLE_USE = 8, BOTTLE = 10, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
+    static final int BOTTLE_USE = InventoryItem.USE_TYPE_SKILL, BOTTLE = 10, BOTTLE_HIT = 200000, BOTTLE_COOLDOWN = 3000;
 
     /** One battle, the same ticks for all its fighters. */
     static final class Field {
@@ -444,7 +446,7 @@ final class Battles {
 
     static void noGraphic(Out s) {
         s.b(-1);
-        for (int k = 0; k < 17; k++)
+        for (int k = 0; k < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; k++)
             s.s(-1);
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.StrategGraphic;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,7 +69,7 @@ final class GameData {
     /** StrategGraphic of a hero: no aura, the figure of its race and gender in slot 1. */
     static void graphic(Out o, int race, int gender) {
         o.b(-1);
-        for (int slot = 0; slot < 17; slot++)
+        for (int slot = 0; slot < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; slot++)
             o.s(slot == 1 ? race * 2 + gender : -1);
     }
 

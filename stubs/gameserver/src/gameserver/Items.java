@@ -1,6 +1,7 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.InventoryItem;
 import Moduls.strategevents.StrategEventSupportItemsDifElement;
 
 import java.io.DataInputStream;
@@ -77,13 +78,13 @@ final class Items {
     static final Kind[] KINDS = {
         null,
         new Kind("Старая монета", "Монета давних времён.", 0, 5, 100, 0),
-        new Kind("Меч", "Простой меч.", 4, 40, 100, 50).fight(10, 0, 3).look(-1, 1, 0, -1),
-        new Kind("Кольчуга", "Кольчуга из колец.", 3, 30, 100, 100).fight(0, 5, 0).set(0, 0, 4, 30),
-        new Kind("Латы", "Латы из кольчуги.", 3, 60, 100, 100).fight(0, 10, 0),
-        new Kind("Эликсир опыта", "+20 опыта.", 5, 10, 0, -1).set(20, 0, 0, 0),
-        new Kind("Сундук", "Заперт, внутри кто-то скребётся.", 12, 20, 0, -1).set(0, 7, 0, 0),
-        new Kind("Волчонок", "Питомец.", 13, 50, 100, 20),
-        new Kind("Парадный меч", "Образец: отдаёт вид другому мечу.", 4, 20, 100, 50).fight(3, 0, 0).look(1, -1, 2, 2),
+        new Kind("Меч", "Простой меч.", InventoryItem.USE_TYPE_WEAPON, 40, 100, 50).fight(10, 0, 3).look(-1, 1, 0, -1),
+        new Kind("Кольчуга", "Кольчуга из колец.", InventoryItem.USE_TYPE_ARMOR, 30, 100, 100).fight(0, 5, 0).set(0, 0, 4, 30),
+        new Kind("Латы", "Латы из кольчуги.", InventoryItem.USE_TYPE_ARMOR, 60, 100, 100).fight(0, 10, 0),
+        new Kind("Эликсир опыта", "+20 опыта.", InventoryItem.USE_TYPE_ELIXIR, 10, 0, -1).set(20, 0, 0, 0),
+        new Kind("Сундук", "Заперт, внутри кто-то скребётся.", InventoryItem.USE_TYPE_USEFULL, 20, 0, -1).set(0, 7, 0, 0),
+        new Kind("Волчонок", "Питомец.", InventoryItem.USE_TYPE_PETS, 50, 100, 20),
+        new Kind("Парадный меч", "Образец: отдаёт вид другому мечу.", InventoryItem.USE_TYPE_WEAPON, 20, 100, 50).fight(3, 0, 0).look(1, -1, 2, 2),
         new Kind("Зелье", "Товар торговца.", 0, 5, 100, 0), // 9 and 10: the seller's goods (MapObjects)
         new Kind("Огненная склянка", "Бросок в бою: урон врагу.", Battles.BOTTLE_USE, 15, 0, -1), // 10: Battles.BOTTLE
     };

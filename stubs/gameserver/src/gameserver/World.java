@@ -1,6 +1,7 @@
 // Stand-in for the game's server, for running and testing the client here. Not the real server.
 package gameserver;
 
+import Moduls.TileMap;
 import Moduls.Town;
 
 import java.util.zip.Adler32;
@@ -19,7 +20,7 @@ final class World {
     /** Rock tiles (tile 23, the one tile that blocks), on every map. */
     private static final int[][] ROCKS = {{6, 5}, {6, 6}};
     /** Per map: the side of an exit zone with no neighbour map (6100000 there is refused), or -1. */
-    private static final int[] DEAD_END = {2, -1};
+    private static final int[] DEAD_END = {TileMap.MOVE_LEFT, TileMap.MOVE_NONE};
 
     final int index;
     final String id;
@@ -62,8 +63,8 @@ final class World {
     static final int ENEMY_X = px(8), ENEMY_Y = px(7);
 
     static final World[] MAPS = {
-        new World(0, "m0", "Поляна", 0, 1, "Поляна. Направо - Опушка."),
-        new World(1, "m1", "Опушка", 2, 0, "Опушка. Налево - Поляна."),
+        new World(0, "m0", "Поляна", TileMap.MOVE_RIGHT, 1, "Поляна. Направо - Опушка."),
+        new World(1, "m1", "Опушка", TileMap.MOVE_LEFT, 0, "Опушка. Налево - Поляна."),
     };
 
     /** Whether the pixel point lies on a rock. */
@@ -81,7 +82,7 @@ final class World {
 
     /** Where a hero coming from the other map appears: next to this map's exit, at about row y. */
     int[] arrival(int y) {
-        int x = exitDir == 0 ? px(W - 2) : px(1);
+        int x = exitDir == TileMap.MOVE_RIGHT ? px(W - 2) : px(1);
         return new int[] {x, Math.max(px(EXIT_FROM), Math.min(px(EXIT_TO), y))};
     }
 
@@ -143,10 +144,10 @@ final class World {
             case 18: // the quester; exit tiles top, bottom, left, right
                 MapObjects.questers(o, this);
                 for (int x = 0; x < W; x++)
-                    o.z(exitTile(3, x));
+                    o.z(exitTile(TileMap.MOVE_UP, x));
                 for (int x = 0; x < W; x++)
-                    o.z(exitTile(1, x));
-                for (int side : new int[] {2, 0})
+                    o.z(exitTile(TileMap.MOVE_DOWN, x));
+                for (int side : new int[] {TileMap.MOVE_LEFT, TileMap.MOVE_RIGHT})
                     for (int y = 0; y < H; y++)
                         o.z(exitTile(side, y));
                 return o.bytes();

@@ -11,6 +11,7 @@ import Base.Game;
 
 import Engine.Mystery;
 
+import Moduls.StrategGraphic;
 import Moduls.Strategist;
 import Moduls.indirectevents.HeroEventChatMessagesPack;
 import Moduls.otherheroes.HeroOnMap;
@@ -106,7 +107,7 @@ public class ChatTest {
 		d.writeInt(-1);
 		d.writeBoolean(false);
 		d.writeByte(-1);
-		for (int slot = 0; slot < 17; slot++)
+		for (int slot = 0; slot < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; slot++)
 			d.writeShort(-1);
 		d.writeInt(-1);
 		d.writeInt(-1);

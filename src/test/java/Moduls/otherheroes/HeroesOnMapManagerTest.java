@@ -10,6 +10,7 @@ import Moduls.DrawOrderElementOtherStrateg;
 import Moduls.DrawOrderList;
 import Moduls.StrategAnimGroup;
 import Moduls.StrategAnimSprite;
+import Moduls.StrategGraphic;
 import Moduls.TileMap;
 
 import java.io.ByteArrayInputStream;
@@ -112,7 +113,7 @@ public class HeroesOnMapManagerTest {
 			d.writeInt(-1);
 			d.writeBoolean(true);
 			d.writeByte(-1);
-			for (int slot = 0; slot < 17; slot++)
+			for (int slot = 0; slot < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; slot++)
 				d.writeShort(slot == 1 ? 0 : -1);
 			d.writeInt(-1);
 			d.writeInt(-1);

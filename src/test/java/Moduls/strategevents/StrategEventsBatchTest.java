@@ -12,6 +12,7 @@ import Engine.Pair;
 import Moduls.InventoryItem;
 import Moduls.PlayerGameState;
 import Moduls.Skill;
+import Moduls.StrategGraphic;
 import Moduls.Strategist;
 import Moduls.indirectevents.IndirectEventsParser;
 
@@ -177,7 +178,7 @@ public class StrategEventsBatchTest {
     d.writeUTF("");
     d.writeInt(0);
     d.writeByte(-1);
-    for (int i = 0; i < 17; i++) d.writeShort(-1);
+    for (int i = 0; i < StrategGraphic.ITEMS_SPRITES_SLOTS_COUNT; i++) d.writeShort(-1);
     d.writeShort(-1);
     d.writeShort(0);
     d.writeShort(0);
