@@ -17,8 +17,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -41,7 +39,7 @@ public class BattleTest {
         Battle.CD_HH = 5;
         // Hit numbers float above the target in these fonts; the test draws nothing.
         BattleUnit.dRFont = BattleUnit.dGFont = BattleUnit.mFont =
-                new MystFont((Image) null, 0, 0, 0, 0, 8, 8, new int[0], null, 0, 0);
+                new MystFont(null, 0, 0, 0, 0, 8, 8, new int[0], null, 0, 0);
         map = new TileMap();
         map.widthTl = 10;
         map.heightTl = 4;

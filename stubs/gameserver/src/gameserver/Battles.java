@@ -32,8 +32,6 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * Battles: a hero with the map's enemy, or heroes with each
  * other; every fighter's session asks for the battle's ticks from its own point:
@@ -666,7 +664,7 @@ final class Battles {
                     ImagesGlobal.loadAnimSprites();
                 if (BattleUnit.mFont == null)
                     BattleUnit.mFont = BattleUnit.dGFont = BattleUnit.dRFont =
-                            new MystFont((Image) null, 0, 0, 0, 0, 8, 8, new int[0], null, 0, 0);
+                            new MystFont(null, 0, 0, 0, 0, 8, 8, new int[0], null, 0, 0);
             }
             TileMap map = new TileMap();
             map.widthTl = World.W;
