@@ -320,13 +320,13 @@ public class GameServer {
             byte[] item = items(id, r);
             if (item != null)
                 return item;
-            byte[] social = clans.handle(this, id, r);
-            if (social == null)
-                social = parties.handle(this, id, r);
-            if (social == null)
-                social = trades.handle(this, id, r);
-            if (social != null)
-                return social;
+            byte[] groupReply = clans.handle(this, id, r);
+            if (groupReply == null)
+                groupReply = parties.handle(this, id, r);
+            if (groupReply == null)
+                groupReply = trades.handle(this, id, r);
+            if (groupReply != null)
+                return groupReply;
             byte[] object = MapObjects.handle(id, r, hero, this::batch);
             if (object != null)
                 return object;
@@ -411,8 +411,8 @@ public class GameServer {
             boolean first = social.fresh.remove(h.id);
             if (first)
                 ev.b(-125).i(1002).u("Добро пожаловать, " + h.name + "!");
-            int social = clans.login(h, ev) + parties.login(h, ev) + trades.login(h, ev);
-            batch(o, (first ? 3 : 2) + social, ev);
+            int groupEvents = clans.login(h, ev) + parties.login(h, ev) + trades.login(h, ev);
+            batch(o, (first ? 3 : 2) + groupEvents, ev);
             System.out.println("stand-in: " + h.name + " logged in");
             return o.bytes();
         }

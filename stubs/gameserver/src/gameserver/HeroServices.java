@@ -125,13 +125,13 @@ final class HeroServices {
                 return new Out(4700041).bytes();
             }
             case 4700000: {
-                Heroes.Hero of = heroes.byId(r.readInt());
+                Heroes.Hero owner = heroes.byId(r.readInt());
                 Out o = new Out(4700001);
-                if (of == null)
+                if (owner == null)
                     return o.i(0).bytes();
-                synchronized (of.photos) {
-                    o.i(of.photos.size());
-                    for (Photo p : of.photos)
+                synchronized (owner.photos) {
+                    o.i(owner.photos.size());
+                    for (Photo p : owner.photos)
                         o.i(p.id).u(p.name, p.url);
                 }
                 return o.bytes();

@@ -167,7 +167,7 @@ final class Trades {
                 trades.remove(t);
                 int[] before = {t.side[0].items.size(), t.side[1].items.size()};
                 synchronized (server.heroes) { // Heroes.save reads the lists
-                    List<List<Items.Item>> types = new ArrayList<>();
+                    List<List<Items.Item>> movedBySide = new ArrayList<>();
                     for (int k = 0; k < 2; k++) {
                         List<Integer> offer = new ArrayList<>(t.items.get(k).keySet());
                         offer.sort(Collections.reverseOrder());
@@ -181,12 +181,12 @@ final class Trades {
                                     it.count -= p.count;
                                 moved.add(p);
                             }
-                        types.add(moved);
+                        movedBySide.add(moved);
                         t.side[k].gold -= t.gold[k];
                     }
                     for (int k = 0; k < 2; k++) {
                         t.side[k].gold += t.gold[1 - k];
-                        t.side[k].items.addAll(types.get(1 - k));
+                        t.side[k].items.addAll(movedBySide.get(1 - k));
                     }
                 }
                 server.heroes.save();
