@@ -46,9 +46,11 @@ public class HeroJobsTest {
 
     /** The main menu, then these rows in turn. */
     private static void open(int... rows) throws Exception {
-        MenuManager.instance.showMenu(0);
-        for (int row : rows)
-            MenuManager.instance.activateListEl(row);
+        Player.onMainThread(() -> {
+            MenuManager.instance.showMenu(0);
+            for (int row : rows)
+                MenuManager.instance.activateListEl(row);
+        });
     }
 
     private static MenuListSnapshot shown() {

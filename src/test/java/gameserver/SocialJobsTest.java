@@ -85,15 +85,15 @@ public class SocialJobsTest {
     }
 
     private static void click(int row) throws Exception {
-        MenuManager.instance.activateListEl(row);
+        Player.onMainThread(() -> MenuManager.instance.activateListEl(row));
     }
 
     private static void type(String text) throws Exception {
-        MenuManager.instance.getCurMenuList().onTextSelected(text);
+        Player.onMainThread(() -> MenuManager.instance.getCurMenuList().onTextSelected(text));
     }
 
     private static void yes() throws Exception {
-        MenuManager.instance.getCurMenuList().onYesNoSelected(true, false);
+        Player.onMainThread(() -> MenuManager.instance.getCurMenuList().onYesNoSelected(true, false));
     }
 
     private static int rows() {
