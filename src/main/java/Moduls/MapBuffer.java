@@ -31,7 +31,7 @@ public class MapBuffer {
     public Graphics tDB;
     public Image src2;
     public Image fsrc;
-    public boolean dob;
+    public boolean frontIsSrc2;
     public Graphics DB1;
     public Graphics DB2;
     public int tW;//колличество клеток в ширину
@@ -93,7 +93,7 @@ public class MapBuffer {
             DB2 = src2.getGraphics();
             tDB = DB1;
             fsrc = src2;
-            dob = true;
+            frontIsSrc2 = true;
         }
         // Two extra slots per axis for the neighbours just outside the window.
         rdTiles = new boolean[tW + 2][tH + 2];
@@ -114,13 +114,13 @@ public class MapBuffer {
     }
 
     /**
-     * Repaints the whole current window into the image fsrc points at (DB2 paints src2 while dob
-     * is set). Only cells whose rdTiles or rdBorders flag is set are drawn.
+     * Repaints the whole current window into the image fsrc points at (DB2 paints src2 while
+     * frontIsSrc2 is set). Only cells whose rdTiles or rdBorders flag is set are drawn.
      */
     public void ReDrawAll(TileMap map, Tile[] tiles) {
         if (Com.safeBuffersDisable || FrameWork.getInstance().getCurrentRenderType() == 2)
             return;
-        if (dob) {
+        if (frontIsSrc2) {
             Draw(DB2, map, tiles, sX, sY, eX, eY);
         } else {
             Draw(DB1, map, tiles, sX, sY, eX, eY);
@@ -189,8 +189,8 @@ public class MapBuffer {
             Draw(tDB, map, tiles, stx, sty, etx, ety, xFrom, xCount, yFrom, yCount);
 
             // The image just drawn becomes fsrc, and the old one becomes the next target.
-            dob = !dob;
-            if (dob) {
+            frontIsSrc2 = !frontIsSrc2;
+            if (frontIsSrc2) {
                 tDB = DB1;
                 fsrc = src2;
             } else {
