@@ -3552,7 +3552,7 @@ public class Com
     }
 
     //
-    public static Vector addForAtlasing0(Vector vect)
+    public static Vector addFontsAndGuiForAtlasing(Vector vect)
     {
         fontSmall.addForAtlasing(vect);
         fontBig.addForAtlasing(vect);
@@ -3565,14 +3565,14 @@ public class Com
         return vect;
     }
     
-    public static Vector addForAtlasing1(Vector vect)
+    public static Vector addGlobalImagesForAtlasing(Vector vect)
     {
         return ImagesGlobal.addForAtlasing(vect);
     }
     
     public static void makeAtlas()
     {
-        FrameWork.getInstance().makeAtlasImagesWithPallette(addForAtlasing1(addForAtlasing0(new Vector())), true);
+        FrameWork.getInstance().makeAtlasImagesWithPallette(addGlobalImagesForAtlasing(addFontsAndGuiForAtlasing(new Vector())), true);
     }
 
     //

@@ -346,8 +346,8 @@ public class MainTh extends Threader
 		}
 	}
 	
-	private boolean willInnerPaintFlag1 = false;
-	private boolean willInnerPaintFlag2 = false;
+	private boolean pendingPaintBar = false;
+	private boolean pendingPaintPFters = false;
 	
 	/**
 	 * With render type 2 or Com.isEverythingBad, drawing happens only inside paint() on its
@@ -359,8 +359,8 @@ public class MainTh extends Threader
 		// при типе рендера 2 рисуем только внутри paint() на переданном Graphics
 		if(Com.isEverythingBad || (FrameWork.getInstance().getCurrentRenderType() == 2)) {
 			if(overGraphics == null) {
-				willInnerPaintFlag1 = paintBar;
-				willInnerPaintFlag2 = paintPFters;
+				pendingPaintBar = paintBar;
+				pendingPaintPFters = paintPFters;
 				return;
 			}
 			useOvergraphics = true;
@@ -443,7 +443,7 @@ public class MainTh extends Threader
 	{
 		synchronized(paintLock) {
 			if(Com.isEverythingBad || (FrameWork.getInstance().getCurrentRenderType() == 2)) {
-				paintInner(willInnerPaintFlag1, willInnerPaintFlag2, gr);
+				paintInner(pendingPaintBar, pendingPaintPFters, gr);
 			} else {
 				Mystery.drawBuffer(gr);
 			}
