@@ -121,12 +121,12 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement
 			// The name is cut to 8 characters before it is centred; hero.name must not be null.
 			if ( name.length()>8 )
 				name = name.substring(0, 8);
-			int xxx = cx - MystFont.getStringLengthSpecSymb( name, Com.fontSmall )*Com.c_font_width/2;
-			Com.fontSmall.writeText( gc, name, xxx, cy+2 );
+			int nameX = cx - MystFont.getStringLengthSpecSymb( name, Com.fontSmall )*Com.c_font_width/2;
+			Com.fontSmall.writeText( gc, name, nameX, cy+2 );
 			// The clan text is placed to the left of the name, one character width per character;
 			// a null or empty clan is skipped.
 			if ( clan!=null&&!clan.equals("") )
-				Com.fontClan.writeText( gc, clan, xxx-clan.length()*Com.c_font_width, cy+2 );
+				Com.fontClan.writeText( gc, clan, nameX-clan.length()*Com.c_font_width, cy+2 );
 			//head message or level
 			if ( hero.headMessage!=null )
 			{

@@ -29,10 +29,10 @@ public class DrawOrderElementStrateg extends DrawOrderElement
 			String name = MystFont.getStringLengthSpecSymb( Strategist.instance.GP_Name, Com.fontSmall )>8?Strategist.instance.GP_Name.substring( 0, 8 ):Strategist.instance.GP_Name;
 			int iconWidth = Com.fontClan.getTextWidth( Strategist.instance.clanIcon );
 			// The icon and name are centred as one block with the icon on the left: name length 5,
-			// width 6 and icon 10 give 40, so xxx=cx-20 and the name starts at cx-10.
-			int xxx = Strategist.instance.cx - ( MystFont.getStringLengthSpecSymb( name, Com.fontSmall )*Com.c_font_width + iconWidth )/2;
-			Com.fontSmall.writeText( gc, name, xxx + iconWidth, Strategist.instance.cy+2 );				
-			Com.fontClan.writeText( gc, Strategist.instance.clanIcon, xxx, Strategist.instance.cy+2 );				
+			// width 6 and icon 10 give 40, so labelX=cx-20 and the name starts at cx-10.
+			int labelX = Strategist.instance.cx - ( MystFont.getStringLengthSpecSymb( name, Com.fontSmall )*Com.c_font_width + iconWidth )/2;
+			Com.fontSmall.writeText( gc, name, labelX + iconWidth, Strategist.instance.cy+2 );				
+			Com.fontClan.writeText( gc, Strategist.instance.clanIcon, labelX, Strategist.instance.cy+2 );				
 		}
 	}
 
