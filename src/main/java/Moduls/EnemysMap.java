@@ -108,7 +108,6 @@ public class EnemysMap {
           closeEnsPhase=22000+j;
           if(px!=enemy.CurMapSlotX||py!=enemy.CurMapSlotY){
               closeEnsPhase=23000+j;
-              enemy.CurMapSlotX=px; enemy.CurMapSlotY=py;
               moved.addElement(new Integer(pr));
               Map[mapX][mapY].removeElementAt(k);
           }
