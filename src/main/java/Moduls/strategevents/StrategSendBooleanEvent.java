@@ -41,6 +41,10 @@ public class StrategSendBooleanEvent extends StrategSendEvent {
       case -74:
         Strategist.instance.isAutoCancelParty = this.content;
         break;
+      case -73:
+        // A setting that this client holds no field for: read and dropped, as the clan full
+        // synch drops the flags it does not use.
+        break;
       case -71:
         Strategist.instance.guiDrawMiniMap = this.content;
         break;

@@ -122,6 +122,24 @@ public class StrategEventsBatchTest {
     assertTrue(handler.isDoneWithDataFromSecondThreadByMainThread(pending));
   }
 
+  @Test
+  public void aSettingTheClientDoesNotHoldLetsTheBatchApply() throws Exception {
+    ByteArrayOutputStream full = new ByteArrayOutputStream();
+    head(full, 4, 1, -1);
+    handler.loadFromStreamAndApply(in(full));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream d = head(bytes, 4, 2, 2);
+    d.writeByte(-73);
+    d.writeBoolean(true);
+    d.writeByte(-117);
+    d.writeInt(400);
+
+    handler.loadFromStreamAndApply(in(bytes));
+
+    assertEquals(2, handler.getCurDataVersion());
+    assertEquals(400, Strategist.instance.GP_Money);
+  }
+
   private static Field playerStateField() throws Exception {
     Field f = PlayerGameState.class.getDeclaredField("state");
     f.setAccessible(true);
