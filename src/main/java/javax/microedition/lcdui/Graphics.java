@@ -109,7 +109,8 @@ public class Graphics {
      * Transformed copies, keyed by source Image (by identity, since Image keeps Object equality)
      * and then by transform code. Each entry holds its last-use time in ms and the copy. The map
      * is static, so it is shared by every Graphics, and a cached entry keeps its source Image
-     * reachable until the entry expires.
+     * reachable until the entry expires. A mutable image's copies are dropped at each drawRegion,
+     * as its pixels may have changed since.
      */
     private static HashMap<Image, HashMap<Integer, InPair<Long, BufferedImage>>> cachTransformed = new HashMap<Image, HashMap<Integer, InPair<Long, BufferedImage>>>();
 
@@ -158,6 +159,8 @@ public class Graphics {
             }
         }
 
+        if (src.mutable)
+            cachTransformed.remove(src);
         // Full source sizes are needed to mirror the region coordinates into the transformed
         // copies.
         BufferedImage nativeImage = src.getNativeImage();

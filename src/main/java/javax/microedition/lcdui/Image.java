@@ -28,6 +28,10 @@ public class Image {
     }
 
     private BufferedImage image;
+    /**
+     * True for images made by createImage(width, height), the only ones drawn into.
+     */
+    boolean mutable;
 
     /**
      * Class-loader resource names have no leading '/', so one is stripped. An empty path throws
@@ -85,6 +89,7 @@ public class Image {
         try {
             // ARGB pixels start at zero, so a new image is fully transparent.
             img.image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            img.mutable = true;
         } catch (Exception e) {
             throw new UnsupportedOperationException(e);
         }
