@@ -179,6 +179,12 @@ public class RecordStore {
 		id--;
 		File f = (File)stores.remove(id);
 		f.delete();
+		// The later files move down one number, so the files stay 0.rs to n-1.rs as the ids do.
+		for (int i = id; i < stores.size(); i++) {
+			File to = new File(workDir, Integer.toString(i) + ".rs");
+			((File) stores.get(i)).renameTo(to);
+			stores.set(i, to);
+		}
 	}
 	
 	// getting byte[] by id
